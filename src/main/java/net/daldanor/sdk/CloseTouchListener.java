@@ -1,0 +1,57 @@
+package net.daldanor.sdk;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import net.daldanor.sdk.file.FileResponseHandler;
+import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.info.SessionState;
+import net.daldanor.sdk.review.WebDialog;
+
+/**
+ * 閉じるボタンタップ時の処理 OnTouchListener
+ */
+final class CloseTouchListener implements View.OnTouchListener {
+  private Orca orca;
+
+  CloseTouchListener(Orca orca) {
+    this.orca = orca;
+  }
+
+  @Override
+  public final boolean onTouch(View view, MotionEvent event) {
+    // onTouch receives every MotionEvent, not only taps, so this flow can run more than once per
+    // gesture. Returning false leaves the event unconsumed.
+    try {
+      // View上でのクリックアクション
+      view.performClick();
+      orca.isClose = true;
+      OrcaCore orcaCore = OrcaCore.getInstance();
+      orcaCore.trackEvent(orca.mSceneId, 4);
+      // レビュー送信済みチェック
+      boolean send =  FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," +
+          orcaCore.getSceneInfo("site"),
+          SessionState.getDeviceId());
+      if (send) {
+        Logger2.debug("[ORCA] Orca", "Already review sent, so review hide.");
+        orca.finish();
+      } else {
+        int review = Integer.valueOf(orcaCore.getSceneInfo("review"));
+        if (review == 1) {
+          // レビュー
+          if (OrcaCore.getContext() == null) {
+            orca.finish();
+          } else {
+            orca.startActivityForResult(new Intent(OrcaCore.getContext(), WebDialog.class), 1);
+          }
+        } else {
+          orca.finish();
+        }
+      }
+    } catch (Exception e) {
+      Logger2.error("[ORCA] Orca", "Got exception onBackPressed", e);
+    }
+    return false;
+  }
+}

@@ -1,0 +1,32 @@
+package net.daldanor.sdk;
+
+import net.daldanor.sdk.file.Logger2;
+
+/**
+ * Second stage of the float icon flow. A cached or a fresh recommend page both start the float
+ * service; failure does nothing.
+ */
+final class FloatIconRefreshCallback
+        implements FloatIconCallback {
+    private FloatIconShowCallback owner;
+
+    FloatIconRefreshCallback(FloatIconShowCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCache() {
+        Logger2.info(this.owner.sdk.logTag, "[onCache] Show Float Icon");
+        OrcaCore.startFloatService();
+    }
+
+    @Override
+    public final void onFailure() {
+    }
+
+    @Override
+    public final void onSuccess() {
+        Logger2.info(this.owner.sdk.logTag, "[onSuccess] Show Float Icon");
+        OrcaCore.startFloatService();
+    }
+}

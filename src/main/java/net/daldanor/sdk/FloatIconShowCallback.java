@@ -1,0 +1,38 @@
+package net.daldanor.sdk;
+
+import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.floating.FloatIconParams;
+
+final class FloatIconShowCallback
+        implements FloatIconCallback {
+    final OrcaCore sdk;
+    private final FloatIconParams params;
+
+    FloatIconShowCallback(OrcaCore sdk, FloatIconParams params) {
+        this.sdk = sdk;
+        this.params = params;
+    }
+
+    @Override
+    public final void onCache() {
+    }
+
+    /**
+     * The page id is stored before the recommend page is requested. FloatIconRefreshCallback then
+     * starts the float service. Exceptions are only logged.
+     */
+    @Override
+    public final void onSuccess() {
+        try {
+            PrefsStore.putString2("pageid", this.params.getPageId());
+            this.sdk.getRecommendPage(this.params.getAppId(), this.params.getSceneId(), this.params.getPageName(), this.params.getChannel(), new FloatIconRefreshCallback(this));
+        } catch (Exception e) {
+            Logger2.warn(this.sdk.logTag, "Got Exception Show Float Icon");
+        }
+    }
+
+    @Override
+    public final void onFailure() {
+        Logger2.info(this.sdk.logTag, "[onFailure] Show Float Icon");
+    }
+}

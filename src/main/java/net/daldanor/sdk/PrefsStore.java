@@ -1,0 +1,131 @@
+package net.daldanor.sdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.Set;
+
+/**
+ * Static wrapper over one private SharedPreferences file. init must run before any write. Getters
+ * and hasValue return their default until it has run.
+ */
+public final class PrefsStore {
+
+
+    private static final String prefsName = "net.daldanor.sdk.prefs";
+    private static SharedPreferences prefs;
+    private static String adidKey = "adid";
+    private static String adidDisabledKey = "adiddis";
+    private static String uniqKey = "xuniq";
+    private static String clientIdKey = "clientid";
+    private static String appIdKey = "appid";
+    private static String pageIdKey = "pageid";
+    private static String trackIdKey = "trackid";
+    private static String evalutionKey = "evalution";
+    private static String eventInfoKey = "eventinfo";
+    private static String eventInfoValueKey = "eventinfo_value";
+    private static String bmodeKey = "bmode";
+    private static String browserKey = "browser";
+    private static String wvFooterKey = "wvfooter";
+
+    private static void clear2() {
+        PrefsStore.prefs.edit().clear().commit();
+    }
+
+    public static void init(Context context) {
+        // Only the first context is used; later calls keep the existing instance.
+        if (prefs == null) {
+            prefs = context.getSharedPreferences(prefsName, 0);
+        }
+    }
+
+    /**
+     * Like every write here, this needs init to have run. commit writes synchronously on the
+     * calling thread, and its boolean result is ignored.
+     */
+    public static void remove2(String key) {
+        prefs.edit().remove(key).commit();
+    }
+
+    private static void putFloat2(String key, float value) {
+        prefs.edit().putFloat(key, value).commit();
+    }
+
+    public static void putInt2(String key, int value) {
+        prefs.edit().putInt(key, value).commit();
+    }
+
+    public static void putLong2(String key, long value) {
+        prefs.edit().putLong(key, value).commit();
+    }
+
+    public static void putString2(String key, String value) {
+        prefs.edit().putString(key, value).commit();
+    }
+
+    private static void putStringSet2(String key, Set set) {
+        prefs.edit().putStringSet(key, set).commit();
+    }
+
+    private static void putBoolean2(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).commit();
+    }
+
+    private static float getFloat(String key, float defaultValue) {
+        if (prefs != null) {
+            return prefs.getFloat(key, defaultValue);
+        }
+        return defaultValue;
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        if (prefs != null) {
+            return prefs.getInt(key, defaultValue);
+        }
+        return defaultValue;
+    }
+
+    public static long getLong(String key, long defaultValue) {
+        if (prefs != null) {
+            return prefs.getLong(key, defaultValue);
+        }
+        return defaultValue;
+    }
+
+    public static String getString(String key, String defaultValue) {
+        if (prefs != null) {
+            return prefs.getString(key, defaultValue);
+        }
+        return defaultValue;
+    }
+
+    private static Set getStringSet(String key, Set defaultValue) {
+        if (prefs != null) {
+            return prefs.getStringSet(key, defaultValue);
+        }
+        return defaultValue;
+    }
+
+    private static boolean getBoolean(String key, boolean defaultValue) {
+        if (prefs != null) {
+            return prefs.getBoolean(key, defaultValue);
+        }
+        return defaultValue;
+    }
+
+    /**
+     * True only when init has run and the stored string is non-empty. With defaultValue "", an
+     * absent key counts as unset.
+     */
+    public static Boolean hasValue(String key, String defaultValue) {
+        if (prefs != null) {
+            String value = prefs.getString(key, defaultValue);
+            if (!TextUtils.isEmpty(value)) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,24 @@
+package net.daldanor.sdk;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * 更新ボタンタップ時の処理 OnTouchListener
+ */
+final class ReloadTouchListener implements View.OnTouchListener {
+  private Orca orca;
+
+  ReloadTouchListener(Orca orca) {
+    this.orca = orca;
+  }
+
+  @Override
+  public final boolean onTouch(View view, MotionEvent event) {
+    // View上でのクリックアクション
+    view.performClick();
+    // Runs for every MotionEvent of a touch, not just once per tap.
+    orca.mWebViewSite.reload();
+    return false;
+  }
+}

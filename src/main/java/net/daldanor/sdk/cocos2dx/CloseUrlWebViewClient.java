@@ -1,0 +1,64 @@
+package net.daldanor.sdk.cocos2dx;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import net.daldanor.sdk.OrcaCore;
+import net.daldanor.sdk.info.SessionState;
+import net.daldanor.sdk.review.WebDialog;
+import net.daldanor.sdk.file.FileResponseHandler;
+import net.daldanor.sdk.file.Logger2;
+
+final class CloseUrlWebViewClient extends WebViewClient {
+    private Cocos2dxActivity activity;
+
+    CloseUrlWebViewClient(Cocos2dxActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(final WebView view, String url) {
+
+
+
+            try{
+                if(url.startsWith("orca://close")){
+                    // Once reviewSent is true, the link is not intercepted and loads like any
+                    // other URL.
+                    if (!activity.reviewSent) {
+                        OrcaCore core = OrcaCore.getInstance();
+                        core.trackEvent(Cocos2dxActivity.sceneId, 4);
+                        if (FileResponseHandler.hasEntry(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
+                            // すでに評価してる
+                            Logger2.debug(activity.logTag, "Already review sent, so review hide.");
+                            activity.finish();
+                        }else {
+                            // 評価する
+                            if (Integer.valueOf(core.getSceneInfo("review")) == 1) {
+                                // 評価する
+                                if (activity.activityContext != null) {
+                                    Intent intent = new Intent(activity.activityContext, WebDialog.class);
+                                    activity.startActivityForResult(intent, 1);
+                                }
+
+                            } else {
+                                // 評価しない
+                                activity.finish();
+                            }
+                            // True only on the not-yet-reviewed branch. The already-reviewed
+                            // branch and any exception fall through to false, and the WebView
+                            // loads the URL.
+                            return true;
+                        }
+                    }
+                }
+
+            }catch (Exception e){
+                Logger2.error(activity.logTag, "Got exception shouldOverrideUrlLoading.", e);
+            }
+
+        return false;
+    }
+
+}

@@ -1,0 +1,221 @@
+package net.daldanor.sdk.cocos2dx;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.IOException;
+
+import net.daldanor.sdk.OrcaCore;
+import net.daldanor.sdk.PrefsStore;
+import net.daldanor.sdk.info.SceneInfo;
+import net.daldanor.sdk.file.Constants;
+import net.daldanor.sdk.file.Logger2;
+
+/**
+ * Static entry points for the Cocos2d-x side. Every call except getCreativeType catches and logs
+ * its own exceptions, so nothing is thrown back into the engine.
+ */
+public class OrcaCocos2dx {
+    private static final String logTag =  "[ORCA] OrcaCocos2dx";
+
+    /**
+     * initialize SDK
+     *
+     * @param appId
+     * @param userId
+     */
+    public static void configure(String appId, String userId){
+        // This is the engine's org.cocos2dx.lib activity, not the Cocos2dxActivity of this
+        // package.
+        Context context = org.cocos2dx.lib.Cocos2dxActivity.getContext();
+        try{
+            OrcaCore.getInstance();
+            // configure sets variant 2 and passes 1 as the last argument. configureFirstStart
+            // passes 9 and leaves the variant as it is.
+            OrcaCore.setVariant(2);
+            OrcaCore.getInstance().configure(context.getApplicationContext(), appId, userId, 1);
+        } catch (IOException e) {
+            Logger2.error(logTag,"Got IOException.", e);
+        }catch (Exception e){
+            // 某异常的捕获
+            Logger2.error(logTag,"Got exception.", e);
+        }
+
+    }
+    public static void configureFirstStart(final String appId, final String userId){
+        Context context = org.cocos2dx.lib.Cocos2dxActivity.getContext();
+        try{
+            OrcaCore.getInstance().configure(context.getApplicationContext(), appId, userId, 9);
+        } catch (IOException e) {
+            Logger2.error(logTag,"Got IOException.", e);
+        }catch (Exception e){
+            // 某异常的捕获
+            Logger2.error(logTag,"Got exception.", e);
+        }
+    }
+
+    public static void showRecommendPage(String sceneId, String callbackObject, int variant){
+        Context context = org.cocos2dx.lib.Cocos2dxActivity.getContext();
+        int browser = 0;
+        try{
+           boolean doStart =  OrcaCore.getInstance().showRecommendPage(sceneId, variant, callbackObject);
+
+            if(doStart){
+                // A missing preference defaults to 1, the in-app page. 2 opens the scene URL in an
+                // external browser. Any other value opens nothing, even though showRecommendPage
+                // returned true.
+                browser = PrefsStore.getInt("browser", 1);
+                if(browser == 1){
+
+                    Intent intent = new Intent(context,Cocos2dxActivity.class);
+                    intent.putExtra("sceneId",sceneId);
+                    context.startActivity(intent);
+
+                }else if(browser == 2){
+                    OrcaCore core = OrcaCore.getInstance();
+                    // A scene missing from the cache gives null here, and the resulting exception
+                    // is caught below.
+                    SceneInfo sceneInfo = (SceneInfo) core.getSceneCache().get(sceneId);
+                    Uri uri = Uri.parse(sceneInfo.getSceneContents());
+                    Intent intent =new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
+                }
+            }
+        } catch (Exception e) {
+            Logger2.error(logTag,"Got exception.", e);
+        }
+    }
+
+    public static void getRecommendPage(String sceneId, String callbackObject, String category,String domain){
+        try{
+            OrcaCore.getInstance().getRecommendPage(sceneId, callbackObject, category, domain, null);
+        } catch (Exception e) {
+            Logger2.error(logTag,"Got IOException getRecommendPage.", e);
+        }
+    }
+
+    /**
+     * Returns 0 when the check throws.
+     */
+    public static int checkRecommendPage(String sceneId) {
+        int res = 0;
+        try {
+             res = OrcaCore.getInstance().checkRecommendPage(sceneId);
+        }catch(Exception e){
+            Logger2.error(logTag,"Got exception checkRecommendPage.", e);
+        }
+        return res;
+    }
+    public static int getCreativeType(String sceneId){
+        int creative = 0;
+        Logger2.debug(logTag,"[getCreativeType] sceneId = " +sceneId);
+        // Returns 0 before configure has run, or for a null or empty sceneId.
+        if(!Constants.INITIALIZED) {
+            // is not initialized
+            Logger2.debug(logTag,"configure has not been Called");
+        }else {
+            if (TextUtils.isEmpty(sceneId)) {
+                // sceneId is null or empty
+            } else {
+                // Not inside a try, so a non-numeric creative value throws NumberFormatException
+                // to the caller.
+                creative = Integer.parseInt(OrcaCore.getInstance().getSceneCreative(sceneId));
+            }
+        }
+
+        return creative;
+    }
+
+
+    /**
+     * Implemented in native code. Calling it before that library is loaded throws
+     * UnsatisfiedLinkError.
+     */
+    public static native void cocos2dxCallback(String callbackObject);
+
+    /**
+     * SDK pause
+     */
+    public static void pause(){
+        Logger2.debug(logTag, "[pause]");
+        try{
+            OrcaCore.getInstance().onPause();
+        }catch (Exception e){
+            Logger2.error(logTag, "Got exception.", e);
+        }
+    }
+    /**
+     * SDK resume
+     */
+    public static void resume(){
+        Logger2.debug(logTag, "[resume]");
+        try{
+            OrcaCore.getInstance().onResume();
+        }catch (Exception e){
+            Logger2.error(logTag,"Got exception.",e);
+        }
+    }
+    /**
+     * 显示一个悬浮图标
+     *
+     * @param appid
+     *            应用APPID
+     * @param userid
+     *            应用中用户的唯一ID
+     * @param adid
+     *            Creative ID
+     * @param label
+     *            the text be shown
+     * @param imgurl
+     *            icon link url
+     * @param calbackObject
+     *            callback object name
+     */
+    public static void showFloatIcon(String appid, String userid, String adid, String label, String imgurl, String calbackObject){
+        try {
+            OrcaCore.getInstance().showFloatIcon(appid, userid, adid, label, imgurl, calbackObject);
+        } catch (IOException e) {
+            Logger2.error(logTag,"Got IOException.", e);
+        }catch (Exception e){
+            // 某异常的捕获
+            Logger2.error(logTag,"Got exception.", e);
+        }
+    }
+    /**
+     * 在指定的位置上显示一个悬浮图标
+     *
+     * @param appid
+     *            应用APPID
+     * @param userid
+     *            应用中用户的唯一ID
+     * @param adid
+     *            Creative ID
+     * @param label
+     *            the text be shown
+     * @param imgurl
+     *            icon link url
+     * @param calbackObject
+     *            callback object name
+     * @param offsetX
+     *            marginLeft
+     * @param offsetY
+     *            marginTop
+     */
+    public static void showFloatIcon(String appid, String userid, String adid, String label, String imgurl, String calbackObject,int offsetX, int offsetY){
+
+        try {
+            OrcaCore.getInstance();
+            // Unlike the overload without offsets, this one sets variant 2 first.
+            OrcaCore.setVariant(2);
+            OrcaCore.getInstance().showFloatIcon(appid, userid, adid, label, imgurl, calbackObject,offsetX,offsetY);
+        } catch (IOException e) {
+            Logger2.error(logTag,"Got IOException.", e);
+        }catch (Exception e){
+            // 某异常的捕获
+            Logger2.error(logTag,"Got exception.", e);
+        }
+    }
+}

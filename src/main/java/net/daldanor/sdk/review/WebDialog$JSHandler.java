@@ -1,0 +1,35 @@
+package net.daldanor.sdk.review;
+
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+import net.daldanor.sdk.OrcaCore;
+
+/**
+ * The JavaScript bridge for the review page. Both calls record the review history and then close
+ * the dialog.
+ */
+class JSHandler {
+	private WebDialog dialog;
+
+	JSHandler(WebDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@JavascriptInterface
+	public void closeReview() {
+		this.dialog.setResult(0, null);
+		OrcaCore.getInstance().saveReviewHistory();
+		this.dialog.finish();
+	}
+
+	@JavascriptInterface
+	public void sendReview(double eval) {
+		Intent intent = new Intent();
+		intent.putExtra("eval", eval);
+		// -1 is RESULT_OK. The rating travels in the "eval" extra as a double.
+		this.dialog.setResult(-1, intent);
+		OrcaCore.getInstance().saveReviewHistory();
+		this.dialog.finish();
+	}
+}

@@ -1,0 +1,45 @@
+package net.daldanor.sdk.unity;
+
+import net.daldanor.sdk.file.Logger2;
+
+public class OrcaWebViewPlugin {
+
+	private final String logTag = "[ORCA] " + this.getClass().getSimpleName();
+
+	/**
+	 * The global name page script uses to reach these methods.
+	 */
+	public static final String JSI_NAME = "OrcaUnity";
+
+	@android.webkit.JavascriptInterface
+	public int checkRecommendPage(String sceneId) {
+		Logger2.debug(logTag, "Called checkRecommendPage From Unity-WebView");
+		return OrcaUnity.getInstance().checkRecommendPage(sceneId);
+	}
+
+	@android.webkit.JavascriptInterface
+	public int getCreativeType(String sceneId) {
+		Logger2.debug(logTag, "Called getCreativeType From Unity-WebView");
+		return OrcaUnity.getInstance().getCreativeType(sceneId);
+	}
+	
+	@android.webkit.JavascriptInterface
+	public void getRecommendPage(String pageId, String url, String userId, String tagging){
+		Logger2.debug(logTag, "Called getRecommendPage From Unity-WebView");
+		OrcaUnity.getInstance().getRecommendPage(pageId, url, userId, tagging);
+	}
+
+	@android.webkit.JavascriptInterface
+	public void setCallbackObject(String callbackObject) {
+		Logger2.debug(logTag, "Called setCallbackObject From Unity-WebView");
+		OrcaUnity.getInstance().setCallbackObjectName(callbackObject);
+
+	}
+
+	@android.webkit.JavascriptInterface
+	public void showRecommendPage(String sceneId, int creativeType, String callbackObject) {
+		Logger2.debug(logTag, "Called showRecommendPage From Unity-WebView");
+		OrcaUnity.getInstance().showRecommendPage(sceneId, creativeType, callbackObject);
+	}
+
+}
