@@ -89,7 +89,7 @@ public class Orca extends Activity {
 						OrcaCore orcaCore = OrcaCore.getInstance();
 						// If the result carries no eval extra, 0 is sent.
 						try {
-							orcaCore.sendEvaluation(new BigDecimal(eval));
+							orcaCore.sendEval(new BigDecimal(eval));
 						} catch (Exception e) {
 							Logger2.error(TAG, "Got exception sendEvalution.", e);
 						}

@@ -13,6 +13,7 @@ import android.util.Log;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -49,7 +50,7 @@ public final class OrcaCore {
     private static Point screenSize;
     private static String currentSceneId;
     private static int pauseState;
-    static HashMap sceneCache = new HashMap();
+    static HashMap<String, SceneInfo> sceneCache = new HashMap<>();
     static ConfigCache configCache = new ConfigCache();
     static DataStore dataStore = new DataStore();
     static SceneInfoHolder listStore = new SceneInfoHolder();
@@ -135,6 +136,10 @@ public final class OrcaCore {
 
     private static void saveXuniq(String xuniq) {
         PrefsStore.putString2("xuniq", xuniq);
+    }
+
+    static void resetAdState(OrcaCore sdk) {
+        sdk.loadXuniqId();
     }
 
     private void loadXuniqId() {
@@ -272,11 +277,11 @@ public final class OrcaCore {
     /**
      * Setting Event Button Image.
      */
-    public final void showFloatIcon(String pageId, String sceneId, String imgUrl, String imgPath, String label, String toastMessage) {
+    public final void showFloatIcon(String pageId, String sceneId, String imgUrl, String imgPath, String label, String toastMessage) throws IOException {
         this.showFloatIcon(pageId, sceneId, imgUrl, imgPath, label, toastMessage, null, null);
     }
 
-    public final void showFloatIcon(String pageId, String sceneId, String imgUrl, String imgPath, String label, String toastMessage, int gravity, int offset) {
+    public final void showFloatIcon(String pageId, String sceneId, String imgUrl, String imgPath, String label, String toastMessage, int gravity, int offset) throws IOException {
         this.showFloatIcon(pageId, sceneId, imgUrl, imgPath, label, toastMessage, Integer.valueOf(gravity), Integer.valueOf(offset));
     }
     private void showFloatIcon(String pageId, String sceneId, String imgUrl, String imgPath, String label, String toastMessage, Integer gravity, Integer offset) {
@@ -352,15 +357,7 @@ public final class OrcaCore {
             multiScene = false;
         }
 
-        String multiSceneId = "".replace(".", "%2E").replace("|", "%7C");
-
-        RequestParams params = AdParamDispatcher.buildCommonParams();
-        params.putString("scene", multiSceneId);
-        params.putString("level", level);
-        params.putString("exp", exp);
-        params.putString("chara", chara);
-
-        HttpUtil2.sendRequest("http://api.sdk-server.example/v10/sceneInfo", params, new SceneInfoResponseHandler(this, appContext, false, callback));
+        sendSceneInfo(sceneId.replace(" ", "").replace("\u3000", ""), level, exp, chara, callback);
     }
 
     private void sendSceneInfo(String sceneIds, String level, String exp, String chara, FloatIconCallback callback) throws UnsupportedEncodingException {
@@ -429,6 +426,7 @@ public final class OrcaCore {
             Logger2.debug(logTag, "HashMap is null.");
             Intent dialogIntent = new Intent(appContext, DialogActivity.class);
             dialogIntent.putExtra(DialogActivity.class.getSimpleName(), 1);
+            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(dialogIntent);
 
             return false;
@@ -436,7 +434,7 @@ public final class OrcaCore {
 
             currentSceneId = sceneId;
             String filePath = Tools.getStoragePath(appContext, "/Orca/") + getAppId() + ".his";
-            SessionState.deleteHistory(filePath);
+            SessionState.setDeviceId(filePath);
         }
 
         String optEnc = "";
@@ -467,7 +465,8 @@ public final class OrcaCore {
     public final void requestPageInfo(FloatIconParams floatIconParams) throws UnsupportedEncodingException {
 
         String pageId = floatIconParams.getPageId();
-        PageInfoCallback callback = new PageInfoCallback(this, floatIconParams);
+        FloatIconShowCallback callback = new FloatIconShowCallback(this, floatIconParams);
+        setListener(callback);
 
         RequestParams params = AdParamDispatcher.buildCommonParams();
         params.putString("page", pageId);
@@ -545,9 +544,9 @@ public final class OrcaCore {
     }
 
     public final void notifyStateCallback(String state) {
-        // the registered callback is only read here, never invoked
         if (callback != null) {
             FloatIconStateCallback stateCallback = callback;
+            stateCallback.onSuccess();
         }
     }
 
@@ -821,7 +820,7 @@ public final class OrcaCore {
 		return currentSceneId;
 	}
 
-    public static HashMap getSceneCache() {
+    public static HashMap<String, SceneInfo> getSceneCache() {
         return sceneCache;
     }
 

@@ -29,7 +29,7 @@ final class PageInfoResponseHandler
 
     /**
      * Parses a page-info reply, stores it and caches the float icon, then tells the callback. JSON
-     * or download I/O errors are reported to sdk.floatCallback, not to callback.
+     * or download I/O errors are reported to sdk.listener, not to callback.
      */
     @Override
     public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -76,10 +76,10 @@ final class PageInfoResponseHandler
             }
         } catch (JSONException e) {
             Logger2.error(this.sdk.logTag, "Got JSONException.", e);
-            this.sdk.floatCallback.onFailure();
+            this.sdk.listener.onFailure();
         } catch (IOException e) {
             Logger2.error(this.sdk.logTag, "Got IOException.", e);
-            this.sdk.floatCallback.onFailure();
+            this.sdk.listener.onFailure();
         }
     }
 }

@@ -64,7 +64,7 @@ final class SceneInfoResponseHandler
                     // Keyed by scene, so a later entry with the same scene replaces the earlier
                     // one.
                     OrcaCore.sceneCache.put(sceneJson.getString("scene"), sceneInfo);
-                    OrcaCore.listStore.save(sceneInfo);
+                    OrcaCore.listStore.setSceneInfo(sceneInfo);
                     // Empty horizontal contents is only logged; the scene stays cached.
                     if (!TextUtils.isEmpty(sceneInfo.getHorizontalContents()))
                         continue;
@@ -73,11 +73,12 @@ final class SceneInfoResponseHandler
                 // Ordered by the sort field compared as strings, so "10" sorts before "9".
                 Collections.sort(scenes, new JsonSortComparator(this));
                 for (JSONObject scene : scenes) {
-                    // Each scene id is followed by "|". Example: scenes a and b give "a|b|".
+                    // Each scene id is followed by "|", and the last "|" is dropped below, so scenes
+                    // a and b give "a|b".
                     StringBuilder stringBuilder = new StringBuilder(String.valueOf(scene.getString("scene"))).append("|");
                     stringBuffer.append(stringBuilder.toString());
                 }
-                OrcaCore.floatSceneId = stringBuffer.toString();
+                OrcaCore.floatSceneId = stringBuffer.toString().replaceAll("\\|$", "");
                 if (this.callback != null && notifyPending) {
                     Logger2.info(this.sdk.logTag, "json2map is done");
                     this.callback.onSuccess();

@@ -150,7 +150,7 @@ public class sngUpdate extends InterfaceLog{
 	}
 
 	private void downStrictMode(){
-		String version = Build.VERSION.RELEASE.substring( 0, 3 ).trim(); 
+		String version = Build.VERSION.RELEASE.substring( 0, Math.min( 3, Build.VERSION.RELEASE.length() ) ).trim(); 
 		float fv = Float.valueOf(version);
 		//需要加如下限制：
 		//如果当前手机版本大于2.3，则执行提权操作

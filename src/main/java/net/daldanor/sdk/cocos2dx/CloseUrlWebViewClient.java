@@ -27,9 +27,10 @@ final class CloseUrlWebViewClient extends WebViewClient {
                     // Once reviewSent is true, the link is not intercepted and loads like any
                     // other URL.
                     if (!activity.reviewSent) {
+                        activity.reviewSent = true;
                         OrcaCore core = OrcaCore.getInstance();
                         core.trackEvent(Cocos2dxActivity.sceneId, 4);
-                        if (FileResponseHandler.hasEntry(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
+                        if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
                             // すでに評価してる
                             Logger2.debug(activity.logTag, "Already review sent, so review hide.");
                             activity.finish();

@@ -57,7 +57,7 @@ public class Cocos2dxActivity extends Activity {
 	 */
 	private int footerViewId;
 	private int footerEnabled;
-	private FrameLayout customViewContainer;
+	FrameLayout fullscreenView;
 	Boolean reviewSent = false;
 	/**
 	 * Static so CloseUrlWebViewClient can read it. A later instance of this activity overwrites
@@ -68,7 +68,7 @@ public class Cocos2dxActivity extends Activity {
 	private FullscreenChromeClient fullscreenClient;
 	WebChromeClient.CustomViewCallback customViewCallback;
 	View customView;
-	private FrameLayout videoContainer;
+	FrameLayout uiView;
 	private int reservedCodeA;
 	private int reservedCodeB;
 	
@@ -495,7 +495,7 @@ public class Cocos2dxActivity extends Activity {
 
 			// video header
 			String creative_type = core.getSceneInfo("creative");
-			if(creative_type.equals(2) || creative_type.equals(3)) {
+			if(creative_type.equals("2") || creative_type.equals("3")) {
 				if (Tools.isApi17OrLater()) {
 					DisplayMetrics dm = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -603,7 +603,7 @@ public class Cocos2dxActivity extends Activity {
 			// The key is the current scene id and the site joined by a comma, checked for this
 			// device. An existing entry means the review was already given, so the page just
 			// closes.
-			if (FileResponseHandler.hasEntry(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
+			if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
 				// すでに評価してる
 				Logger2.debug(logTag, "Already review sent, so review hide.");
 				finish();

@@ -75,10 +75,10 @@ public class DialogActivity extends Activity {
 	 */
 	void initializeSdk() throws UnsupportedEncodingException {
 		OrcaCore h1 = OrcaCore.getInstance();
-		String deviceId = OrcaCore.getInstance().getFloatState().getDeviceId();
-		String userId = OrcaCore.getInstance().getFloatState().getUserId();
-		String platformId = OrcaCore.getInstance().getFloatState().getPlatformId();
-		String macId = OrcaCore.getInstance().getFloatState().getMacId();
+		String deviceId = OrcaCore.getInstance().getFloatState().getAppId();
+		String userId = OrcaCore.getInstance().getFloatState().getSceneId();
+		String platformId = OrcaCore.getInstance().getFloatState().getPageName();
+		String macId = OrcaCore.getInstance().getFloatState().getChannel();
 		// RetryCallback calls openContent on success, failure and cache alike, so every retry ends
 		// in openContent.
 		h1.getRecommendPage(deviceId, userId, platformId, macId, new RetryCallback(this));
@@ -114,8 +114,8 @@ public class DialogActivity extends Activity {
 				}
 
 				Orca.showRecommendPage(sceneId,
-						OrcaCore.getInstance().getFloatState().getPageType(),
-						OrcaCore.getInstance().getFloatState().getPageOption());
+						OrcaCore.getInstance().getFloatState().getRecommendType(),
+						OrcaCore.getInstance().getFloatState().getRecommendOption());
 			}
 		} catch (Exception e) {
 			// Failures are only printed and no dialog is shown for them.

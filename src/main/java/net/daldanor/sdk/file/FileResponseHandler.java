@@ -389,7 +389,7 @@ public class FileResponseHandler {
 	 * @param filepath 削除したいパス
 	 * @return 削除できた場合 true
 	 */
-	public static boolean deleteFile(String filepath) {
+	public static boolean deleteFile(String filepath) throws IOException {
 
 		File file = new File(filepath);
 

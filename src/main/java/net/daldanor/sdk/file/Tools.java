@@ -170,7 +170,7 @@ public final class Tools {
 					myDisplay.getRealMetrics(metrics);
 					return metrics;
 				} catch (Exception e) {
-					Logger.error(logTag, "Got exception RealMetrics.", e);
+					Logger2.error(logTag, "Got exception RealMetrics.", e);
 				}
 			}
 			// Fallback: start from the ordinary metrics, then overwrite only width and height via
@@ -184,7 +184,7 @@ public final class Tools {
 				metrics.widthPixels = realWidth;
 				metrics.heightPixels = realHeight;
 			} catch (Exception e) {
-				Logger.error(logTag, "Got exception RealMetrics.", e);
+				Logger2.error(logTag, "Got exception RealMetrics.", e);
 			}
 		}
 		return metrics;
@@ -279,7 +279,7 @@ public final class Tools {
 			md5Str = bf.toString();
 		} catch (NoSuchAlgorithmException e) {
 			// On this failure the method returns null, not an empty string.
-			Logger.error(logTag, "Got exception MessageDigest.", e);
+			Logger2.error(logTag, "Got exception MessageDigest.", e);
 		}
 		return md5Str;
 	}
@@ -457,7 +457,7 @@ public final class Tools {
 		Boolean result = false;
 
 		if (TextUtils.isEmpty(expireTime)) {
-			Logger.debug(logTag, "parameter error: ExpireTime is null or empty");
+			Logger2.debug(logTag, "parameter error: ExpireTime is null or empty");
 		}
 		else {
 			try {
@@ -468,7 +468,7 @@ public final class Tools {
 			}
 			catch (Exception e)
 			{
-				Logger.error(logTag ,"Got exception.", e);
+				Logger2.error(logTag ,"Got exception.", e);
 			}
 
 			result = true;
@@ -620,7 +620,7 @@ public final class Tools {
 			packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			// A missing package is logged and reported as not installed.
-			Logger.error(logTag, "Got exception PackageManager.", e);
+			Logger2.error(logTag, "Got exception PackageManager.", e);
 		}
 
 		if (packageInfo != null) {

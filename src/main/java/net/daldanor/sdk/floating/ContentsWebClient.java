@@ -48,7 +48,7 @@ final class ContentsWebClient extends WebViewClient
                     OrcaCore.getFloatState().getRecommendOption());
                 // With close mode 2 the contents page closes once the recommend page is opened;
                 // otherwise it stays open underneath.
-                if (OrcaCore.getConfigCache().getPageSettings().getCloseMode()  == 2) 
+                if (OrcaCore.getConfigCache().get().getSlotType()  == 2) 
                   {
                     activity.finish();
                   }

@@ -79,7 +79,7 @@ final class FloatClickListener implements View.OnClickListener
                     else if (middlewareType == 3)
                       {
                         Logger2.debug(this.service.logTag, "[Callback] for Native: param=" + json.toString());
-                        OrcaCore.getInstance().dispatchEvent(json.toString());
+                        OrcaCore.getInstance().notifyStateCallback(json.toString());
                       }
                     // In multi-scene mode the scene list page opens. Otherwise the single float
                     // scene opens directly, after its status check.
@@ -132,7 +132,7 @@ final class FloatClickListener implements View.OnClickListener
                     // the start coordinates.
                     floatPosition.x = this.service.layoutParams.x;
                     floatPosition.y = this.service.layoutParams.y;
-                    OrcaCore.getInstance().saveFloatPosition(floatPosition);
+                    OrcaCore.getInstance().setScreenSize(floatPosition);
                   }
               }
           }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.PrefsStore;
-import net.daldanor.sdk.file.Logger;
+import net.daldanor.sdk.file.Logger2;
 import net.daldanor.sdk.file.Tools;
 import net.daldanor.sdk.info.DataStore;
 
@@ -82,7 +82,7 @@ public class FloatService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger.debug(this.logTag, "onCreate()");
+		Logger2.debug(this.logTag, "onCreate()");
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class FloatService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger.debug(this.logTag, "onDestroy()");
+		Logger2.debug(this.logTag, "onDestroy()");
 
 		// floatView is set only after layoutParams, so layoutParams is non-null here. The saved
 		// position stays centre-origin, together with the last icon size.
@@ -103,7 +103,7 @@ public class FloatService extends Service {
 			FloatPosition fp = new FloatPosition(lastIconWidth, lastIconHeight);
 			fp.x = this.layoutParams.x;
 			fp.y = this.layoutParams.y;
-			OrcaCore.getInstance().saveFloatPosition(fp);
+			OrcaCore.getInstance().setScreenSize(fp);
 		}
 	}
 
@@ -148,14 +148,14 @@ public class FloatService extends Service {
 			fl.x = x - centerX;
 			fl.y = y - centerY;
 
-			Logger.debug(
+			Logger2.debug(
 					this.logTag,
 					"point.x=" + fl.x + "/point.y=" + fl.y + "/initX=" + x + "/initY=" + y + "/w="
 							+ workMetrics.widthPixels + "/h=" + workMetrics.heightPixels + "/iconH="
 							+ iconHeight + "/iconW=" + iconWidth + "/iconW_h=" + iconW_h + "/iconH_h="
 							+ iconH_h);
 		} else {
-			Logger.debug(
+			Logger2.debug(
 					this.logTag,
 					"Null initIconX/initIconY / point.x=" +
 							fl.x + "/point.y=" + fl.y + "initIconX=" + initIconX + "/initIconY=" + initIconY);
@@ -272,12 +272,12 @@ public class FloatService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		Logger.debug(this.logTag, "[FloatService] onStartCommand()");
+		Logger2.debug(this.logTag, "[FloatService] onStartCommand()");
 		try {
 			final DataStore dataStore = OrcaCore.getInstance().getDataStore();
 
-			final int fullPanelWidth = dataStore.getContents().getIconWidth();
-			final int fullPanelHeight = dataStore.getContents().getIconHeight();
+			final int fullPanelWidth = dataStore.getContents().getImageWidth();
+			final int fullPanelHeight = dataStore.getContents().getImageHeight();
 
 			final int priorIconWidth = Tools.dpToPx(OrcaCore.getContext(), fullPanelWidth);
 			final int priorIconHeight = Tools.dpToPx(OrcaCore.getContext(), fullPanelHeight);
@@ -303,7 +303,7 @@ public class FloatService extends Service {
 			final String fullImagePath =
 					Tools.getStoragePath(this, "/Orca/")
 							+ OrcaCore.getInstance().getAppIdPath()
-							+ dataStore.getContents().getPageId()
+							+ dataStore.getContents().getPageName()
 							+ "_i";
 
 			if (!TextUtils.isEmpty(fullImagePath)) {
@@ -323,32 +323,32 @@ public class FloatService extends Service {
 			this.lastIconWidth = priorIconWidth;
 			this.lastIconHeight = priorIconHeight;
 
-			Logger.debug(this.logTag, "initIconX=" + initIconX + "/initIconY=" + initIconY + "/bmode=" + bmode);
+			Logger2.debug(this.logTag, "initIconX=" + initIconX + "/initIconY=" + initIconY + "/bmode=" + bmode);
 
 			// With no saved point, start from the anchor. Stored start coordinates replace it when
 			// both are present.
 			if (workPoint == null) {
-				workPoint = this.computeInitialPosition(dataStore.getContents().getAnchor(), this.screenMetrics,
+				workPoint = this.computeInitialPosition(dataStore.getContents().getImagePosition(), this.screenMetrics,
 						expandedIconHeight, expandedIconWidth);
 				workPoint =
 						this.clampToScreen(workPoint, this.screenMetrics, initIconX, initIconY,
 								expandedIconHeight,
 								expandedIconWidth);
 
-				Logger.debug(this.logTag, "Init point / point.x=" + workPoint.x + "/point.y=" + workPoint.y);
+				Logger2.debug(this.logTag, "Init point / point.x=" + workPoint.x + "/point.y=" + workPoint.y);
 			}
 
 			// 前回と現在の表示ページを比較
 			final String prePage = OrcaCore.getInstance().getPageId();
-			final String nowPage = dataStore.getContents().getPageId();
+			final String nowPage = dataStore.getContents().getPageName();
 
 			// The point is recomputed only when the page changed. Storing the new page id makes
 			// the next start on the same page keep the point as is.
 			if (!prePage.equals(nowPage)) {
-				Logger.debug(this.logTag, "Page Next prePage=" + prePage + "/nowPage=" + nowPage);
+				Logger2.debug(this.logTag, "Page Next prePage=" + prePage + "/nowPage=" + nowPage);
 
 				if (bmode == 4) {
-					Logger.debug(
+					Logger2.debug(
 							this.logTag,
 							"RESET=NG / point.x=" + workPoint.x + "/point.y=" + workPoint.y);
 
@@ -357,7 +357,7 @@ public class FloatService extends Service {
 									expandedIconWidth);
 				} else {
 					// RESET=OK
-					workPoint = this.computeInitialPosition(dataStore.getContents().getAnchor(), this.screenMetrics,
+					workPoint = this.computeInitialPosition(dataStore.getContents().getImagePosition(), this.screenMetrics,
 							expandedIconHeight,
 							expandedIconWidth);
 					workPoint =
@@ -365,13 +365,13 @@ public class FloatService extends Service {
 									expandedIconHeight,
 									expandedIconWidth);
 
-					Logger.debug(
+					Logger2.debug(
 							this.logTag,
 							"RESET=OK / point.x=" + workPoint.x + "/point.y=" + workPoint.y);
 				}
 				OrcaCore.getInstance().setPageId(nowPage);
 			} else {
-				Logger.debug(
+				Logger2.debug(
 						this.logTag,
 						"Not Page Next prePage=" + prePage + "/nowPage=" + nowPage);
 			}
@@ -413,7 +413,7 @@ public class FloatService extends Service {
 			this.rootLayout.setOnTouchListener(this.touchListener);
 
 		} catch (Exception e) {
-			Logger.error(this.logTag, "Got exception onStartCommand()", e);
+			Logger2.error(this.logTag, "Got exception onStartCommand()", e);
 			e.printStackTrace();
 		}
 

@@ -56,7 +56,7 @@ public final class MaskedImageView extends ImageView
         float y = getHeight() / 2.0F;
         
         this.paint.setAntiAlias(true);
-        if (OrcaCore.getInstance().getDataStore().getIconSettings().getIconShape() == 1)
+        if (OrcaCore.getInstance().getDataStore().getContents().getImageType() == 1)
           {
             canvas.drawCircle(x, y, f, this.paint);
           }

@@ -152,7 +152,7 @@ public final class ImageDownloader {
 	 *
 	 * @return HTTPステータスコード
 	 */
-	public int download(String url, String filePath) {
+	public int download(String url, String filePath) throws IOException {
 		this.url = url;
 		this.filePath = filePath;
 		this.statusCode = 0;

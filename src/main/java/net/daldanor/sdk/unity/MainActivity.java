@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
 
 	final String logTag = "[ORCA] " + this.getClass().getSimpleName();
 
-	private FrameLayout bottomLayout, topLayout;
+	FrameLayout bottomLayout, topLayout;
 	WebView mainWebView;
 	private WebView videoWebView;
 	/**

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.fenredor.data.client.utils.Logger;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.UUID;
 
@@ -62,7 +63,7 @@ public class WhaleSDKEnviroment {
 		String result = null;
 
 		try {
-			result = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			result = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
 			logger.w(e.getMessage());
 		}
@@ -106,7 +107,7 @@ public class WhaleSDKEnviroment {
 	private static String _getAdvertisingId(Context context){
 		String result = null;
 		try{
-			AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+			AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 			if(adInfo != null) result = adInfo.getId();
 
 		} catch (Throwable e) {

@@ -1,0 +1,8 @@
+package com.fenredor.data.client.whalesdk;
+
+/**
+ * The report init() makes by itself.
+ */
+public interface IAutoReporter {
+	void report();
+}

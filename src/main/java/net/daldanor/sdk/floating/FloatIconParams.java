@@ -1,0 +1,98 @@
+package net.daldanor.sdk.floating;
+
+import java.io.UnsupportedEncodingException;
+
+import net.daldanor.sdk.FloatIconStateCallback;
+import net.daldanor.sdk.OrcaCore;
+import net.daldanor.sdk.file.Logger2;
+
+/**
+ * The values of the last showFloatIcon call, in OrcaCore.showFloatIcon's order, read back by the
+ * float icon flow, its tap and the retry dialog.
+ */
+public final class FloatIconParams implements FloatIconStateCallback {
+
+    private final String logTag = "[ORCA] " + getClass().getSimpleName();
+
+    private String pageId;
+    private String appId;
+    private String sceneId;
+    private String pageName;
+    private String channel;
+    private String recommendOption;
+    private Integer initIconX;
+    private Integer initIconY;
+
+    /**
+     * Keeps the values and asks the server for the page; its reply goes on to the icon.
+     */
+    public final void showFloatIcon(String pageId, String appId, String sceneId, String pageName, String channel,
+            String recommendOption, Integer initIconX, Integer initIconY) throws UnsupportedEncodingException {
+        this.pageId = pageId;
+        this.appId = appId;
+        this.sceneId = sceneId;
+        this.pageName = pageName;
+        this.channel = channel;
+        this.recommendOption = recommendOption;
+        this.initIconX = initIconX;
+        this.initIconY = initIconY;
+        OrcaCore.getInstance().requestPageInfo(this);
+    }
+
+    public final String getPageId() {
+        return pageId;
+    }
+
+    public final String getAppId() {
+        return appId;
+    }
+
+    public final String getSceneId() {
+        return sceneId;
+    }
+
+    public final String getPageName() {
+        return pageName;
+    }
+
+    public final String getChannel() {
+        return channel;
+    }
+
+    public final String getRecommendOption() {
+        return recommendOption;
+    }
+
+    /** The engine variant, which showRecommendPage takes. */
+    public final int getRecommendType() {
+        return OrcaCore.getVariant();
+    }
+
+    public final Integer getInitIconX() {
+        return initIconX;
+    }
+
+    public final Integer getInitIconY() {
+        return initIconY;
+    }
+
+    @Override
+    public final void onSuccess() {
+        Logger2.info(logTag, "[onSuccess] Float Icon");
+    }
+
+    @Override
+    public final void onFailure() {
+        Logger2.info(logTag, "[onFailure] Float Icon");
+    }
+
+    @Override
+    public final void onCache() {
+        Logger2.info(logTag, "[onCache] Float Icon");
+    }
+
+    @Override
+    public final void onDismiss() {
+        Logger2.info(logTag, "[onDismiss] Float Icon");
+    }
+}
