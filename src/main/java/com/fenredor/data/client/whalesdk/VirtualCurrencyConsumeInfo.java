@@ -1,42 +1,12 @@
 package com.fenredor.data.client.whalesdk;
 
-import java.util.Map;
-
 /**
  * Virtual currency a role spent, and on what.
  */
-public class VirtualCurrencyConsumeInfo {
-	private int amount;
-	private String virtualCurrencyType;
-	private int virtualCurrencyTotal;
+public class VirtualCurrencyConsumeInfo extends VirtualCurrencyInfo {
 	private String itemName;
 	private int itmeNum;
 	private String itemType;
-	private Map<String, String> ext;
-	
-	public int getAmount() {
-		return amount;
-	}
-	
-	public void setAmount(int amount) {
-		this.amount = amount;
-	}
-	
-	public String getVirtualCurrencyType() {
-		return virtualCurrencyType;
-	}
-	
-	public void setVirtualCurrencyType(String virtualCurrencyType) {
-		this.virtualCurrencyType = virtualCurrencyType;
-	}
-	
-	public int getVirtualCurrencyTotal() {
-		return virtualCurrencyTotal;
-	}
-	
-	public void setVirtualCurrencyTotal(int virtualCurrencyTotal) {
-		this.virtualCurrencyTotal = virtualCurrencyTotal;
-	}
 	
 	public String getItemName() {
 		return itemName;
@@ -60,13 +30,5 @@ public class VirtualCurrencyConsumeInfo {
 	
 	public void setItemType(String itemType) {
 		this.itemType = itemType;
-	}
-	
-	public Map<String, String> getExt() {
-		return ext;
-	}
-	
-	public void setExt(Map<String, String> ext) {
-		this.ext = ext;
 	}
 }

@@ -1,41 +1,11 @@
 package com.fenredor.data.client.whalesdk;
 
-import java.util.Map;
-
 /**
  * Virtual currency a role gained without paying.
  */
-public class VirtualCurrencyGainInfo {
-	private int amount;
-	private String virtualCurrencyType;
-	private int virtualCurrencyTotal;
+public class VirtualCurrencyGainInfo extends VirtualCurrencyInfo {
 	private String gainChannel;
 	private String gainChannelType;
-	private Map<String, String> ext;
-	
-	public int getAmount() {
-		return amount;
-	}
-	
-	public void setAmount(int amount) {
-		this.amount = amount;
-	}
-	
-	public String getVirtualCurrencyType() {
-		return virtualCurrencyType;
-	}
-	
-	public void setVirtualCurrencyType(String virtualCurrencyType) {
-		this.virtualCurrencyType = virtualCurrencyType;
-	}
-	
-	public int getVirtualCurrencyTotal() {
-		return virtualCurrencyTotal;
-	}
-	
-	public void setVirtualCurrencyTotal(int virtualCurrencyTotal) {
-		this.virtualCurrencyTotal = virtualCurrencyTotal;
-	}
 	
 	public String getGainChannel() {
 		return gainChannel;
@@ -51,13 +21,5 @@ public class VirtualCurrencyGainInfo {
 	
 	public void setGainChannelType(String gainChannelType) {
 		this.gainChannelType = gainChannelType;
-	}
-	
-	public Map<String, String> getExt() {
-		return ext;
-	}
-	
-	public void setExt(Map<String, String> ext) {
-		this.ext = ext;
 	}
 }

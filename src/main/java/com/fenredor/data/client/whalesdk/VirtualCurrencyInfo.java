@@ -3,7 +3,7 @@ package com.fenredor.data.client.whalesdk;
 import java.util.Map;
 
 /**
- * Virtual currency a role bought.
+ * Virtual currency a role bought; the gain and consume infos add their own facts to it.
  */
 public class VirtualCurrencyInfo {
 	private int amount;
