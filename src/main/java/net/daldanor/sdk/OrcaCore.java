@@ -71,7 +71,7 @@ public final class OrcaCore {
 
     }
 
-    private FloatIconStateCallback getCallback() { return callback; }
+    public FloatIconStateCallback getCallback() { return callback; }
 
 
     private static String getClientId() {

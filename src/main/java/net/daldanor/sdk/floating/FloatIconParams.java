@@ -22,9 +22,11 @@ public final class FloatIconParams implements FloatIconStateCallback {
     private String recommendOption;
     private Integer initIconX;
     private Integer initIconY;
+    private FloatIconStateCallback appCallback;
 
     /**
-     * Keeps the values and asks the server for the page; its reply goes on to the icon.
+     * Keeps the values and the app's registered callback, which this one then reaches, and asks
+     * the server for the page; its reply goes on to the icon.
      */
     public final void showFloatIcon(String pageId, String appId, String sceneId, String pageName, String channel,
             String recommendOption, Integer initIconX, Integer initIconY) throws UnsupportedEncodingException {
@@ -36,6 +38,10 @@ public final class FloatIconParams implements FloatIconStateCallback {
         this.recommendOption = recommendOption;
         this.initIconX = initIconX;
         this.initIconY = initIconY;
+        FloatIconStateCallback registered = OrcaCore.getInstance().getCallback();
+        if (registered != this) {
+            this.appCallback = registered;
+        }
         OrcaCore.getInstance().requestPageInfo(this);
     }
 
@@ -79,20 +85,32 @@ public final class FloatIconParams implements FloatIconStateCallback {
     @Override
     public final void onSuccess() {
         Logger2.info(logTag, "[onSuccess] Float Icon");
+        if (appCallback != null) {
+            appCallback.onSuccess();
+        }
     }
 
     @Override
     public final void onFailure() {
         Logger2.info(logTag, "[onFailure] Float Icon");
+        if (appCallback != null) {
+            appCallback.onFailure();
+        }
     }
 
     @Override
     public final void onCache() {
         Logger2.info(logTag, "[onCache] Float Icon");
+        if (appCallback != null) {
+            appCallback.onCache();
+        }
     }
 
     @Override
     public final void onDismiss() {
         Logger2.info(logTag, "[onDismiss] Float Icon");
+        if (appCallback != null) {
+            appCallback.onDismiss();
+        }
     }
 }

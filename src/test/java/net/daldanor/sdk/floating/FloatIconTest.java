@@ -104,9 +104,10 @@ public class FloatIconTest {
 
 	@Test
 	public void tapWithOneSceneTellsTheAppAndOpensTheRecommendPage() throws Exception {
-		FloatService service = showIcon("p-icon", "s-image").get();
+		// registered first, as an app does; the icon's own state callback takes the place
 		Taps taps = new Taps();
 		Orca.setOrcaCallback(taps);
+		FloatService service = showIcon("p-icon", "s-image").get();
 		tap(service);
 		assertEquals(1, taps.count);
 		AdServer.Request show = AdServer.await("/v10/show", 5000);

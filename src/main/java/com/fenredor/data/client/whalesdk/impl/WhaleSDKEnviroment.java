@@ -63,7 +63,7 @@ public class WhaleSDKEnviroment {
 		String result = null;
 
 		try {
-			result = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			result = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
 			logger.w(e.getMessage());
 		}
