@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,6 +31,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.cocos2dx.plugin.InterfaceLog;
 
@@ -57,6 +59,7 @@ public class sngUpdate extends InterfaceLog{
 	
 	private static final int DOWN_UPDATE = 1;//更新进度
 	private static final int DOWN_OVER = 2;//下载完成
+	private static final int DOWN_ERROR = 3;//下载失败
 	//下载对话框
 	private Dialog m_downloadDialog;
 	//下载进度条
@@ -94,6 +97,9 @@ public class sngUpdate extends InterfaceLog{
 			case DOWN_OVER:
 				showNotify();
 				installApk();
+				break;
+			case DOWN_ERROR:
+				showDownloadError();
 				break;
 			default:
 				break;
@@ -261,6 +267,8 @@ public class sngUpdate extends InterfaceLog{
 	private Runnable downloadThread = new Runnable() {
 		@Override
 		public void run() {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try{
 				URL url = new URL(m_strDownloadUrl);
 
@@ -270,7 +278,7 @@ public class sngUpdate extends InterfaceLog{
 				//获取app文件总大小
 				int dwFileSize = httpURLConnection.getContentLength();
 				//取回应的内容
-				InputStream is=httpURLConnection.getInputStream();
+				is=httpURLConnection.getInputStream();
 
 				File file = new File(m_strSavePath);
 				if (!file.exists()) {
@@ -280,7 +288,7 @@ public class sngUpdate extends InterfaceLog{
 				//保存路径
 				String apkFile = m_strTmpSaveFileName;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 
 				int count = 0;
 				//缓存
@@ -327,12 +335,22 @@ public class sngUpdate extends InterfaceLog{
 			}
 			catch (MalformedURLException e) {   
 				e.printStackTrace();   
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			}
 			catch(IOException e){  
 				e.printStackTrace();   
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			} 
 			catch(Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
+			}
+			finally {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	};
@@ -349,9 +367,50 @@ public class sngUpdate extends InterfaceLog{
 		if (!apkfile.exists()) {
 			return;
 		}
+		//只安装与本应用签名相同的安装包，否则删除并提示
+		if (!isSignedLikeApp(apkfile)) {
+			apkfile.delete();
+			showDownloadError();
+			return;
+		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
 		m_context.startActivity(i);
+	}
+
+	private boolean isSignedLikeApp(File apkfile) {
+		try {
+			PackageManager packageManager = m_context.getPackageManager();
+			PackageInfo apkInfo = packageManager.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_SIGNATURES);
+			Signature[] appSignatures = packageManager.getPackageInfo(m_context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+			return apkInfo != null && apkInfo.signatures != null && Arrays.equals(apkInfo.signatures, appSignatures);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	//下载失败：提示，可重试
+	private void showDownloadError() {
+		if (m_downloadDialog != null) {
+			m_downloadDialog.dismiss();
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(m_context);
+		builder.setMessage("版本" + m_strDownloadVersion + "更新下载失败。点击“重试”重新下载，点击“取消”退出游戏。")
+		.setCancelable(false)
+		.setPositiveButton("重试", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.dismiss();
+				showDownloadDialog();
+			}
+		})
+		.setNegativeButton("取消",
+				new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.cancel();
+				System.exit(0);
+			}
+		});
+		builder.show();
 	}
 
 	//获取当前版本名称

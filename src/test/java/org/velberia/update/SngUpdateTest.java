@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,9 +58,10 @@ import org.velberia.com.R1_OLChina;
 public class SngUpdateTest {
 	private static final File SDCARD = new File("/sdcard"), DIR = new File(SDCARD, "updateapp");
 	private static final byte[] APK = new byte[20000];
-	private static final AtomicInteger fetches = new AtomicInteger();
+	private static final AtomicInteger fetches = new AtomicInteger(), flakyFetches = new AtomicInteger();
+	private static final Signature[] APP_KEY = {new Signature("0a0b0c")}, OTHER_KEY = {new Signature("0d0e0f")};
 	private static HttpServer server;
-	private static String url;
+	private static String url, flakyUrl;
 	private static File made;
 
 	@BeforeClass
@@ -72,8 +77,17 @@ public class SngUpdateTest {
 				out.write(APK);
 			}
 		});
+		// answers an error status to its first request, then the package
+		server.createContext("/flaky.apk", exchange -> {
+			boolean fail = flakyFetches.incrementAndGet() == 1;
+			exchange.sendResponseHeaders(fail ? 500 : 200, fail ? -1 : APK.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(fail ? new byte[0] : APK);
+			}
+		});
 		server.start();
 		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+		flakyUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/flaky.apk";
 		made = !SDCARD.exists() ? SDCARD : !DIR.exists() ? DIR : null;
 		SDCARD.mkdir();
 		removeSaved();
@@ -90,7 +104,7 @@ public class SngUpdateTest {
 	}
 
 	private static void removeSaved() {
-		for (String version : new String[] {"2.1", "3.0", "2.0_tmp", "2.1_tmp", "3.0_tmp"}) {
+		for (String version : new String[] {"2.1", "3.0", "4.0", "2.0_tmp", "2.1_tmp", "3.0_tmp", "4.0_tmp"}) {
 			new File(DIR, "sngUpdate" + version + ".apk").delete();
 		}
 	}
@@ -99,6 +113,18 @@ public class SngUpdateTest {
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		online(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).signatures = APP_KEY;
+		signSaved("2.1", APP_KEY);
+		signSaved("3.0", APP_KEY);
+	}
+
+	/** What the device's package manager reads from the saved package: signed with the given key. */
+	private static void signSaved(String version, Signature[] key) {
+		PackageInfo archive = new PackageInfo();
+		archive.signatures = key;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setPackageArchiveInfo(new File(DIR, "sngUpdate" + version + ".apk").getPath(), archive);
 	}
 
 	private static void online(boolean up) {
@@ -194,6 +220,36 @@ public class SngUpdateTest {
 		assertInstalls(shadowOf(second).getNextStartedActivity(), saved);
 		assertEquals(before + 1, fetches.get());
 		assertSame(download, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Waits for the failure notice that follows the given dialog, the only dialog left showing. */
+	private static AlertDialog failureAfter(AlertDialog previous) throws InterruptedException {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("版本4.0更新下载失败"));
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		return failed;
+	}
+
+	@Test
+	public void aFailedDownloadOrAPackageSignedByAnotherKeyIsNotInstalledAndRetryDownloadsAgain() throws Exception {
+		R1_OLChina game = launch();
+		sngUpdate.getSingleton().startDownload(flakyUrl, "4.0", true);
+		AlertDialog failed = failureAfter(null);
+		assertNull(shadowOf(game).peekNextStartedActivity());
+
+		signSaved("4.0", OTHER_KEY);
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		finishDownload();
+		AlertDialog refused = failureAfter(failed);
+		assertFalse(new File(DIR, "sngUpdate4.0.apk").exists());
+		assertNull(shadowOf(game).peekNextStartedActivity());
+
+		signSaved("4.0", APP_KEY);
+		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		finishDownload();
+		assertInstalls(shadowOf(game).getNextStartedActivity(), new File(DIR, "sngUpdate4.0.apk"));
+		assertEquals(3, flakyFetches.get());
 	}
 
 	private static void assertInstalls(Intent install, File apk) {
