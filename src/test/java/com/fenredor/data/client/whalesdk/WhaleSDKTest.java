@@ -113,6 +113,19 @@ public class WhaleSDKTest {
 	}
 
 	@Test
+	public void accountLogoutStopsTheRolesHeartbeat() throws Exception {
+		sdk.onAccountLogin("acc-1");
+		sdk.onRoleLogin(role("r1"));
+		sdk.onAccountLogout();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("Heartbeat_Thread".equals(t.getName())) {
+				t.join(2000);
+				assertFalse(t.isAlive());
+			}
+		}
+	}
+
+	@Test
 	public void payAndEconomyMessages() {
 		PayInfo pay = new PayInfo();
 		pay.setCurrency("JPY");

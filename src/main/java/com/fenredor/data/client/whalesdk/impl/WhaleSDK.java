@@ -227,8 +227,9 @@ public class WhaleSDK implements IWhaleSDK {
 	 */
 	@Override
 	public void onAccountLogout() {
-		// Only clears local state. No message is sent.
-		this.role = null;
+		// Only clears local state: the role is ended as onRoleLogout() ends it, which also stops
+		// its heartbeat. No message is sent.
+		onRoleLogout();
 		this.accountId = null;
 		this.authToken = null;
 	}
@@ -245,10 +246,10 @@ public class WhaleSDK implements IWhaleSDK {
 	public void onRoleLogin(RoleInfo role) {
 		try {
 			// Only one role at a time. A repeated login is logged and ignored until onRoleLogout()
-			// clears the role.
+			// clears the role. Before init() a login is logged and dropped, and no role is kept.
 			if (this.role != null) {
 				logger.w("Role[" + role.getRoleId() + "] has logined");
-			} else {
+			} else if (checkInited()) {
 				this.role = role;
 
 				// The heartbeat starts before the login message is sent and is stopped only by

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.fenredor.data.client.utils.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -157,7 +158,9 @@ public class WhaleSDKConfig {
 
 			// Cleared before loading so that keys dropped from the file don't survive a reload.
 			sConfigProperties.clear();
-			sConfigProperties.load(context.getAssets().open(SDK_CONFIG_FILE));
+			try (InputStream in = context.getAssets().open(SDK_CONFIG_FILE)) {
+				sConfigProperties.load(in);
+			}
 			toSendXgConfigs = getToSendXgConfigs();
 			persistenceParams();
 		} catch (IOException e) {

@@ -20,7 +20,9 @@ public class WhaleSDKEnviroment {
 	private static final Logger logger = new Logger(WhaleSDKEnviroment.class.getName());
 	private static final String INIT_ADVERTISINGID_THREAD = "initAdverisingIdThread";
 	private static String deviceId = null, screenSize = null,  imei = null, mac = null, uuid = null,
-			androidId = null, advertisingId = null, appVersion = null, appVersionCode = null, packageName = null;
+			androidId = null, appVersion = null, appVersionCode = null, packageName = null;
+	// Written by the lookup thread and read by other threads.
+	private static volatile String advertisingId = null;
 	private static boolean advertisingIdinited = false;
 
 	private static Context context = null;
