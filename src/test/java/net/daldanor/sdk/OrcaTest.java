@@ -282,4 +282,13 @@ public class OrcaTest {
 		assertEquals("1", handled("/v10/init").params.get("type"));
 		assertTrue(Constants.INITIALIZED);
 	}
+
+	@Test
+	public void configureLeavesTheIdFileClosed() throws Exception {
+		configure("app-main");
+		configure("app-main"); // reads the id file the first one wrote
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().endsWith("__ORCA_XUNIQ__"));
+		}
+	}
 }

@@ -196,13 +196,13 @@ public class FileResponseHandler {
 	}
 	
 	/**
-	 * Parent directories are only made when the file is missing. For an existing file,
-	 * createNewFile does nothing and the same file is returned.
+	 * Parent directories are only made when the file is missing and the path names one. For an
+	 * existing file, createNewFile does nothing and the same file is returned.
 	 */
 	public static File createFile(String path) throws IOException {
 		
 		File file = new File(path);
-		if (!file.exists()) {
+		if (!file.exists() && path.lastIndexOf("/") != -1) {
 			// 親ディレクトリを作成
 			String dir = path.substring(0, path.lastIndexOf("/"));
 			makeDirs(dir);
@@ -225,15 +225,18 @@ public class FileResponseHandler {
 
 		int count;
 
-		// read may fill fewer than 4096 bytes, so only count bytes are written each round.
-		while ((count = stream.read(buffer)) != -1) {
+		try {
+			// read may fill fewer than 4096 bytes, so only count bytes are written each round.
+			while ((count = stream.read(buffer)) != -1) {
 
-			out.write(buffer, 0, count);
+				out.write(buffer, 0, count);
 
+			}
+
+			out.flush();
+		} finally {
+			out.close();
 		}
-
-		out.flush();
-		out.close();
 		
 		return file;
 	}
@@ -243,9 +246,12 @@ public class FileResponseHandler {
 		File file = createFile(path);
 		OutputStream out = new FileOutputStream(file);
 
-		out.write(bytes);
-		out.flush();
-		out.close();
+		try {
+			out.write(bytes);
+			out.flush();
+		} finally {
+			out.close();
+		}
 		
 		return file;
 	}
@@ -499,6 +505,9 @@ public class FileResponseHandler {
 			
 				// 1行目を読み込む
 				line = bufferedReader.readLine();
+
+				bufferedReader.close();
+				fileReader.close();
 
 			} else {
 				return "";

@@ -1,5 +1,6 @@
 package net.daldanor.sdk.file;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -61,7 +62,12 @@ public final class ImageFormatDetector {
     private static ImageType detectImageType(File f) throws IOException {
         // FileInputStream does not support mark, so the mark in the stream overload does nothing
         // for this path.
-        return detectImageType(new FileInputStream(f));
+        FileInputStream is = new FileInputStream(f);
+        try {
+            return detectImageType(is);
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -85,12 +91,19 @@ public final class ImageFormatDetector {
         // A short read leaves the remaining positions 0.
         is.read(head_sig, 0, mark_bytes);
 
-        // Skip to read last 8 bytes.
-        is.skip(is.available() - mark_bytes);
-        // For 100 bytes, available is 92 after the head read, the skip is 84, and bytes 92–99 are
-        // read. With fewer than 16 bytes the skip count is zero or negative and nothing is
-        // skipped.
-        is.read(tail_sig, 0, mark_bytes);
+        // Read to the end to keep the last 8 bytes. available() counts only what can be read
+        // without blocking, which for a network stream is not the remaining length. For 100 bytes,
+        // bytes 92–99 are kept. With fewer than 16 bytes the tail holds the bytes after the head
+        // and the rest stays 0.
+        ByteArrayOutputStream rest = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = is.read(buffer)) != -1) {
+            rest.write(buffer, 0, count);
+        }
+        byte[] restBytes = rest.toByteArray();
+        int tailLength = Math.min(mark_bytes, restBytes.length);
+        System.arraycopy(restBytes, restBytes.length - tailLength, tail_sig, 0, tailLength);
 
         long head_signature = bytesToLong(head_sig);
         // The first matching head decides, in the order JPEG, PNG, GIF, TIFF, BMP, PICT. A JPEG or
@@ -195,7 +208,7 @@ public final class ImageFormatDetector {
      * @return calculated value.
      */
     private static long bytesJpegTail(byte[] ba) {
-        return 0xffff000000ffL |
+        return 0xffff00000000L |
             (((long)ba[4] & 0xffL) << 24) |
             (((long)ba[5] & 0xffL) << 16) |
             (((long)ba[6] & 0xffL) << 8)  |
@@ -209,7 +222,7 @@ public final class ImageFormatDetector {
      * @return calculated value.
      */
     private static long bytesGifTail(byte[] ba) {
-        return 0xffffffff00ffL |
+        return 0xffffffff0000L |
             (((long)ba[6] & 0xffL) << 8)  |
             ((long)ba[7] & 0xffL);
     }

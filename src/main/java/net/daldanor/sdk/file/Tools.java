@@ -397,7 +397,7 @@ public final class Tools {
 	private static int dpToPxXdpi(Context ctx, int value) {
 		final float scale = ctx.getResources().getDisplayMetrics().xdpi
 				/ DisplayMetrics.DENSITY_DEFAULT;
-		return Math.round(value / scale);
+		return Math.round(value * scale);
 	}
 
 	/**

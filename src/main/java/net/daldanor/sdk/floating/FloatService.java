@@ -311,6 +311,7 @@ public class FloatService extends Service {
 			}
 			if (fullImageDrawable == null) {
 				stopSelf();
+				return START_STICKY;
 			}
 
 			FloatPosition workPoint = (FloatPosition) OrcaCore.getInstance().getScreenSize();
@@ -380,10 +381,10 @@ public class FloatService extends Service {
 				this.layoutParams.y = workPoint.y;
 			}
 
-			// The work area is reduced by the margin so later position checks keep the icon inside
-			// it.
-			this.workMetrics.widthPixels = this.workMetrics.widthPixels - this.iconMargin;
-			this.workMetrics.heightPixels = this.workMetrics.heightPixels - this.iconMargin;
+			// The work area is the screen less the margin, so later position checks keep the icon
+			// inside it. It is taken from the screen size, so a repeated start does not shrink it.
+			this.workMetrics.widthPixels = this.screenMetrics.widthPixels - this.iconMargin;
+			this.workMetrics.heightPixels = this.screenMetrics.heightPixels - this.iconMargin;
 
 			this.rootLayout = new RelativeLayout(this);
 			RelativeLayout.LayoutParams rootParams =
@@ -398,6 +399,11 @@ public class FloatService extends Service {
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			this.rootLayout.addView(iv);
 
+			// A start while the icon is shown replaces it, so the earlier window is removed first.
+			if (this.floatView != null) {
+				this.windowManager.removeView(this.floatView);
+				this.floatView = null;
+			}
 			// The window is added before floatView is assigned, so onDestroy only removes a view
 			// that was actually added.
 			this.windowManager.addView(this.rootLayout, this.layoutParams);

@@ -68,5 +68,8 @@ public final class MaskedImageView extends ImageView
         this.paint.setXfermode(this.xfermode);
         // The bitmap is rescaled to the current view size on every draw, without filtering.
         canvas.drawBitmap(Bitmap.createScaledBitmap(this.bitmap, getWidth(), getHeight(), false), 0, 0, this.paint);
+        // The next draw starts with a plain paint again, so its layer and mask are not drawn with
+        // SRC_IN.
+        this.paint.setXfermode(null);
       }
   }

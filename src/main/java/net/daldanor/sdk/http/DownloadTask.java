@@ -55,8 +55,10 @@ final class DownloadTask implements Runnable {
 				File imgFile = new File(this.downloader.filePath);
 				// The image type is detected after the file is written. "UNKNOWN" sets the status
 				// to 204 (no content) and deletes the file.
-				if (ImageFormatDetector.detectImageType(new FileInputStream(imgFile))
-						.type.equals("UNKNOWN")) {
+				FileInputStream imgStream = new FileInputStream(imgFile);
+				String imgType = ImageFormatDetector.detectImageType(imgStream).type;
+				imgStream.close();
+				if (imgType.equals("UNKNOWN")) {
 					this.downloader.statusCode = HttpURLConnection.HTTP_NO_CONTENT;
 					FileResponseHandler.deleteFile(this.downloader.filePath);
 					input.close();

@@ -76,7 +76,7 @@ implements DialogInterface.OnCancelListener {
 	            params.add(new BasicNameValuePair(key, param));
 	        }
 	        HttpPost request = new HttpPost(args[0]);
-	        request.setEntity(new UrlEncodedFormEntity(params));
+	        request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 	        // Only the connect timeout (5000 ms) is set on the request.
 	        HttpConnectionParams.setConnectionTimeout(request.getParams(), 5000);

@@ -164,6 +164,7 @@ public final class ImageDownloader {
 			thread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return this.statusCode;
 	}

@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -236,6 +237,23 @@ public class FloatIconTest {
 		assertEquals("s-image", AdServer.await("/v10/show", 5000).params.get("scene"));
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(Orca.class.getName(), page.getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecondStartWhileShownLeavesOneIcon() throws Exception {
+		ServiceController<FloatService> shown = showIcon("p-icon", "s-image");
+		View first = shown.get().floatView;
+		shown.startCommand(0, 2);
+		ShadowLooper.idleMainLooper();
+		assertFalse(first.isAttachedToWindow());
+		placed(shown.get());
+	}
+
+	@Test
+	public void aPageIdInJapaneseReachesTheServerAsSent() throws Exception {
+		Orca.showFloatIcon("ページ", "s-image", "1", "0", "c", "opt");
+		assertEquals("ページ", AdServer.await("/v10/page", 5000).params.get("page"));
+		drainRequests();
 	}
 
 	/** Shows the icon as an app does and runs the service the flow starts. */
