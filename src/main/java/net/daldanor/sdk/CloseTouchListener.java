@@ -21,9 +21,12 @@ final class CloseTouchListener implements View.OnTouchListener {
 
   @Override
   public final boolean onTouch(View view, MotionEvent event) {
-    // onTouch receives every MotionEvent, not only taps, so this flow can run more than once per
-    // gesture. Returning false leaves the event unconsumed.
+    // Returning false leaves the event unconsumed. isClose lets the page close only once, as the
+    // close link in CloseUrlWebViewClient does, so a second tap does not open the review again.
     try {
+      if (orca.isClose) {
+        return false;
+      }
       // View上でのクリックアクション
       view.performClick();
       orca.isClose = true;

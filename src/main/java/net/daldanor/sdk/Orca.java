@@ -57,6 +57,7 @@ public class Orca extends Activity {
 	private WebView mWebViewVideo;
 	private int headerViewId;
 	private int footerViewId;
+	private int videoViewId;
 	FrameLayout mContentView;
 	FrameLayout mTargetView;
 
@@ -329,8 +330,8 @@ public class Orca extends Activity {
 
 		RelativeLayout.LayoutParams paramSite = new RelativeLayout.LayoutParams(MP, MP);
 		// headerViewId is 0 when no header was built, and RelativeLayout treats an anchor of 0 as
-		// no anchor.
-		paramSite.addRule(RelativeLayout.BELOW, headerViewId);
+		// no anchor. When a video view was built, the site view goes below it instead.
+		paramSite.addRule(RelativeLayout.BELOW, videoViewId != 0 ? videoViewId : headerViewId);
 		if (wvFooter == 1) {
 			paramSite.addRule(RelativeLayout.ABOVE, footerViewId);
 		}
@@ -359,9 +360,13 @@ public class Orca extends Activity {
 		WebSettings settings = mWebViewVideo.getSettings();
 		settings.setJavaScriptEnabled(true);
 
-		LinearLayout.LayoutParams paramVideo = new LinearLayout.LayoutParams(
+		RelativeLayout.LayoutParams paramVideo = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, cheight
 		);
+		// Below the header, if any; loadSite anchors the site view below this id.
+		paramVideo.addRule(RelativeLayout.BELOW, headerViewId);
+		videoViewId = findUnusedId();
+		mWebViewVideo.setId(videoViewId);
 		mWebViewVideo.setLayoutParams(paramVideo);
 		layout.addView(mWebViewVideo);
 	}

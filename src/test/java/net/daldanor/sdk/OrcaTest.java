@@ -282,4 +282,37 @@ public class OrcaTest {
 		assertEquals("1", handled("/v10/init").params.get("type"));
 		assertTrue(Constants.INITIALIZED);
 	}
+
+	/** Taps the view as a user does: a down and an up at its centre, through the page's window. */
+	private static void tap(Activity page, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void theVideoSitsBelowTheHeaderAndTheSiteBelowTheVideo() throws Exception {
+		ready("app-main", "s-video");
+		Orca page = open("s-video");
+		assertEquals(Arrays.asList("header/s-video", "footer", "video/s-video", "site/s-video"), parts(page));
+		RelativeLayout.LayoutParams video = (RelativeLayout.LayoutParams) root(page).getChildAt(2).getLayoutParams();
+		RelativeLayout.LayoutParams site = (RelativeLayout.LayoutParams) root(page).getChildAt(3).getLayoutParams();
+		assertEquals(root(page).getChildAt(0).getId(), video.getRule(RelativeLayout.BELOW));
+		assertEquals(root(page).getChildAt(2).getId(), site.getRule(RelativeLayout.BELOW));
+		assertEquals(root(page).getChildAt(1).getId(), site.getRule(RelativeLayout.ABOVE));
+	}
+
+	@Test
+	public void aSecondTapOnCloseOpensNoSecondReview() throws Exception {
+		ready("app-main", "s-image");
+		Orca page = open("s-image");
+		View close = ((ViewGroup) ((ViewGroup) root(page).getChildAt(1)).getChildAt(0)).getChildAt(0);
+		tap(page, close);
+		tap(page, close);
+		assertEquals(WebDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
 }
