@@ -40,8 +40,8 @@ final class CloseUrlWebViewClient extends WebViewClient {
           Logger2.debug("[ORCA] Orca", "Already review sent, so review hide.");
           orca.finish();
         } else {
-          int review = Integer.valueOf(orcaCore.getSceneInfo("review"));
-          if (review == 1) {
+          String review = orcaCore.getSceneInfo("review");
+          if (String.valueOf(1).equals(review)) {
             if (OrcaCore.getContext() == null) {
               orca.finish();
               return ret;

@@ -47,7 +47,7 @@ final class ExternalLinkWebViewClient extends WebViewClient {
           Logger2.debug("[ORCA] Orca", "Already review sent, so review hide.");
           orca.finish();
         } else {
-          if (Integer.valueOf(orcaCore.getSceneInfo("review")) == 1) {
+          if (String.valueOf(1).equals(orcaCore.getSceneInfo("review"))) {
             // Show rating page
             // レビュー画面表示
             if (Orca.mContext != null) {

@@ -23,8 +23,8 @@ final class JsonSortComparator
         String secondKey = null;
         String firstKey = null;
         try {
-            firstKey = first.getString("sort");
-            secondKey = second.getString("sort");
+            firstKey = first.has("sort") ? first.getString("sort") : "";
+            secondKey = second.has("sort") ? second.getString("sort") : "";
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -116,13 +116,12 @@ public class Orca extends Activity {
 			boolean send = FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," +
 					orcaCore.getSceneInfo("site"),
 					SessionState.getDeviceId());
-			// Integer.valueOf throws on a null or non-numeric review value. The catch below only
-			// logs, so the activity stays open.
+			// A missing or non-numeric review value counts as no review.
 			if (send) {
 				// レビュー送信済みチェック
 				Logger2.debug(TAG, "Already review sent, so review hide.");
 				finish();
-			} else if (Integer.valueOf(orcaCore.getSceneInfo("review")) == 1) {
+			} else if (String.valueOf(1).equals(orcaCore.getSceneInfo("review"))) {
 				// レビュー
 				if (OrcaCore.getContext() == null) {
 					finish();
