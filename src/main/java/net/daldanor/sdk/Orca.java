@@ -57,6 +57,7 @@ public class Orca extends Activity {
 	private WebView mWebViewVideo;
 	private int headerViewId;
 	private int footerViewId;
+	private int videoViewId;
 	FrameLayout mContentView;
 	FrameLayout mTargetView;
 
@@ -115,13 +116,12 @@ public class Orca extends Activity {
 			boolean send = FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," +
 					orcaCore.getSceneInfo("site"),
 					SessionState.getDeviceId());
-			// Integer.valueOf throws on a null or non-numeric review value. The catch below only
-			// logs, so the activity stays open.
+			// A missing or non-numeric review value counts as no review.
 			if (send) {
 				// レビュー送信済みチェック
 				Logger2.debug(TAG, "Already review sent, so review hide.");
 				finish();
-			} else if (Integer.valueOf(orcaCore.getSceneInfo("review")) == 1) {
+			} else if (String.valueOf(1).equals(orcaCore.getSceneInfo("review"))) {
 				// レビュー
 				if (OrcaCore.getContext() == null) {
 					finish();
@@ -329,8 +329,8 @@ public class Orca extends Activity {
 
 		RelativeLayout.LayoutParams paramSite = new RelativeLayout.LayoutParams(MP, MP);
 		// headerViewId is 0 when no header was built, and RelativeLayout treats an anchor of 0 as
-		// no anchor.
-		paramSite.addRule(RelativeLayout.BELOW, headerViewId);
+		// no anchor. When a video view was built, the site view goes below it instead.
+		paramSite.addRule(RelativeLayout.BELOW, videoViewId != 0 ? videoViewId : headerViewId);
 		if (wvFooter == 1) {
 			paramSite.addRule(RelativeLayout.ABOVE, footerViewId);
 		}
@@ -359,9 +359,13 @@ public class Orca extends Activity {
 		WebSettings settings = mWebViewVideo.getSettings();
 		settings.setJavaScriptEnabled(true);
 
-		LinearLayout.LayoutParams paramVideo = new LinearLayout.LayoutParams(
+		RelativeLayout.LayoutParams paramVideo = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, cheight
 		);
+		// Below the header, if any; loadSite anchors the site view below this id.
+		paramVideo.addRule(RelativeLayout.BELOW, headerViewId);
+		videoViewId = findUnusedId();
+		mWebViewVideo.setId(videoViewId);
 		mWebViewVideo.setLayoutParams(paramVideo);
 		layout.addView(mWebViewVideo);
 	}
