@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,15 @@ public abstract class BindingTestBase {
 			urls.add(shadowOf(view).getLastLoadedUrl());
 		}
 		return urls;
+	}
+
+	/** Checks that each of the page's web views is laid out below the one the page added before it. */
+	protected static void assertStacked(Activity page) {
+		List<WebView> views = webViews(page);
+		for (int i = 1; i < views.size(); i++) {
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) views.get(i).getLayoutParams();
+			assertEquals(views.get(i - 1).getId(), params.getRule(RelativeLayout.BELOW));
+		}
 	}
 
 	/** The page's footer bar, or null. */

@@ -53,6 +53,10 @@ public class Cocos2dxActivity extends Activity {
 	 */
 	private int headerViewId;
 	/*
+	 * video webview id
+	 */
+	private int videoViewId;
+	/*
 	 * footer layout id
 	 */
 	private int footerViewId;
@@ -506,9 +510,13 @@ public class Cocos2dxActivity extends Activity {
 					videoWebView = new WebView(getApplicationContext());
 					videoWebView.loadUrl(video_url);
 					videoWebView.getSettings().setJavaScriptEnabled(true);
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							Tools.scaleByWidth(screenx, 150));
+					// Below the header, if any; the scene view is anchored below this id.
+					lp.addRule(RelativeLayout.BELOW, headerViewId);
+					videoViewId = generateViewId();
+					videoWebView.setId(videoViewId);
 					videoWebView.setLayoutParams(lp);
 					rlo.addView(videoWebView);
 				}
@@ -528,9 +536,9 @@ public class Cocos2dxActivity extends Activity {
 
 			sceneWebView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 			RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-			// headerViewId stays 0 when no header was added, which leaves the scene anchored to
-			// the top.
-			rl.addRule(RelativeLayout.BELOW, headerViewId);
+			// Below the video view when there is one. Otherwise headerViewId, which stays 0 when no
+			// header was added and leaves the scene anchored to the top.
+			rl.addRule(RelativeLayout.BELOW, videoViewId != 0 ? videoViewId : headerViewId);
 			if (footerEnabled == 1) {
 				rl.addRule(RelativeLayout.ABOVE, footerViewId);
 			}
@@ -609,7 +617,7 @@ public class Cocos2dxActivity extends Activity {
 				finish();
 			}else {
 				// 評価する
-				if (Integer.valueOf(core.getSceneInfo("review")) == 1) {
+				if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
 					// 評価する
 					if (activityContext != null) {
 						Intent intent = new Intent(activityContext,WebDialog.class);
@@ -629,8 +637,6 @@ public class Cocos2dxActivity extends Activity {
 				}
 			}
 		}catch (Exception e){
-			// Reached when the review setting is missing or non-numeric; the activity then stays
-			// open.
 			Logger2.error(logTag,"Got exception onBackPressed",e);
 		}
 

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import net.daldanor.sdk.file.Logger2;
+
 /**
  * 外部URLクライアントクラス
  *
@@ -24,24 +26,25 @@ final class ExternalUrlClient extends WebViewClient {
 	/** {@inheritDoc} */
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// Stays false for every other scheme and whenever an exception is caught, so the WebView
-		// loads those URLs itself.
+		// Stays false for every other scheme, so the WebView loads those URLs itself.
 		boolean result = false;
 		try {
 			if (url.startsWith("market://") ||
-					url.startsWith("vnd:youtube") ||
+					url.startsWith("vnd.youtube:") ||
 					url.startsWith("tel:") ||
 					url.startsWith("mailto:")) {
 				// WebView外で開く
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				// If this throws, for example when no installed app handles the URI, the catch
-				// leaves result false.
-				activity.startActivity(intent);
+				// Set first: the WebView cannot load these schemes either, so even when no installed
+				// app handles the URI and this throws, the link is not handed back to it.
 				result = true;
+				activity.startActivity(intent);
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			Logger2.error(activity.logTag, "Got exception shouldOverrideUrlLoading.", e);
+		}
 		return result;
 	}
 }

@@ -15,7 +15,7 @@ final class FullscreenChromeClient extends WebChromeClient {
 	 * コンストラクタ<br/>
 	 * @param activity Activity
 	 */
-	private FullscreenChromeClient(Cocos2dxActivity activity) {
+	FullscreenChromeClient(Cocos2dxActivity activity) {
 		super();
 		this.activity = activity;
 	}

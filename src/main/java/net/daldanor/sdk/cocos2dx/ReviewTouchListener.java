@@ -51,7 +51,7 @@ final class ReviewTouchListener implements View.OnTouchListener {
 				Logger2.debug(activity.logTag, "Already review sent, so review hide.");
 				activity.finish();
 			}
-			else if (Integer.valueOf(h1.getSceneInfo("review")) == 1) {
+			else if (String.valueOf(1).equals(h1.getSceneInfo("review"))) {
 				// openレビューダイアログ
 				if (OrcaCore.getContext() != null) {
 					Intent intent = new Intent(OrcaCore.getContext(),
@@ -65,8 +65,7 @@ final class ReviewTouchListener implements View.OnTouchListener {
 				activity.finish();
 			}
 		} catch (Exception e) {
-			// Any failure above is only logged and the activity is not finished; this includes a
-			// missing or non-numeric "review" scene value.
+			// Any failure above is only logged and the activity is not finished.
 			Logger2.error(activity.logTag, "Got exception onBackPressed", e);
 		}
 		

@@ -30,19 +30,21 @@ final class CloseUrlWebViewClient extends WebViewClient {
 	/** {@inheritDoc} */
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// Stays false for every other URL and whenever an exception is caught, so the WebView
-		// loads those URLs itself.
+		// Stays false for every other URL and when the close flow throws, so the WebView loads
+		// those URLs itself.
 		boolean result = false;
 		try {
 			if (url.startsWith("market://") ||
-					url.startsWith("vnd:youtube") ||
+					url.startsWith("vnd.youtube:") ||
 					url.startsWith("tel:") ||
 					url.startsWith("mailto:")) {
 				// WebView外で開く
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				activity.startActivity(intent);
+				// Set first, so a link no installed app handles is not handed back to the WebView,
+				// which cannot load these schemes either.
 				result = true;
+				activity.startActivity(intent);
 			} else if (url.startsWith("orca://close")) {
 				OrcaCore core = OrcaCore.getInstance();
 				core.trackEvent(MainActivity.sceneId, 4);
@@ -51,7 +53,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
 					Logger2.debug(activity.logTag, "Already review sent, so review hide.");
 					activity.finish();
 				} else {
-					if (Integer.valueOf(core.getSceneInfo("review")) == 1) {
+					if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
 						// レビュー画面表示
 						if (activity.context != null) {
 							activity.startActivityForResult(new Intent(activity.context, WebDialog.class), 1);

@@ -57,6 +57,7 @@ public class MainActivity extends Activity {
 
 	private String callbackObject;
 	private int headerViewId;
+	private int videoViewId;
 	private WebView headerWebView;
 	//終了ボタンを有効化
 	private int footerViewId;
@@ -99,8 +100,8 @@ public class MainActivity extends Activity {
 		RelativeLayout.LayoutParams headerLp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, Tools.scaleByWidth(pw, 34));
 		headerLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		// addMainWebView anchors BELOW this id, so it must run after this. With no header, the id
-		// stays 0, and RelativeLayout reads a 0 anchor as no rule.
+		// addVideoWebView and addMainWebView anchor BELOW this id, so they must run after this.
+		// With no header, the id stays 0, and RelativeLayout reads a 0 anchor as no rule.
 		headerViewId = generateViewId();
 		headerWebView.setId(headerViewId);
 		headerWebView.setLayoutParams(headerLp);
@@ -124,8 +125,13 @@ public class MainActivity extends Activity {
 		videoWebView = new WebView(getApplicationContext());
 		videoWebView.loadUrl(sc);
 		videoWebView.getSettings().setJavaScriptEnabled(true);
-		videoWebView.setLayoutParams(new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, Tools.scaleByWidth(pw, 150)));
+		RelativeLayout.LayoutParams videoLp = new RelativeLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, Tools.scaleByWidth(pw, 150));
+		// Below the header, if any; addMainWebView anchors the main view below this id.
+		videoLp.addRule(RelativeLayout.BELOW, headerViewId);
+		videoViewId = generateViewId();
+		videoWebView.setId(videoViewId);
+		videoWebView.setLayoutParams(videoLp);
 		containerView.addView(videoWebView);
 	}
 	
@@ -147,10 +153,10 @@ public class MainActivity extends Activity {
 		mainWebView.getSettings().setJavaScriptEnabled(true);
 		RelativeLayout.LayoutParams webLp = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		// The main view fills the space between header and footer. footerViewId is only set by
-		// addFooterBar, so ABOVE is added under the same footerEnabled == 1 test that created the
-		// bar.
-		webLp.addRule(RelativeLayout.BELOW, headerViewId);
+		// The main view fills the space between header (or the video strip, when there is one) and
+		// footer. footerViewId is only set by addFooterBar, so ABOVE is added under the same
+		// footerEnabled == 1 test that created the bar.
+		webLp.addRule(RelativeLayout.BELOW, videoViewId != 0 ? videoViewId : headerViewId);
 		if (footerEnabled == 1) {
 			webLp.addRule(RelativeLayout.ABOVE, footerViewId);
 		}
@@ -301,7 +307,7 @@ public class MainActivity extends Activity {
 							SessionState.getDeviceId())) {
 				Logger2.debug(logTag, "Already review sent, so review hide.");
 				finish();
-			} else if (Integer.valueOf(mCore.getSceneInfo("review")) == 1) {
+			} else if (String.valueOf(1).equals(mCore.getSceneInfo("review"))) {
 				// context is null after onDestroy, so a late back press opens nothing.
 				if (context != null) {
 					startActivityForResult(new Intent(context,
@@ -324,8 +330,8 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Logger2.debug(logTag, "Called [onCreate]");
 		try {
-			// Build order matters: header and footer must exist before the main view, whose layout
-			// rules use their ids.
+			// Build order matters: header, footer and video strip must exist before the main view,
+			// whose layout rules use their ids.
 			Tools.requestFullscreen(this);
 			context = this;
 			Intent intent = getIntent();

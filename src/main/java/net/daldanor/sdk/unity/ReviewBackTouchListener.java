@@ -49,7 +49,7 @@ final class ReviewBackTouchListener implements View.OnTouchListener {
 				Logger2.debug(activity.logTag, "Already review sent, so review hide.");
 				activity.finish();
 			}
-			else if (Integer.valueOf(core.getSceneInfo("review")) == 1) {
+			else if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
 				// openレビューダイアログ
 				if (OrcaCore.getContext() != null) {
 					Intent intent = new Intent(OrcaCore.getContext(),
@@ -63,7 +63,6 @@ final class ReviewBackTouchListener implements View.OnTouchListener {
 				activity.finish();
 			}
 		} catch (Exception e) {
-			// A missing or non-numeric "review" scene value is only logged; the page stays open.
 			Logger2.error(activity.logTag, "Got exception onBackPressed", e);
 		}
 		

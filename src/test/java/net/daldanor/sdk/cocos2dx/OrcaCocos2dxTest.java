@@ -73,6 +73,7 @@ public class OrcaCocos2dxTest extends BindingTestBase {
 		Cocos2dxActivity page = show("s-video");
 		assertEquals(asList(CONTENT + "header/s-video", CONTENT + "video/s-video", CONTENT + "site/s-video"),
 				urls(page));
+		assertStacked(page);
 		assertEquals(4, footer(page).getChildCount());
 	}
 
@@ -112,6 +113,8 @@ public class OrcaCocos2dxTest extends BindingTestBase {
 		Intent market = shadowOf(engine).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse("market://details?id=jp.example"), market.getData());
+		assertTrue(follow(page.sceneWebView, "vnd.youtube:v-s-image"));
+		assertEquals(Uri.parse("vnd.youtube:v-s-image"), shadowOf(engine).getNextStartedActivity().getData());
 		assertFalse(follow(page.sceneWebView, CONTENT + "site/other"));
 	}
 

@@ -89,6 +89,7 @@ public class OrcaUnityTest extends BindingTestBase {
 		MainActivity page = show("s-video");
 		assertEquals(asList(CONTENT + "header/s-video", CONTENT + "video/s-video", CONTENT + "site/s-video"),
 				urls(page));
+		assertStacked(page);
 		assertEquals(4, footer(page).getChildCount());
 	}
 
@@ -146,6 +147,8 @@ public class OrcaUnityTest extends BindingTestBase {
 		Intent call = shadowOf(again).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, call.getAction());
 		assertEquals(Uri.parse("tel:0312345678"), call.getData());
+		assertTrue(follow(again.mainWebView, "vnd.youtube:v-s-image"));
+		assertEquals(Uri.parse("vnd.youtube:v-s-image"), shadowOf(again).getNextStartedActivity().getData());
 		assertFalse(follow(again.mainWebView, CONTENT + "site/other"));
 		// Reviewed already: the main view's close link just closes the page.
 		assertFalse(follow(again.mainWebView, "orca://close"));
