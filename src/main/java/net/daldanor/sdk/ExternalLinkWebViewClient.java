@@ -25,17 +25,18 @@ final class ExternalLinkWebViewClient extends WebViewClient {
   public final boolean shouldOverrideUrlLoading(WebView view, String url) {
     boolean ret = false;
     try {
-      // These schemes open in another app through ACTION_VIEW. With no app to take them,
-      // startActivity throws, the catch logs, and false lets the WebView load the URL.
+      // These schemes open in another app through ACTION_VIEW. The WebView cannot load them
+      // either, so with no app to take them, startActivity throws, the catch logs, and the URL
+      // stays consumed.
       if (url.startsWith("market://")
-          || url.startsWith("vnd:youtube")
+          || url.startsWith("vnd.youtube:")
           || url.startsWith("tel:")
           || url.startsWith("mailto:")) {
         // マーケ、埋込みYoutube、Tel、MailはorcaWebView上で処理せず
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         marketIntent.setData(Uri.parse(url));
-        orca.startActivity(marketIntent);
         ret = true;
+        orca.startActivity(marketIntent);
       } else if (url.startsWith("orca://close")) {
         OrcaCore orcaCore = OrcaCore.getInstance();
         orcaCore.trackEvent(orca.mSceneId, 4);

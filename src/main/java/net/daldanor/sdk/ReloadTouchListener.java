@@ -17,7 +17,8 @@ final class ReloadTouchListener implements View.OnTouchListener {
   public final boolean onTouch(View view, MotionEvent event) {
     // View上でのクリックアクション
     view.performClick();
-    // Runs for every MotionEvent of a touch, not just once per tap.
+    // Runs for every MotionEvent passed in. Returning false leaves the down event unconsumed, and
+    // the view is not clickable, so the rest of a tap does not reach it: one step per tap.
     orca.mWebViewSite.reload();
     return false;
   }

@@ -186,7 +186,10 @@ public class OrcaTest {
 		assertEquals(Arrays.asList("footer", "video/s-video3", "site/s-video3"), parts(open("s-video3")));
 		page = open("s-static");
 		assertEquals(Arrays.asList("footer", "site/s-static"), parts(page));
-		ShadowWebView shop = shadowOf((WebView) root(page).getChildAt(1));
+		WebView shopView = (WebView) root(page).getChildAt(1);
+		assertTrue(shadowOf(shopView).getWebViewClient().shouldOverrideUrlLoading(shopView, "vnd.youtube:v-s-static"));
+		assertEquals(Uri.parse("vnd.youtube:v-s-static"), shadowOf(app).getNextStartedActivity().getData());
+		ShadowWebView shop = shadowOf(shopView);
 		shop.pushEntryToHistory("https://static.adserver.example/site/s-static");
 		shop.pushEntryToHistory("https://static.adserver.example/site/s-static/2");
 		ViewGroup footer = (ViewGroup) root(page).getChildAt(0);
