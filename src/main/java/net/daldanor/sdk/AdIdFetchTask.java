@@ -6,7 +6,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 final class AdIdFetchTask
         implements Runnable {
@@ -41,23 +41,23 @@ final class AdIdFetchTask
                     limit = "0";
                 }
             } catch (IllegalStateException e) {
-                Logger2.error(this.sdk.logTag, "Got IllegalStateException.", e);
+                Logger.error(this.sdk.logTag, "Got IllegalStateException.", e);
             } catch (GooglePlayServicesRepairableException e) {
-                Logger2.error(this.sdk.logTag, "Got GooglePlayServicesRepairableException.", e);
+                Logger.error(this.sdk.logTag, "Got GooglePlayServicesRepairableException.", e);
             } catch (IOException e) {
-                Logger2.error(this.sdk.logTag, "Got IOException.", e);
+                Logger.error(this.sdk.logTag, "Got IOException.", e);
             } catch (GooglePlayServicesNotAvailableException e) {
-                Logger2.error(this.sdk.logTag, "Got GooglePlayServicesNotAvailableException.", e);
+                Logger.error(this.sdk.logTag, "Got GooglePlayServicesNotAvailableException.", e);
             }
         } finally {
-            PrefsStore.putString2("adid", id);
-            PrefsStore.putString2("adiddis", limit);
+            PrefsStore.putString("adid", id);
+            PrefsStore.putString("adiddis", limit);
             try {
                 if (PrefsStore.hasValue("xuniq", "")) {
                     this.sdk.sendInit(this.mode);
                 }
             } catch (Exception e) {
-                Logger2.error(this.sdk.logTag, "Got exception sendInit.", e);
+                Logger.error(this.sdk.logTag, "Got exception sendInit.", e);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.info.SessionState;
 import net.daldanor.sdk.review.WebDialog;
 
@@ -37,7 +37,7 @@ final class CloseTouchListener implements View.OnTouchListener {
           orcaCore.getSceneInfo("site"),
           SessionState.getDeviceId());
       if (send) {
-        Logger2.debug("[ORCA] Orca", "Already review sent, so review hide.");
+        Logger.debug("[ORCA] Orca", "Already review sent, so review hide.");
         orca.finish();
       } else {
         String review = orcaCore.getSceneInfo("review");
@@ -53,7 +53,7 @@ final class CloseTouchListener implements View.OnTouchListener {
         }
       }
     } catch (Exception e) {
-      Logger2.error("[ORCA] Orca", "Got exception onBackPressed", e);
+      Logger.error("[ORCA] Orca", "Got exception onBackPressed", e);
     }
     return false;
   }

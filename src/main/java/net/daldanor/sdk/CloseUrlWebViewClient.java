@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.info.SessionState;
 import net.daldanor.sdk.review.WebDialog;
 
@@ -37,7 +37,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
             orcaCore.getSceneInfo("site"),
             SessionState.getDeviceId());
         if (send) {
-          Logger2.debug("[ORCA] Orca", "Already review sent, so review hide.");
+          Logger.debug("[ORCA] Orca", "Already review sent, so review hide.");
           orca.finish();
         } else {
           String review = orcaCore.getSceneInfo("review");
@@ -55,7 +55,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
         }
       }
     } catch (Exception e) {
-      Logger2.error("[ORCA] Orca", "Got exception shouldOverrideUrlLoading", e);
+      Logger.error("[ORCA] Orca", "Got exception shouldOverrideUrlLoading", e);
     }
     return ret;
   }

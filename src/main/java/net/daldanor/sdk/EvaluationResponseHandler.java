@@ -3,7 +3,7 @@ package net.daldanor.sdk;
 import android.content.Context;
 
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -33,17 +33,17 @@ final class EvaluationResponseHandler
             String errorMessage = response.getString("errorMessage");
             if (status != null && status.equals("OK")) {
                 if (errorCode.equals(String.valueOf(0))) {
-                    Logger2.info(this.sdk.logTag, "sendEvalution SUCCESS");
+                    Logger.info(this.sdk.logTag, "sendEvalution SUCCESS");
                 } else {
-                    Logger2.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
+                    Logger.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
                 }
             } else if (status != null && status.equals("NG")) {
-                Logger2.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
+                Logger.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
             } else {
-                Logger2.warn(this.sdk.logTag, "status is null or invalid");
+                Logger.warn(this.sdk.logTag, "status is null or invalid");
             }
         } catch (JSONException e) {
-            Logger2.error(this.sdk.logTag, "Got JSONException.", e);
+            Logger.error(this.sdk.logTag, "Got JSONException.", e);
         }
     }
 }

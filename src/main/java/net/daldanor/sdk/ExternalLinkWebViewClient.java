@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.info.SessionState;
 import net.daldanor.sdk.review.WebDialog;
 
@@ -45,7 +45,7 @@ final class ExternalLinkWebViewClient extends WebViewClient {
             orcaCore.getSceneInfo("site"),
             SessionState.getDeviceId());
         if (send) {
-          Logger2.debug("[ORCA] Orca", "Already review sent, so review hide.");
+          Logger.debug("[ORCA] Orca", "Already review sent, so review hide.");
           orca.finish();
         } else {
           if (String.valueOf(1).equals(orcaCore.getSceneInfo("review"))) {
@@ -64,7 +64,7 @@ final class ExternalLinkWebViewClient extends WebViewClient {
         }
       }
     } catch (Exception e) {
-      Logger2.error("[ORCA] Orca", "Got exception shouldOverrideUrlLoading.", e);
+      Logger.error("[ORCA] Orca", "Got exception shouldOverrideUrlLoading.", e);
     }
     return ret;
   }

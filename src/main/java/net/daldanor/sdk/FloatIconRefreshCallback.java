@@ -1,6 +1,6 @@
 package net.daldanor.sdk;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 /**
  * Second stage of the float icon flow. A cached or a fresh recommend page both start the float
@@ -16,7 +16,7 @@ final class FloatIconRefreshCallback
 
     @Override
     public final void onCache() {
-        Logger2.info(this.owner.sdk.logTag, "[onCache] Show Float Icon");
+        Logger.info(this.owner.sdk.logTag, "[onCache] Show Float Icon");
         OrcaCore.startFloatService();
     }
 
@@ -26,7 +26,7 @@ final class FloatIconRefreshCallback
 
     @Override
     public final void onSuccess() {
-        Logger2.info(this.owner.sdk.logTag, "[onSuccess] Show Float Icon");
+        Logger.info(this.owner.sdk.logTag, "[onSuccess] Show Float Icon");
         OrcaCore.startFloatService();
     }
 }

@@ -1,6 +1,6 @@
 package net.daldanor.sdk;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.floating.FloatIconParams;
 
 final class FloatIconShowCallback
@@ -24,15 +24,15 @@ final class FloatIconShowCallback
     @Override
     public final void onSuccess() {
         try {
-            PrefsStore.putString2("pageid", this.params.getPageId());
+            PrefsStore.putString("pageid", this.params.getPageId());
             this.sdk.getRecommendPage(this.params.getAppId(), this.params.getSceneId(), this.params.getPageName(), this.params.getChannel(), new FloatIconRefreshCallback(this));
         } catch (Exception e) {
-            Logger2.warn(this.sdk.logTag, "Got Exception Show Float Icon");
+            Logger.warn(this.sdk.logTag, "Got Exception Show Float Icon");
         }
     }
 
     @Override
     public final void onFailure() {
-        Logger2.info(this.sdk.logTag, "[onFailure] Show Float Icon");
+        Logger.info(this.sdk.logTag, "[onFailure] Show Float Icon");
     }
 }

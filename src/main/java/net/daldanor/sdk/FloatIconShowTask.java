@@ -1,6 +1,6 @@
 package net.daldanor.sdk;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 final class FloatIconShowTask
         implements Runnable {
@@ -40,7 +40,7 @@ final class FloatIconShowTask
                 OrcaCore.floatState.showFloatIcon(this.imageUrl, this.trackId, this.fileName, this.label, this.tooltip, this.extra, this.offsetX, this.offsetY);
                 this.sdk.setCallback(OrcaCore.floatState);
             } catch (Exception e) {
-                Logger2.error(this.sdk.logTag, "Got Exception Show Float Icon", e);
+                Logger.error(this.sdk.logTag, "Got Exception Show Float Icon", e);
                 e.printStackTrace();
             }
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import net.daldanor.sdk.file.Constants;
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.info.InitInfo;
 
 import org.apache.http.Header;
@@ -37,20 +37,20 @@ final class InitResponseHandler
             String errorMessage = response.getString("errorMessage");
             if (!TextUtils.isEmpty(status) && status.equals("OK")) {
                 if (errorCode.equals(String.valueOf(0))) {
-                    Logger2.info(this.sdk.logTag, "sendInit SUCCESS");
+                    Logger.info(this.sdk.logTag, "sendInit SUCCESS");
                     JSONObject result = response.getJSONObject("result");
                     InitInfo initInfo = new InitInfo();
                     initInfo.parseFromJson(result);
                     OrcaCore.configCache.save(initInfo);
                     boolean enabled = true;
                     if (OrcaCore.configCache.get().getDebugMode() == 1) {
-                        Logger2.setDebugEnabled(true);
+                        Logger.setDebugEnabled(true);
                     }
                     // adVersion 0 clears the stored advertising id and marks it disabled,
                     // overriding whatever AdIdFetchTask stored.
                     if (OrcaCore.configCache.get().getAdVersion() == 0) {
-                        PrefsStore.putString2("adid", "");
-                        PrefsStore.putString2("adiddis", "1");
+                        PrefsStore.putString("adid", "");
+                        PrefsStore.putString("adiddis", "1");
                     }
                     // The SDK stays uninitialized when the device API level is below the
                     // configured minimum or when blackList is 1. Example: osCompVersion 21 on
@@ -63,23 +63,23 @@ final class InitResponseHandler
                     }
                     // getInt throws if a key is missing. The config and adid prefs above are
                     // already written by then, and INITIALIZED is not set.
-                    PrefsStore.putInt2("bmode", result.getInt("bmode"));
-                    PrefsStore.putInt2("browser", result.getInt("btype"));
-                    PrefsStore.putInt2("wvfooter", result.getInt("wvfooter"));
+                    PrefsStore.putInt("bmode", result.getInt("bmode"));
+                    PrefsStore.putInt("browser", result.getInt("btype"));
+                    PrefsStore.putInt("wvfooter", result.getInt("wvfooter"));
                     // This handler only ever sets INITIALIZED to true; it never clears it.
                     if (enabled) {
                         Constants.INITIALIZED = true;
                     }
                 } else {
-                    Logger2.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
+                    Logger.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
                 }
             } else if (status != null && status.equals("NG")) {
-                Logger2.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
+                Logger.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
             } else {
-                Logger2.warn(this.sdk.logTag, "status is null or invalid");
+                Logger.warn(this.sdk.logTag, "status is null or invalid");
             }
         } catch (JSONException e) {
-            Logger2.error(this.sdk.logTag, "Got JSONException.", e);
+            Logger.error(this.sdk.logTag, "Got JSONException.", e);
         }
     }
 }

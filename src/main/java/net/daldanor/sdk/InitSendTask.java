@@ -1,6 +1,6 @@
 package net.daldanor.sdk;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 final class InitSendTask
         implements Runnable {
@@ -20,14 +20,14 @@ final class InitSendTask
     @Override
     public final void run() {
         OrcaCore.resetAdState(this.sdk);
-        PrefsStore.putString2("adid", "");
-        PrefsStore.putString2("adiddis", "0");
+        PrefsStore.putString("adid", "");
+        PrefsStore.putString("adiddis", "0");
         try {
             if (PrefsStore.hasValue("xuniq", "")) {
                 this.sdk.sendInit(this.mode);
             }
         } catch (Exception e) {
-            Logger2.error(this.sdk.logTag, "Got exception sendInit.", e);
+            Logger.error(this.sdk.logTag, "Got exception sendInit.", e);
         }
     }
 }

@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 import net.daldanor.sdk.info.SceneInfo;
 import net.daldanor.sdk.info.SessionState;
@@ -92,21 +92,21 @@ public class Orca extends Activity {
 						try {
 							orcaCore.sendEval(new BigDecimal(eval));
 						} catch (Exception e) {
-							Logger2.error(TAG, "Got exception sendEvalution.", e);
+							Logger.error(TAG, "Got exception sendEvalution.", e);
 						}
 					}
 					finish();
 					break;
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception onActivityResult", e);
+			Logger.error(TAG, "Got exception onActivityResult", e);
 			finish();
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		Logger2.debug(TAG, "Called [onBackPressed]");
+		Logger.debug(TAG, "Called [onBackPressed]");
 		try {
 			OrcaCore orcaCore = OrcaCore.getInstance();
 			orcaCore.trackEvent(mSceneId, 4);
@@ -119,7 +119,7 @@ public class Orca extends Activity {
 			// A missing or non-numeric review value counts as no review.
 			if (send) {
 				// レビュー送信済みチェック
-				Logger2.debug(TAG, "Already review sent, so review hide.");
+				Logger.debug(TAG, "Already review sent, so review hide.");
 				finish();
 			} else if (String.valueOf(1).equals(orcaCore.getSceneInfo("review"))) {
 				// レビュー
@@ -138,7 +138,7 @@ public class Orca extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception onBackPressed", e);
+			Logger.error(TAG, "Got exception onBackPressed", e);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class Orca extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger2.debug(TAG, "Called [WebView onCreate]");
+		Logger.debug(TAG, "Called [WebView onCreate]");
 
 		try {
 			Intent intent = getIntent();
@@ -204,7 +204,7 @@ public class Orca extends Activity {
 
 		} catch (Exception e) {
 			// Any setup failure closes the activity rather than leaving a partly built page.
-			Logger2.error(TAG, "Got exception onCreate", e);
+			Logger.error(TAG, "Got exception onCreate", e);
 			finish();
 		}
 	}
@@ -212,7 +212,7 @@ public class Orca extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger2.debug(TAG, "Called [onDestroy]");
+		Logger.debug(TAG, "Called [onDestroy]");
 
 		try {
 			// Each view is null when its load step was skipped; destroyWebView returns at once for
@@ -224,14 +224,14 @@ public class Orca extends Activity {
 			// OrcaCore.getContext().
 			mContext = null;
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception onDestroy", e);
+			Logger.error(TAG, "Got exception onDestroy", e);
 		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Logger2.debug(TAG, "Called [SDK onPause]");
+		Logger.debug(TAG, "Called [SDK onPause]");
 
 		try {
 			// 滞在時間を計測
@@ -239,14 +239,14 @@ public class Orca extends Activity {
 			// Pairs with event 3, which onResume sends.
 			orcaCore.trackEvent(mSceneId, 2);
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception sendReviewPageStayTime.", e);
+			Logger.error(TAG, "Got exception sendReviewPageStayTime.", e);
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger2.debug(TAG, "Called [SDK onResume]");
+		Logger.debug(TAG, "Called [SDK onResume]");
 
 		try {
 			// With no OrcaCore context the activity closes instead of resuming tracking.
@@ -258,7 +258,7 @@ public class Orca extends Activity {
 				orcaCore.trackEvent(mSceneId, 3);
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception sendReviewPageStayTime.", e);
+			Logger.error(TAG, "Got exception sendReviewPageStayTime.", e);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class Orca extends Activity {
 		try {
 			ret = OrcaCore.getInstance().checkRecommendPage(appTag);
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception checkRecommendPage.", e);
+			Logger.error(TAG, "Got exception checkRecommendPage.", e);
 		}
 		return ret;
 	}
@@ -395,9 +395,9 @@ public class Orca extends Activity {
 			// variant untouched.
 			OrcaCore.getInstance().configure(context, appTag, clientToken, Integer.valueOf(1));
 		} catch (IOException e) {
-			Logger2.error(TAG, "Got IOException.", e);
+			Logger.error(TAG, "Got IOException.", e);
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception.", e);
+			Logger.error(TAG, "Got exception.", e);
 		}
 	}
 
@@ -407,9 +407,9 @@ public class Orca extends Activity {
 			OrcaCore orcaCore = OrcaCore.getInstance();
 			orcaCore.configure(context, appTag, clientToken, Integer.valueOf(9));
 		} catch (IOException e) {
-			Logger2.error(TAG, "Got IOException.", e);
+			Logger.error(TAG, "Got IOException.", e);
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception.", e);
+			Logger.error(TAG, "Got exception.", e);
 		}
 	}
 
@@ -417,38 +417,38 @@ public class Orca extends Activity {
 		try {
 			OrcaCore.getInstance().getRecommendPage(appTag, token, contentId, tag, null);
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception getRecommendPage.", e);
+			Logger.error(TAG, "Got exception getRecommendPage.", e);
 		}
 	}
 
 	static public void pause() {
 		try {
-			Logger2.debug(TAG, "Called [onPause]");
+			Logger.debug(TAG, "Called [onPause]");
 			OrcaCore orcaCore = OrcaCore.getInstance();
 			orcaCore.onPause();
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception onPause.", e);
+			Logger.error(TAG, "Got exception onPause.", e);
 		}
 	}
 
 	static public void resume() {
 		try {
-			Logger2.debug(TAG, "Called [onResume]");
+			Logger.debug(TAG, "Called [onResume]");
 			OrcaCore orcaCore = OrcaCore.getInstance();
 			orcaCore.onResume();
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception onResume.", e);
+			Logger.error(TAG, "Got exception onResume.", e);
 		}
 	}
 
 	@JavascriptInterface
 	public static void sendVideoTracking(Context context, int status, int progress) {
-		Logger2.debug(TAG, "[sendVideoTracking] trackingType = " + status + ", trackingTime = " + progress);
+		Logger.debug(TAG, "[sendVideoTracking] trackingType = " + status + ", trackingTime = " + progress);
 		OrcaCore orcaCore = OrcaCore.getInstance();
 		try {
 			orcaCore.sendTrack(status, progress);
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception sendVideoTracking.", e);
+			Logger.error(TAG, "Got exception sendVideoTracking.", e);
 		}
 	}
 
@@ -459,7 +459,7 @@ public class Orca extends Activity {
 			OrcaCore.setVariant(3);
 			OrcaCore.getInstance().setCallback(callback);
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception setOrcaCallback.", e);
+			Logger.error(TAG, "Got exception setOrcaCallback.", e);
 		}
 	}
 
@@ -468,9 +468,9 @@ public class Orca extends Activity {
 			OrcaCore orcaCore = OrcaCore.getInstance();
 			orcaCore.showFloatIcon(apptag, token, crcontentid, safeareafactor, float_area, friid);
 		} catch (IOException e) {
-			Logger2.error(TAG, "Got IOException.", e);
+			Logger.error(TAG, "Got IOException.", e);
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception.", e);
+			Logger.error(TAG, "Got exception.", e);
 		}
 	}
 
@@ -481,9 +481,9 @@ public class Orca extends Activity {
 			OrcaCore.setVariant(3);
 			OrcaCore.getInstance().showFloatIcon(apptag, token, crcontentid, safeAreaFactor, x, y, paddingLeft, paddingTop);
 		} catch (IOException e) {
-			Logger2.error(TAG, "Got IOException.", e);
+			Logger.error(TAG, "Got IOException.", e);
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception.", e);
+			Logger.error(TAG, "Got exception.", e);
 		}
 	}
 
@@ -520,7 +520,7 @@ public class Orca extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(TAG, "Got exception.", e);
+			Logger.error(TAG, "Got exception.", e);
 		}
 	}
 

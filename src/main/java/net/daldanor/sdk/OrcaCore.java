@@ -28,12 +28,12 @@ import net.daldanor.sdk.common.DialogActivity;
 import net.daldanor.sdk.file.AdIdState;
 import net.daldanor.sdk.file.Constants;
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 import net.daldanor.sdk.floating.FloatService;
 import net.daldanor.sdk.floating.FloatIconParams;
 import net.daldanor.sdk.http.AdParamDispatcher;
-import net.daldanor.sdk.http.HttpUtil2;
+import net.daldanor.sdk.http.HttpUtil;
 import net.daldanor.sdk.http.RequestParams;
 import net.daldanor.sdk.info.ConfigCache;
 import net.daldanor.sdk.info.DataStore;
@@ -67,7 +67,7 @@ public final class OrcaCore {
 
     private OrcaCore() {
 
-        Logger2.debug(logTag, "Called OrcaCore Constructor");
+        Logger.debug(logTag, "Called OrcaCore Constructor");
 
     }
 
@@ -84,7 +84,7 @@ public final class OrcaCore {
 
     @SuppressLint("SimpleDateFormat")
     private static void saveTrackId() {
-        PrefsStore.putString2("trackid", Tools.md5(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (int) (Math.random() * 100)));
+        PrefsStore.putString("trackid", Tools.md5(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (int) (Math.random() * 100)));
     }
 
 
@@ -105,9 +105,9 @@ public final class OrcaCore {
         appContext = context.getApplicationContext();
 
         PrefsStore.init(context);
-        PrefsStore.putString2("clientid", clientId);
-        PrefsStore.putString2("appid", appId);
-        PrefsStore.putString2("pageid", "");
+        PrefsStore.putString("clientid", clientId);
+        PrefsStore.putString("appid", appId);
+        PrefsStore.putString("pageid", "");
 
         if (!Tools.isNetworkAvailable(context)) {
             Log.d(logTag, "its not connected to any network");
@@ -120,8 +120,8 @@ public final class OrcaCore {
 
         saveTrackId();
 
-        PrefsStore.remove2("eventinfo");
-        PrefsStore.remove2("eventinfo_value");
+        PrefsStore.remove("eventinfo");
+        PrefsStore.remove("eventinfo_value");
 
         FileResponseHandler.deleteRecursively(Tools.getStoragePath(appContext.getApplicationContext(), "/Orca/") + getAppIdPath());
         HashMap map = new HashMap();
@@ -135,7 +135,7 @@ public final class OrcaCore {
     }
 
     private static void saveXuniq(String xuniq) {
-        PrefsStore.putString2("xuniq", xuniq);
+        PrefsStore.putString("xuniq", xuniq);
     }
 
     static void resetAdState(OrcaCore sdk) {
@@ -164,18 +164,18 @@ public final class OrcaCore {
             String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dirName + "/" + fileName;
 
             String xuniq = "";
-            if (FileResponseHandler.exists2(filepath)) {
+            if (FileResponseHandler.exists(filepath)) {
                 xuniq = FileResponseHandler.readLastCsvToken(filepath);
             } else if (appId != 0) {                                  // APPADFORCE
                 if (!PrefsStore.hasValue("xuniq", "")) {
                     for (int i = 0; i < 10; i++) { // wait file created
-                        boolean exists = FileResponseHandler.exists2(filepath);
+                        boolean exists = FileResponseHandler.exists(filepath);
                         if (exists) {
                             xuniq = FileResponseHandler.readLastCsvToken(filepath);
-                            Logger2.debug(logTag, "\"__FOX_XUNIQ__\" file is ready!");
+                            Logger.debug(logTag, "\"__FOX_XUNIQ__\" file is ready!");
                             break;
                         } else {
-                            Logger2.debug(logTag, "Waiting for \"__FOX_XUNIQ__\" file to generate...");
+                            Logger.debug(logTag, "Waiting for \"__FOX_XUNIQ__\" file to generate...");
                         }
                         Thread.sleep(1000);
                     }
@@ -194,7 +194,7 @@ public final class OrcaCore {
 
             saveXuniq(xuniq);
         } catch (Exception e) {
-            Logger2.error(logTag, "Got exception xuniq.", e);
+            Logger.error(logTag, "Got exception xuniq.", e);
         }
     }
 
@@ -223,7 +223,7 @@ public final class OrcaCore {
         params.putString("info", optional);
 
 
-        HttpUtil2.sendRequest("http://api.sdk-server.example/v10/event", params, new DefaultResponseHandler(this, appContext, false));
+        HttpUtil.sendRequest("http://api.sdk-server.example/v10/event", params, new DefaultResponseHandler(this, appContext, false));
     }
     /**
      * Send Event.
@@ -231,12 +231,12 @@ public final class OrcaCore {
     public final void trackEvent(String sceneId, int eventMode) {
 
         if (!Constants.INITIALIZED) {
-            Logger2.debug(logTag, "configure has not been Called");
+            Logger.debug(logTag, "configure has not been Called");
             return;
         }
 
         if (TextUtils.isEmpty(sceneId)) {
-            Logger2.debug(logTag, "parameter error: sceneId is null or empty");
+            Logger.debug(logTag, "parameter error: sceneId is null or empty");
             return;
         }
 
@@ -248,27 +248,27 @@ public final class OrcaCore {
         if (eventMode == 2) {
 
             if (startTime != 0L) {
-                PrefsStore.putLong2("eventinfo_value", (endTime - startTime) + time2);
+                PrefsStore.putLong("eventinfo_value", (endTime - startTime) + time2);
             }
         } else if (eventMode == 3) {
 
             if (time2 != 0L) {
-                PrefsStore.putLong2("eventinfo", endTime);
+                PrefsStore.putLong("eventinfo", endTime);
             }
         } else if (eventMode == 4) {
 
             if (startTime != 0L) {
                 long eventTime = ((endTime - startTime) + time2) / 1000;
 
-                PrefsStore.remove2("eventinfo");
-                PrefsStore.remove2("eventinfo_value");
+                PrefsStore.remove("eventinfo");
+                PrefsStore.remove("eventinfo_value");
 
                 if (eventTime > 0L) {
 
                     try {
                         sendInfo(sceneId, String.valueOf(eventTime));
                     } catch (Exception e) {
-                        Logger2.error(logTag, "Got exception sendEvent.", e);
+                        Logger.error(logTag, "Got exception sendEvent.", e);
                     }
                 }
             }
@@ -286,26 +286,26 @@ public final class OrcaCore {
     }
     private void showFloatIcon(String pageId, String sceneId, String imgUrl, String imgPath, String label, String toastMessage, Integer gravity, Integer offset) {
 
-        Logger2.debug(logTag, "[showFloatIcon] pageId = " + pageId + ":sceneId = " + sceneId);
+        Logger.debug(logTag, "[showFloatIcon] pageId = " + pageId + ":sceneId = " + sceneId);
 
         floatSceneId = sceneId;
         pauseState = 0;
 
         if (!Constants.INITIALIZED) {
-            Logger2.debug(logTag, "configure has not been Called");
+            Logger.debug(logTag, "configure has not been Called");
             return;
         }
 
         int bmode = PrefsStore.getInt("bmode", 3);
         if (!(bmode == 2 || bmode == 3 || bmode == 4)) {
-            Logger2.debug(logTag, "can not execute. button mode is built-in");
+            Logger.debug(logTag, "can not execute. button mode is built-in");
             return;
         }
 
         Boolean isRunning = Tools.isServiceRunning(appContext, FloatService.class);
 
         if (isRunning) {
-            Logger2.debug(logTag, "Hide Float Icon");
+            Logger.debug(logTag, "Hide Float Icon");
             appContext.stopService(floatIntent);
         }
 
@@ -321,15 +321,15 @@ public final class OrcaCore {
 
     public final void getRecommendPage(String sceneId, String level, String exp, String chara, FloatIconCallback callback) throws UnsupportedEncodingException {
 
-        Logger2.debug(logTag, "[getRecommendPage] sceneIds=" + sceneId);
+        Logger.debug(logTag, "[getRecommendPage] sceneIds=" + sceneId);
 
         if (!Constants.INITIALIZED) {
-            Logger2.debug(logTag, "configure has not been Called");
+            Logger.debug(logTag, "configure has not been Called");
             return;
         }
 
         if (TextUtils.isEmpty(sceneId)) {
-            Logger2.debug(logTag, "parameter error: sceneId is null or empty");
+            Logger.debug(logTag, "parameter error: sceneId is null or empty");
             return;
         }
 
@@ -370,7 +370,7 @@ public final class OrcaCore {
         params.putString("exp", exp);
         params.putString("chara", chara);
 
-        HttpUtil2.sendRequest("http://api.sdk-server.example/v10/sceneInfo", params, new SceneInfoResponseHandler(this, appContext, false, callback));
+        HttpUtil.sendRequest("http://api.sdk-server.example/v10/sceneInfo", params, new SceneInfoResponseHandler(this, appContext, false, callback));
     }
 
     private void sendShow(String sceneId,int scomp,String optional) throws UnsupportedEncodingException {
@@ -399,31 +399,31 @@ public final class OrcaCore {
         params.putInt("scomp", scomp);
         params.putString("optional", optional);
 
-        HttpUtil2.sendRequest("http://api.sdk-server.example/v10/show", params, new ShowEventResponseHandler(this, appContext, false));
+        HttpUtil.sendRequest("http://api.sdk-server.example/v10/show", params, new ShowEventResponseHandler(this, appContext, false));
     }
 
     public final Boolean showRecommendPage(String sceneId,int scomp,String optional ) throws UnsupportedEncodingException {
 
-        Logger2.debug(logTag, "[showRecommendPage] sceneId = " + sceneId);
+        Logger.debug(logTag, "[showRecommendPage] sceneId = " + sceneId);
 
         Boolean state = true;
         if (!Constants.INITIALIZED) {
-            Logger2.debug(logTag, "configure has not been Called");
+            Logger.debug(logTag, "configure has not been Called");
             return false;
         }
 
         if (!Tools.isNetworkAvailable(appContext)) {
-            Logger2.debug(logTag, "its not connected to any network");
+            Logger.debug(logTag, "its not connected to any network");
             return false;
         }
 
         if (TextUtils.isEmpty(sceneId)) {
 
-            Logger2.debug(logTag, "isEmpty");
+            Logger.debug(logTag, "isEmpty");
             return false;
         } else if (!sceneCache.containsKey(sceneId)) {
 
-            Logger2.debug(logTag, "HashMap is null.");
+            Logger.debug(logTag, "HashMap is null.");
             Intent dialogIntent = new Intent(appContext, DialogActivity.class);
             dialogIntent.putExtra(DialogActivity.class.getSimpleName(), 1);
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -445,7 +445,7 @@ public final class OrcaCore {
         try {
             sendShow(sceneId,scomp,optEnc);
         } catch (Exception e) {
-            Logger2.error(logTag, "Got exception sendShow.", e);
+            Logger.error(logTag, "Got exception sendShow.", e);
         }
 
         return state;
@@ -456,7 +456,7 @@ public final class OrcaCore {
         RequestParams params = AdParamDispatcher.buildCommonParams();
         params.putString("page", pageId);
 
-        HttpUtil2.sendRequest("http://api.sdk-server.example/v10/page", params, new PageInfoResponseHandler(this, appContext, false, callback));
+        HttpUtil.sendRequest("http://api.sdk-server.example/v10/page", params, new PageInfoResponseHandler(this, appContext, false, callback));
     }
 
     /**
@@ -471,7 +471,7 @@ public final class OrcaCore {
         RequestParams params = AdParamDispatcher.buildCommonParams();
         params.putString("page", pageId);
 
-        HttpUtil2.sendRequest("http://api.sdk-server.example/v10/page", params, new PageInfoResponseHandler(this, appContext, false, callback));
+        HttpUtil.sendRequest("http://api.sdk-server.example/v10/page", params, new PageInfoResponseHandler(this, appContext, false, callback));
     }
 
     public final void setCallback(final FloatIconStateCallback callback) {
@@ -499,22 +499,22 @@ public final class OrcaCore {
         params.putInt("ttype", ttype);
         params.putInt("ttime", ttime);
 
-        HttpUtil2.sendRequest("http://api.sdk-server.example/v10/vTrack", params, new VideoTrackingResponseHandler(this, appContext, false));
+        HttpUtil.sendRequest("http://api.sdk-server.example/v10/vTrack", params, new VideoTrackingResponseHandler(this, appContext, false));
     }
 
     public final int checkRecommendPage(String sceneId) {
 
-        Logger2.debug(logTag, "[checkRecommendPage] sceneId = " + sceneId);
+        Logger.debug(logTag, "[checkRecommendPage] sceneId = " + sceneId);
 
         if (!Constants.INITIALIZED)
         {
-        	Logger2.debug(logTag, "configure has not been Called");
+        	Logger.debug(logTag, "configure has not been Called");
             return 3;
         }
         
         if(Tools.isApi17OrLater() == false)
         {
-        	Logger2.debug(logTag, "parameter error: sceneId is null or empty");
+        	Logger.debug(logTag, "parameter error: sceneId is null or empty");
             return 3;
         }
         int state = checkSceneStatus(sceneId);
@@ -531,12 +531,12 @@ public final class OrcaCore {
             String expire = sceneInfo.getExpire();
 
             if (!Tools.isValidExpireTime(expire)) {
-                Logger2.debug(logTag, "expire over time");
+                Logger.debug(logTag, "expire over time");
                 state = 2;
             }
         } else {
 
-            Logger2.debug(logTag, "scene-cache is empty");
+            Logger.debug(logTag, "scene-cache is empty");
             state = 2;
         }
 
@@ -594,7 +594,7 @@ public final class OrcaCore {
                 value = sceneInfo.getHeader();
             }
         }
-        Logger2.debug(logTag, "[getSceneInfoFromHashMap] value = " + value);
+        Logger.debug(logTag, "[getSceneInfoFromHashMap] value = " + value);
 
         return value;
     }
@@ -633,15 +633,15 @@ public final class OrcaCore {
                     }
                 }
             }
-            Logger2.debug(logTag, "review history : " + data);
+            Logger.debug(logTag, "review history : " + data);
         } catch (Exception e) {
-            Logger2.error(logTag, "Got exception write to file.", e);
+            Logger.error(logTag, "Got exception write to file.", e);
         }
     }
 
     public final void onPause() {
 
-        Logger2.debug(logTag, "Called OrcaCore pause");
+        Logger.debug(logTag, "Called OrcaCore pause");
 
         try {
             if (floatIntent != null && appContext != null && Tools.isServiceRunning(appContext, FloatService.class)) {
@@ -649,13 +649,13 @@ public final class OrcaCore {
             }
             pauseState = 1;
         } catch (Exception e) {
-            Logger2.error(logTag, "Got exception onPause", e);
+            Logger.error(logTag, "Got exception onPause", e);
         }
     }
 
     public final void onResume() {
 
-        Logger2.debug(logTag, "Called OrcaCore resume");
+        Logger.debug(logTag, "Called OrcaCore resume");
 
         try {
             if (pauseState == 1 || pauseState == 2) {
@@ -681,7 +681,7 @@ public final class OrcaCore {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(logTag, "Got exception onResume", e);
+            Logger.error(logTag, "Got exception onResume", e);
         }
     }
 
@@ -708,7 +708,7 @@ public final class OrcaCore {
         params.putString("site", site);
         params.putInt("eval", evalValue);
 
-        HttpUtil2.sendRequest("http://api.sdk-server.example/v10/eval", params, new EvaluationResponseHandler(this, appContext, false));
+        HttpUtil.sendRequest("http://api.sdk-server.example/v10/eval", params, new EvaluationResponseHandler(this, appContext, false));
     }
 
     public final void sendInit(int type) throws UnsupportedEncodingException {
@@ -726,7 +726,7 @@ public final class OrcaCore {
         params.putString("app", appId);
         params.putInt("type", type);
 
-        HttpUtil2.sendRequest("http://api.sdk-server.example/v10/init", params, new InitResponseHandler(this, appContext, false));
+        HttpUtil.sendRequest("http://api.sdk-server.example/v10/init", params, new InitResponseHandler(this, appContext, false));
     }
 
     public static String getAppIdPath(){

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 import net.daldanor.sdk.http.ImageDownloader;
 import net.daldanor.sdk.info.PageInfo;
@@ -43,14 +43,14 @@ final class PageInfoResponseHandler
             String errorCode = response.getString("errorCode");
             String errorMessage = response.getString("errorMessage");
             if (status != null && !status.equals("OK")) {
-                Logger2.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
+                Logger.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
             }
             // Only errorCode 0 counts. A non-OK status alone is logged but does not stop
             // processing.
             if (!errorCode.equals(String.valueOf(0))) {
-                Logger2.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
+                Logger.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
             } else {
-                Logger2.info(this.sdk.logTag, "receive PageInfo SUCCESS");
+                Logger.info(this.sdk.logTag, "receive PageInfo SUCCESS");
                 JSONObject result = response.getJSONObject("result");
                 PageInfo pageInfo = new PageInfo();
                 pageInfo.parseFromJson(result);
@@ -64,21 +64,21 @@ final class PageInfoResponseHandler
                     // file per page name.
                     String iconPath = stringBuilder.append(OrcaCore.getAppIdPath()).append(pageInfo.getPageName()).append("_i").toString();
                     // download the icon only when it is not cached yet
-                    if (!FileResponseHandler.exists2(iconPath) && imageDownloader.download(pageInfo.getImageUrl(), iconPath) != 200) {
+                    if (!FileResponseHandler.exists(iconPath) && imageDownloader.download(pageInfo.getImageUrl(), iconPath) != 200) {
                         // Reached only when the icon is absent and the download status is not 200.
                         // An icon that is already cached goes straight to onSuccess without a
                         // download.
-                        Logger2.info(this.sdk.logTag, "Float Icon file download failure");
+                        Logger.info(this.sdk.logTag, "Float Icon file download failure");
                     } else {
                         this.callback.onSuccess();
                     }
                 }
             }
         } catch (JSONException e) {
-            Logger2.error(this.sdk.logTag, "Got JSONException.", e);
+            Logger.error(this.sdk.logTag, "Got JSONException.", e);
             this.sdk.listener.onFailure();
         } catch (IOException e) {
-            Logger2.error(this.sdk.logTag, "Got IOException.", e);
+            Logger.error(this.sdk.logTag, "Got IOException.", e);
             this.sdk.listener.onFailure();
         }
     }

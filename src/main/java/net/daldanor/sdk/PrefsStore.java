@@ -29,7 +29,7 @@ public final class PrefsStore {
     private static String browserKey = "browser";
     private static String wvFooterKey = "wvfooter";
 
-    private static void clear2() {
+    private static void clear() {
         PrefsStore.prefs.edit().clear().commit();
     }
 
@@ -44,31 +44,31 @@ public final class PrefsStore {
      * Like every write here, this needs init to have run. commit writes synchronously on the
      * calling thread, and its boolean result is ignored.
      */
-    public static void remove2(String key) {
+    public static void remove(String key) {
         prefs.edit().remove(key).commit();
     }
 
-    private static void putFloat2(String key, float value) {
+    private static void putFloat(String key, float value) {
         prefs.edit().putFloat(key, value).commit();
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         prefs.edit().putLong(key, value).commit();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 
-    private static void putStringSet2(String key, Set set) {
+    private static void putStringSet(String key, Set set) {
         prefs.edit().putStringSet(key, set).commit();
     }
 
-    private static void putBoolean2(String key, boolean value) {
+    private static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.info.SceneInfo;
 
 import org.apache.http.Header;
@@ -41,10 +41,10 @@ final class SceneInfoResponseHandler
             String errorCode = response.getString("errorCode");
             String errorMessage = response.getString("errorMessage");
             if (status != null && !status.equals("OK")) {
-                Logger2.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
+                Logger.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
             }
             if (errorCode.equals(String.valueOf(0))) {
-                Logger2.info(this.sdk.logTag, "receiveSceneInfo SUCCESS");
+                Logger.info(this.sdk.logTag, "receiveSceneInfo SUCCESS");
                 JSONObject result = new JSONObject(body).getJSONObject("result");
                 List<JSONObject> scenes = new ArrayList<>();
                 Iterator<String> iterator = result.keys();
@@ -68,7 +68,7 @@ final class SceneInfoResponseHandler
                     // Empty horizontal contents is only logged; the scene stays cached.
                     if (!TextUtils.isEmpty(sceneInfo.getHorizontalContents()))
                         continue;
-                    Logger2.info(this.sdk.logTag, "Header file is null or empty");
+                    Logger.info(this.sdk.logTag, "Header file is null or empty");
                 }
                 // Ordered by the sort field compared as strings, so "10" sorts before "9".
                 Collections.sort(scenes, new JsonSortComparator(this));
@@ -80,15 +80,15 @@ final class SceneInfoResponseHandler
                 }
                 OrcaCore.floatSceneId = stringBuffer.toString().replaceAll("\\|$", "");
                 if (this.callback != null && notifyPending) {
-                    Logger2.info(this.sdk.logTag, "json2map is done");
+                    Logger.info(this.sdk.logTag, "json2map is done");
                     this.callback.onSuccess();
                     notifyPending = false;
                 }
             } else {
-                Logger2.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
+                Logger.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
             }
         } catch (JSONException e) {
-            Logger2.error(this.sdk.logTag, "Got JSONException.", e);
+            Logger.error(this.sdk.logTag, "Got JSONException.", e);
         }
     }
 }

@@ -8,7 +8,7 @@ import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.info.SessionState;
 import net.daldanor.sdk.review.WebDialog;
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 final class CloseUrlWebViewClient extends WebViewClient {
     private Cocos2dxActivity activity;
@@ -32,7 +32,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
                         core.trackEvent(Cocos2dxActivity.sceneId, 4);
                         if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
                             // すでに評価してる
-                            Logger2.debug(activity.logTag, "Already review sent, so review hide.");
+                            Logger.debug(activity.logTag, "Already review sent, so review hide.");
                             activity.finish();
                         }else {
                             // 評価する
@@ -56,7 +56,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
                 }
 
             }catch (Exception e){
-                Logger2.error(activity.logTag, "Got exception shouldOverrideUrlLoading.", e);
+                Logger.error(activity.logTag, "Got exception shouldOverrideUrlLoading.", e);
             }
 
         return false;

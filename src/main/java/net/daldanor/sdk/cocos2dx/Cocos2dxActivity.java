@@ -28,7 +28,7 @@ import net.daldanor.sdk.PrefsStore;
 import net.daldanor.sdk.info.SessionState;
 import net.daldanor.sdk.review.WebDialog;
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 
 /**
@@ -338,7 +338,7 @@ public class Cocos2dxActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger2.debug(logTag,"Called [onCreate]");
+		Logger.debug(logTag,"Called [onCreate]");
 	
 
 		// Any exception while building the screen is logged, and the activity finishes rather than
@@ -546,7 +546,7 @@ public class Cocos2dxActivity extends Activity {
 			sceneWebView.setWebViewClient(new ExternalUrlClient(this));
 			rlo.addView(sceneWebView);
 		} catch (Exception e) {
-			Logger2.error(logTag,"Got exception onCreate", e);
+			Logger.error(logTag,"Got exception onCreate", e);
 			finish();
 		}
 
@@ -569,13 +569,13 @@ public class Cocos2dxActivity extends Activity {
 						try {
 							core.sendEval(new BigDecimal(eval));
 						}catch (Exception e){
-							Logger2.error(logTag,"Got exception sendEvalution.", e);
+							Logger.error(logTag,"Got exception sendEvalution.", e);
 						}
 					}
 					// Finishes for any result code, so cancelling the dialog also closes the page.
 					finish();
 				} catch (Exception e) {
-					Logger2.error(logTag, "Got exception onActivityResult", e);
+					Logger.error(logTag, "Got exception onActivityResult", e);
 					finish();
 				}
 				break;
@@ -585,7 +585,7 @@ public class Cocos2dxActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger2.debug(logTag,"Called [onDestroy]");
+		Logger.debug(logTag,"Called [onDestroy]");
 		try {
 			destroyWebView(headerWebView);
 
@@ -597,14 +597,14 @@ public class Cocos2dxActivity extends Activity {
 
 
 		} catch (Exception e) {
-			Logger2.error(logTag,"Got exception onDestroy", e);
+			Logger.error(logTag,"Got exception onDestroy", e);
 		}
 
 	}
 
 	@Override
 	public void onBackPressed(){
-		Logger2.debug(logTag, "Called [onBackPressed]");
+		Logger.debug(logTag, "Called [onBackPressed]");
 		try{
 			OrcaCore core = OrcaCore.getInstance();
 			core.trackEvent(sceneId, 4);
@@ -613,7 +613,7 @@ public class Cocos2dxActivity extends Activity {
 			// closes.
 			if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
 				// すでに評価してる
-				Logger2.debug(logTag, "Already review sent, so review hide.");
+				Logger.debug(logTag, "Already review sent, so review hide.");
 				finish();
 			}else {
 				// 評価する
@@ -637,7 +637,7 @@ public class Cocos2dxActivity extends Activity {
 				}
 			}
 		}catch (Exception e){
-			Logger2.error(logTag,"Got exception onBackPressed",e);
+			Logger.error(logTag,"Got exception onBackPressed",e);
 		}
 
 	}
@@ -645,25 +645,25 @@ public class Cocos2dxActivity extends Activity {
 	@Override
 	public void onPause(){
 		super.onPause();
-		Logger2.debug(logTag, "Called [SDK onPause]");
+		Logger.debug(logTag, "Called [SDK onPause]");
 		try {
 			OrcaCore.getInstance().trackEvent(sceneId, 2);
 			// WebView.onPause is called by reflection. A missing method, or a null scene view
 			// after a failed onCreate, ends in the catch and is only logged.
 			WebView.class.getMethod("onPause").invoke(sceneWebView);
 		}catch (Exception e){
-			Logger2.error(logTag,"Got exception sendReviewPageStayTime.", e);
+			Logger.error(logTag,"Got exception sendReviewPageStayTime.", e);
 		}
 	}
 	@Override
 	public void onResume(){
 		super.onResume();
-		Logger2.debug(logTag, "Called [SDK onResume]");
+		Logger.debug(logTag, "Called [SDK onResume]");
 		try {
 			OrcaCore.getInstance().trackEvent(sceneId, 3);
 			WebView.class.getMethod("onResume").invoke(sceneWebView);
 		}catch (Exception e){
-			Logger2.error(logTag,"Got exception sendReviewPageStayTime.", e);
+			Logger.error(logTag,"Got exception sendReviewPageStayTime.", e);
 		}
 	}
 

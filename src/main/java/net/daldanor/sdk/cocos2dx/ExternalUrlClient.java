@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 /**
  * 外部URLクライアントクラス
@@ -43,7 +43,7 @@ final class ExternalUrlClient extends WebViewClient {
 			}
 		}
 		catch (Exception e) {
-			Logger2.error(activity.logTag, "Got exception shouldOverrideUrlLoading.", e);
+			Logger.error(activity.logTag, "Got exception shouldOverrideUrlLoading.", e);
 		}
 		return result;
 	}

@@ -11,7 +11,7 @@ import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.PrefsStore;
 import net.daldanor.sdk.info.SceneInfo;
 import net.daldanor.sdk.file.Constants;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 /**
  * Static entry points for the Cocos2d-x side. Every call except getCreativeType catches and logs
@@ -37,10 +37,10 @@ public class OrcaCocos2dx {
             OrcaCore.setVariant(2);
             OrcaCore.getInstance().configure(context.getApplicationContext(), appId, userId, 1);
         } catch (IOException e) {
-            Logger2.error(logTag,"Got IOException.", e);
+            Logger.error(logTag,"Got IOException.", e);
         }catch (Exception e){
             // 某异常的捕获
-            Logger2.error(logTag,"Got exception.", e);
+            Logger.error(logTag,"Got exception.", e);
         }
 
     }
@@ -49,10 +49,10 @@ public class OrcaCocos2dx {
         try{
             OrcaCore.getInstance().configure(context.getApplicationContext(), appId, userId, 9);
         } catch (IOException e) {
-            Logger2.error(logTag,"Got IOException.", e);
+            Logger.error(logTag,"Got IOException.", e);
         }catch (Exception e){
             // 某异常的捕获
-            Logger2.error(logTag,"Got exception.", e);
+            Logger.error(logTag,"Got exception.", e);
         }
     }
 
@@ -85,7 +85,7 @@ public class OrcaCocos2dx {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(logTag,"Got exception.", e);
+            Logger.error(logTag,"Got exception.", e);
         }
     }
 
@@ -93,7 +93,7 @@ public class OrcaCocos2dx {
         try{
             OrcaCore.getInstance().getRecommendPage(sceneId, callbackObject, category, domain, null);
         } catch (Exception e) {
-            Logger2.error(logTag,"Got IOException getRecommendPage.", e);
+            Logger.error(logTag,"Got IOException getRecommendPage.", e);
         }
     }
 
@@ -105,17 +105,17 @@ public class OrcaCocos2dx {
         try {
              res = OrcaCore.getInstance().checkRecommendPage(sceneId);
         }catch(Exception e){
-            Logger2.error(logTag,"Got exception checkRecommendPage.", e);
+            Logger.error(logTag,"Got exception checkRecommendPage.", e);
         }
         return res;
     }
     public static int getCreativeType(String sceneId){
         int creative = 0;
-        Logger2.debug(logTag,"[getCreativeType] sceneId = " +sceneId);
+        Logger.debug(logTag,"[getCreativeType] sceneId = " +sceneId);
         // Returns 0 before configure has run, or for a null or empty sceneId.
         if(!Constants.INITIALIZED) {
             // is not initialized
-            Logger2.debug(logTag,"configure has not been Called");
+            Logger.debug(logTag,"configure has not been Called");
         }else {
             if (TextUtils.isEmpty(sceneId)) {
                 // sceneId is null or empty
@@ -140,22 +140,22 @@ public class OrcaCocos2dx {
      * SDK pause
      */
     public static void pause(){
-        Logger2.debug(logTag, "[pause]");
+        Logger.debug(logTag, "[pause]");
         try{
             OrcaCore.getInstance().onPause();
         }catch (Exception e){
-            Logger2.error(logTag, "Got exception.", e);
+            Logger.error(logTag, "Got exception.", e);
         }
     }
     /**
      * SDK resume
      */
     public static void resume(){
-        Logger2.debug(logTag, "[resume]");
+        Logger.debug(logTag, "[resume]");
         try{
             OrcaCore.getInstance().onResume();
         }catch (Exception e){
-            Logger2.error(logTag,"Got exception.",e);
+            Logger.error(logTag,"Got exception.",e);
         }
     }
     /**
@@ -178,10 +178,10 @@ public class OrcaCocos2dx {
         try {
             OrcaCore.getInstance().showFloatIcon(appid, userid, adid, label, imgurl, calbackObject);
         } catch (IOException e) {
-            Logger2.error(logTag,"Got IOException.", e);
+            Logger.error(logTag,"Got IOException.", e);
         }catch (Exception e){
             // 某异常的捕获
-            Logger2.error(logTag,"Got exception.", e);
+            Logger.error(logTag,"Got exception.", e);
         }
     }
     /**
@@ -212,10 +212,10 @@ public class OrcaCocos2dx {
             OrcaCore.setVariant(2);
             OrcaCore.getInstance().showFloatIcon(appid, userid, adid, label, imgurl, calbackObject,offsetX,offsetY);
         } catch (IOException e) {
-            Logger2.error(logTag,"Got IOException.", e);
+            Logger.error(logTag,"Got IOException.", e);
         }catch (Exception e){
             // 某异常的捕获
-            Logger2.error(logTag,"Got exception.", e);
+            Logger.error(logTag,"Got exception.", e);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.info.SessionState;
 import net.daldanor.sdk.review.WebDialog;
 
@@ -48,7 +48,7 @@ final class ReviewTouchListener implements View.OnTouchListener {
 					OrcaCore.getCurrentSceneId() + "," + h1.getSceneInfo("site"),
 					SessionState.getDeviceId())) {
 				// done to write review
-				Logger2.debug(activity.logTag, "Already review sent, so review hide.");
+				Logger.debug(activity.logTag, "Already review sent, so review hide.");
 				activity.finish();
 			}
 			else if (String.valueOf(1).equals(h1.getSceneInfo("review"))) {
@@ -66,7 +66,7 @@ final class ReviewTouchListener implements View.OnTouchListener {
 			}
 		} catch (Exception e) {
 			// Any failure above is only logged and the activity is not finished.
-			Logger2.error(activity.logTag, "Got exception onBackPressed", e);
+			Logger.error(activity.logTag, "Got exception onBackPressed", e);
 		}
 		
 		return result;

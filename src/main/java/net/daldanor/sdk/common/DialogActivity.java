@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 
 import net.daldanor.sdk.Orca;
 import net.daldanor.sdk.OrcaCore;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 import net.daldanor.sdk.floating.ContentsActivity;
 
@@ -35,7 +35,7 @@ public class DialogActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Logger2.debug(tag, "Show Dialog.");
+		Logger.debug(tag, "Show Dialog.");
 		
 		// フルスクリーン指定
 		Tools.requestFullscreen(this);
@@ -91,7 +91,7 @@ public class DialogActivity extends Activity {
 		try {
 			// The network check comes first. Without a network, neither content path runs.
 			if (!Tools.isNetworkAvailable(OrcaCore.getContext())) {
-				Logger2.debug(tag, "isNetworkConnected");
+				Logger.debug(tag, "isNetworkConnected");
 				// show dialog
 				OrcaCore.getInstance().showDialog(TYPE_NETWORK_DISABLE);
 				return;

@@ -66,9 +66,9 @@ public class FileResponseHandler {
 		// empty.
 		long rtn = -1;
 		
-		if (FileResponseHandler.exists2(src) && !TextUtils.isEmpty(dstName)) {
+		if (FileResponseHandler.exists(src) && !TextUtils.isEmpty(dstName)) {
 		
-			boolean dstPathExists = FileResponseHandler.exists2(dstPath);
+			boolean dstPathExists = FileResponseHandler.exists(dstPath);
 			if (!dstPathExists) {
 				// Missing destination directories are created first, or FileOutputStream would
 				// throw FileNotFoundException.
@@ -112,9 +112,9 @@ public class FileResponseHandler {
 		
 		long rtn = -1;
 		
-		if (FileResponseHandler.exists2(src) && !TextUtils.isEmpty(dstName)) {
+		if (FileResponseHandler.exists(src) && !TextUtils.isEmpty(dstName)) {
 		
-			boolean dstPathExists = FileResponseHandler.exists2(dstPath);
+			boolean dstPathExists = FileResponseHandler.exists(dstPath);
 			if (!dstPathExists) {
 				makeDirs(dstPath);
 			}
@@ -143,7 +143,7 @@ public class FileResponseHandler {
 	 */
 	private static void copyDirectory(String srcDirPath, String dstDirPath) throws IOException {
 		
-		boolean dstPathExists = FileResponseHandler.exists2(dstDirPath);
+		boolean dstPathExists = FileResponseHandler.exists(dstDirPath);
 		if (!dstPathExists) {
 			makeDirs(dstDirPath);
 		}
@@ -160,9 +160,9 @@ public class FileResponseHandler {
 	    		String src = list[i].getAbsolutePath();
 	    		String dstName = list[i].getName();
 	    		
-				if (FileResponseHandler.exists2(src) && !TextUtils.isEmpty(dstName)) {
+				if (FileResponseHandler.exists(src) && !TextUtils.isEmpty(dstName)) {
 					
-					boolean dstPathExists2 = FileResponseHandler.exists2(dstDirPath);
+					boolean dstPathExists2 = FileResponseHandler.exists(dstDirPath);
 					
 					if (!dstPathExists2) {
 						makeDirs(dstDirPath);
@@ -355,7 +355,7 @@ public class FileResponseHandler {
 		
 		try {
 
-			if(FileResponseHandler.exists2(path)){
+			if(FileResponseHandler.exists(path)){
 				
 				File file = new File(path);
 				
@@ -452,7 +452,7 @@ public class FileResponseHandler {
 	 * @param path チェックするパス
 	 * @return 存在する場合 true
 	 */
-	public static boolean exists2(String path) {
+	public static boolean exists(String path) {
 		File file = new File(path);
 		return file.exists();
 	}
@@ -499,7 +499,7 @@ public class FileResponseHandler {
 		
 		try {
 			// ファイルを読み込む
-			if (FileResponseHandler.exists2(path)) {
+			if (FileResponseHandler.exists(path)) {
 				fileReader = new FileReader(path);
 				bufferedReader = new BufferedReader(fileReader);
 			
@@ -529,7 +529,7 @@ public class FileResponseHandler {
 		
 		try {
 			// ファイルを読み込む
-			if (FileResponseHandler.exists2(path)) {
+			if (FileResponseHandler.exists(path)) {
 				fileReader = new FileReader(path);
 				bufferedReader = new BufferedReader(fileReader);
 			
@@ -582,7 +582,7 @@ public class FileResponseHandler {
 	 * Called when the transfer starts
 	 */
 	public void onStart() {
-		Logger2.info(tag, "Called [onStart]");
+		Logger.info(tag, "Called [onStart]");
 		// This happens first so a repeated onStart does not leave an older dialog on screen.
 		// setCancelable(false) means only dismissProgress closes the new one.
 		dismissProgress();
@@ -598,25 +598,25 @@ public class FileResponseHandler {
 	}
 	
 	public void onCancel() {
-		Logger2.debug(tag,"Called [onCancel]");
+		Logger.debug(tag,"Called [onCancel]");
 	}
 	
 	/**
 	 * Called when transfer finishes
 	 */
 	public void onFinish() {
-		Logger2.debug(tag,"Called [onFinish]");
+		Logger.debug(tag,"Called [onFinish]");
 		dismissProgress();
 	}
 
 	public void onRetry(int retryNo) {
-		Logger2.debug(tag,"Called retryNo = " + retryNo);
+		Logger.debug(tag,"Called retryNo = " + retryNo);
 	}
 	
 	public void onProgress(int bytesWritten, int totalSize) {
 		// Totals of 0 or 1 are not logged. For 512 of 2048 bytes this logs 25%, 0.5 kb and 2.0kb.
 		if (totalSize > 1) {
-			Logger2.debug(tag, "onProgress complete " + (int) (100.0F * bytesWritten / totalSize) + "% " + "bytesWritten = "
+			Logger.debug(tag, "onProgress complete " + (int) (100.0F * bytesWritten / totalSize) + "% " + "bytesWritten = "
 					+ ((float) bytesWritten / 1024) + " kb, totalSize = " + ((float) totalSize / 1024)
 					+ "kb");
 		}
@@ -627,7 +627,7 @@ public class FileResponseHandler {
 		if (responseBody == null) {
 			responseBody = new byte[0];
 		}
-		Logger2.debug(tag, "onSuccess statusCode = " + statusCode
+		Logger.debug(tag, "onSuccess statusCode = " + statusCode
 				+ ", responseBody length = " + responseBody.length + ", response:\n"
 				+ new String(responseBody));
 	}
@@ -639,7 +639,7 @@ public class FileResponseHandler {
 		if (responseBody == null) {
 			responseBody = new byte[0];
 		}
-		Logger2.debug(tag, "onFailure statusCode = " + statusCode
+		Logger.debug(tag, "onFailure statusCode = " + statusCode
 				+ ", responseBody length = " + responseBody.length + ", error message:\n"
 				+ (error.getMessage()));
 	}

@@ -110,7 +110,7 @@ public final class Tools {
 	public static int dpToPx(Context ctx, int value) {
 		// Uses the same metrics as the rest of the SDK, so conversions match its notion of screen
 		// size.
-		DisplayMetrics metric = Tools.getDisplayMetrics2(ctx);
+		DisplayMetrics metric = Tools.getDisplayMetrics(ctx);
 
 		float px = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, value, metric);
@@ -149,7 +149,7 @@ public final class Tools {
 	 * @param context
 	 * @return
 	 */
-	public static DisplayMetrics getDisplayMetrics2(Context context) {
+	public static DisplayMetrics getDisplayMetrics(Context context) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager myWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display myDisplay = myWindowManager.getDefaultDisplay();
@@ -170,7 +170,7 @@ public final class Tools {
 					myDisplay.getRealMetrics(metrics);
 					return metrics;
 				} catch (Exception e) {
-					Logger2.error(logTag, "Got exception RealMetrics.", e);
+					Logger.error(logTag, "Got exception RealMetrics.", e);
 				}
 			}
 			// Fallback: start from the ordinary metrics, then overwrite only width and height via
@@ -184,7 +184,7 @@ public final class Tools {
 				metrics.widthPixels = realWidth;
 				metrics.heightPixels = realHeight;
 			} catch (Exception e) {
-				Logger2.error(logTag, "Got exception RealMetrics.", e);
+				Logger.error(logTag, "Got exception RealMetrics.", e);
 			}
 		}
 		return metrics;
@@ -279,7 +279,7 @@ public final class Tools {
 			md5Str = bf.toString();
 		} catch (NoSuchAlgorithmException e) {
 			// On this failure the method returns null, not an empty string.
-			Logger2.error(logTag, "Got exception MessageDigest.", e);
+			Logger.error(logTag, "Got exception MessageDigest.", e);
 		}
 		return md5Str;
 	}
@@ -457,7 +457,7 @@ public final class Tools {
 		Boolean result = false;
 
 		if (TextUtils.isEmpty(expireTime)) {
-			Logger2.debug(logTag, "parameter error: ExpireTime is null or empty");
+			Logger.debug(logTag, "parameter error: ExpireTime is null or empty");
 		}
 		else {
 			try {
@@ -468,7 +468,7 @@ public final class Tools {
 			}
 			catch (Exception e)
 			{
-				Logger2.error(logTag ,"Got exception.", e);
+				Logger.error(logTag ,"Got exception.", e);
 			}
 
 			result = true;
@@ -525,7 +525,7 @@ public final class Tools {
 	 * @param context
 	 * @return デバイスID
 	 */
-	private static String getDeviceId2(Context context) {
+	private static String getDeviceId(Context context) {
 		TelephonyManager telephonyManager =
 				(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = telephonyManager.getDeviceId();
@@ -620,7 +620,7 @@ public final class Tools {
 			packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			// A missing package is logged and reported as not installed.
-			Logger2.error(logTag, "Got exception PackageManager.", e);
+			Logger.error(logTag, "Got exception PackageManager.", e);
 		}
 
 		if (packageInfo != null) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import java.io.UnsupportedEncodingException;
 
 import net.daldanor.sdk.OrcaCore;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 import net.daldanor.sdk.http.AdParamDispatcher;
 import net.daldanor.sdk.http.RequestParams;
@@ -36,7 +36,7 @@ public class ContentsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Logger2.debug(logTag, "Called onCreate");
+		Logger.debug(logTag, "Called onCreate");
 
 		try {
 
@@ -63,7 +63,7 @@ public class ContentsActivity extends Activity {
 
 			this.loadSiteList(linearLayout);
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception.", e);
+			Logger.error(logTag, "Got exception.", e);
 			finish();
 		}
 	}
@@ -99,7 +99,7 @@ public class ContentsActivity extends Activity {
 		this.webView.setLayoutParams(webViewLayoutParams);
 		linearLayout.addView(this.webView);
 
-		Logger2.debug(logTag, strUrl);
+		Logger.debug(logTag, strUrl);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class ContentsActivity extends Activity {
 			this.webView = null;
 
 		} catch (final Exception e) {
-			Logger2.error(logTag, "Got exception", e);
+			Logger.error(logTag, "Got exception", e);
 		} 
 
 	}
@@ -142,7 +142,7 @@ public class ContentsActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		Logger2.debug(logTag, "Called [onResume]");
+		Logger.debug(logTag, "Called [onResume]");
 
 		try {
 			// 現在アプリが生存しているかのチェック
@@ -155,7 +155,7 @@ public class ContentsActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception", e);
+			Logger.error(logTag, "Got exception", e);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 import net.daldanor.sdk.Orca;
 import net.daldanor.sdk.OrcaCore;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 final class ContentsWebClient extends WebViewClient
   {
@@ -23,7 +23,7 @@ final class ContentsWebClient extends WebViewClient
       {
         try
           {
-            Logger2.debug(activity.logTag, "[shouldOverrideUrlLoading] = " + url);
+            Logger.debug(activity.logTag, "[shouldOverrideUrlLoading] = " + url);
             // This runs for every URL, including ordinary links, before any scheme is matched.
             OrcaCore.getInstance().setPauseReady(2);
             // This is a prefix match, so any URL starting with this text closes the page.
@@ -58,7 +58,7 @@ final class ContentsWebClient extends WebViewClient
           {
             // After an exception, control falls through to return false, so the WebView loads the
             // URL normally.
-            Logger2.error(activity.logTag, "Got exception.", exception);
+            Logger.error(activity.logTag, "Got exception.", exception);
           }
         return false;
       }

@@ -8,7 +8,7 @@ import com.unity3d.player.UnityPlayer;
 import net.daldanor.sdk.Orca;
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.cocos2dx.OrcaCocos2dx;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ final class FloatClickListener implements View.OnClickListener
                 // With no network, show dialog 3 and remove the floating icon.
                 if (!Tools.isNetworkAvailable(OrcaCore.getContext()))
                   {
-                    Logger2.debug(this.service.logTag, "isNetworkConnected");
+                    Logger.debug(this.service.logTag, "isNetworkConnected");
                     OrcaCore.getInstance().showDialog(3);
                     this.service.stopSelf();
                   }
@@ -55,12 +55,12 @@ final class FloatClickListener implements View.OnClickListener
                     // 1 is Unity, 2 is Cocos2d-x and 3 is native. Any other value sends no tap
                     // callback but still opens the page below.
                     int middlewareType = OrcaCore.getInstance().getVariant();
-                    Logger2.debug(this.service.logTag, "middlewareType:" + middlewareType);
+                    Logger.debug(this.service.logTag, "middlewareType:" + middlewareType);
 
                     if (middlewareType == 1)
                       {
                         String channelId = OrcaCore.getInstance().getChannelId();
-                        Logger2.debug(this.service.logTag, channelId + 
+                        Logger.debug(this.service.logTag, channelId + 
                             "[Callback] for Unity:param=" + json.toString());
                         // A Unity message needs a target object name, so nothing is sent when the
                         // channel id is null or empty.
@@ -72,13 +72,13 @@ final class FloatClickListener implements View.OnClickListener
                       }
                     else if (middlewareType == 2)
                       {
-                        Logger2.debug(this.service.logTag, 
+                        Logger.debug(this.service.logTag, 
                             "[Callback] for Cocos2d-x: param=" + json.toString());
                         OrcaCocos2dx.cocos2dxCallback(json.toString());
                       }
                     else if (middlewareType == 3)
                       {
-                        Logger2.debug(this.service.logTag, "[Callback] for Native: param=" + json.toString());
+                        Logger.debug(this.service.logTag, "[Callback] for Native: param=" + json.toString());
                         OrcaCore.getInstance().notifyStateCallback(json.toString());
                       }
                     // In multi-scene mode the scene list page opens. Otherwise the single float
@@ -138,7 +138,7 @@ final class FloatClickListener implements View.OnClickListener
           }
         catch (Exception localException)
           {
-            Logger2.error(this.service.logTag, "Got exception Floating Icon onClick.", localException);
+            Logger.error(this.service.logTag, "Got exception Floating Icon onClick.", localException);
           }
       }
   }

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 
 import net.daldanor.sdk.FloatIconStateCallback;
 import net.daldanor.sdk.OrcaCore;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 /**
  * The values of the last showFloatIcon call, in OrcaCore.showFloatIcon's order, read back by the
@@ -84,7 +84,7 @@ public final class FloatIconParams implements FloatIconStateCallback {
 
     @Override
     public final void onSuccess() {
-        Logger2.info(logTag, "[onSuccess] Float Icon");
+        Logger.info(logTag, "[onSuccess] Float Icon");
         if (appCallback != null) {
             appCallback.onSuccess();
         }
@@ -92,7 +92,7 @@ public final class FloatIconParams implements FloatIconStateCallback {
 
     @Override
     public final void onFailure() {
-        Logger2.info(logTag, "[onFailure] Float Icon");
+        Logger.info(logTag, "[onFailure] Float Icon");
         if (appCallback != null) {
             appCallback.onFailure();
         }
@@ -100,7 +100,7 @@ public final class FloatIconParams implements FloatIconStateCallback {
 
     @Override
     public final void onCache() {
-        Logger2.info(logTag, "[onCache] Float Icon");
+        Logger.info(logTag, "[onCache] Float Icon");
         if (appCallback != null) {
             appCallback.onCache();
         }
@@ -108,7 +108,7 @@ public final class FloatIconParams implements FloatIconStateCallback {
 
     @Override
     public final void onDismiss() {
-        Logger2.info(logTag, "[onDismiss] Float Icon");
+        Logger.info(logTag, "[onDismiss] Float Icon");
         if (appCallback != null) {
             appCallback.onDismiss();
         }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 /**
  * Only logs touches. Returning false leaves the event unconsumed, so the view's other handlers
@@ -20,7 +20,7 @@ final class FloatLogTouchListener implements View.OnTouchListener {
 	@Override
 	@SuppressLint("ClickableViewAccessibility")
 	public boolean onTouch(View v, MotionEvent event) {
-		Logger2.debug(this.service.logTag, "onClickListener()");
+		Logger.debug(this.service.logTag, "onClickListener()");
 		return false;
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.PrefsStore;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 import net.daldanor.sdk.info.DataStore;
 
@@ -38,10 +38,10 @@ public class FloatService extends Service {
 	int iconMargin;
 
 	// 画面サイズ
-	private DisplayMetrics screenMetrics = Tools.getDisplayMetrics2(OrcaCore.getContext());
+	private DisplayMetrics screenMetrics = Tools.getDisplayMetrics(OrcaCore.getContext());
 
 	// オーバーレイ領域
-	DisplayMetrics workMetrics = Tools.getDisplayMetrics2(OrcaCore.getContext());
+	DisplayMetrics workMetrics = Tools.getDisplayMetrics(OrcaCore.getContext());
 
 	// 最後に表示したアイコンのサイズ
 	private int lastIconWidth = 0;
@@ -82,7 +82,7 @@ public class FloatService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger2.debug(this.logTag, "onCreate()");
+		Logger.debug(this.logTag, "onCreate()");
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class FloatService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger2.debug(this.logTag, "onDestroy()");
+		Logger.debug(this.logTag, "onDestroy()");
 
 		// floatView is set only after layoutParams, so layoutParams is non-null here. The saved
 		// position stays centre-origin, together with the last icon size.
@@ -148,14 +148,14 @@ public class FloatService extends Service {
 			fl.x = x - centerX;
 			fl.y = y - centerY;
 
-			Logger2.debug(
+			Logger.debug(
 					this.logTag,
 					"point.x=" + fl.x + "/point.y=" + fl.y + "/initX=" + x + "/initY=" + y + "/w="
 							+ workMetrics.widthPixels + "/h=" + workMetrics.heightPixels + "/iconH="
 							+ iconHeight + "/iconW=" + iconWidth + "/iconW_h=" + iconW_h + "/iconH_h="
 							+ iconH_h);
 		} else {
-			Logger2.debug(
+			Logger.debug(
 					this.logTag,
 					"Null initIconX/initIconY / point.x=" +
 							fl.x + "/point.y=" + fl.y + "initIconX=" + initIconX + "/initIconY=" + initIconY);
@@ -272,7 +272,7 @@ public class FloatService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		Logger2.debug(this.logTag, "[FloatService] onStartCommand()");
+		Logger.debug(this.logTag, "[FloatService] onStartCommand()");
 		try {
 			final DataStore dataStore = OrcaCore.getInstance().getDataStore();
 
@@ -324,7 +324,7 @@ public class FloatService extends Service {
 			this.lastIconWidth = priorIconWidth;
 			this.lastIconHeight = priorIconHeight;
 
-			Logger2.debug(this.logTag, "initIconX=" + initIconX + "/initIconY=" + initIconY + "/bmode=" + bmode);
+			Logger.debug(this.logTag, "initIconX=" + initIconX + "/initIconY=" + initIconY + "/bmode=" + bmode);
 
 			// With no saved point, start from the anchor. Stored start coordinates replace it when
 			// both are present.
@@ -336,7 +336,7 @@ public class FloatService extends Service {
 								expandedIconHeight,
 								expandedIconWidth);
 
-				Logger2.debug(this.logTag, "Init point / point.x=" + workPoint.x + "/point.y=" + workPoint.y);
+				Logger.debug(this.logTag, "Init point / point.x=" + workPoint.x + "/point.y=" + workPoint.y);
 			}
 
 			// 前回と現在の表示ページを比較
@@ -346,10 +346,10 @@ public class FloatService extends Service {
 			// The point is recomputed only when the page changed. Storing the new page id makes
 			// the next start on the same page keep the point as is.
 			if (!prePage.equals(nowPage)) {
-				Logger2.debug(this.logTag, "Page Next prePage=" + prePage + "/nowPage=" + nowPage);
+				Logger.debug(this.logTag, "Page Next prePage=" + prePage + "/nowPage=" + nowPage);
 
 				if (bmode == 4) {
-					Logger2.debug(
+					Logger.debug(
 							this.logTag,
 							"RESET=NG / point.x=" + workPoint.x + "/point.y=" + workPoint.y);
 
@@ -366,13 +366,13 @@ public class FloatService extends Service {
 									expandedIconHeight,
 									expandedIconWidth);
 
-					Logger2.debug(
+					Logger.debug(
 							this.logTag,
 							"RESET=OK / point.x=" + workPoint.x + "/point.y=" + workPoint.y);
 				}
 				OrcaCore.getInstance().setPageId(nowPage);
 			} else {
-				Logger2.debug(
+				Logger.debug(
 						this.logTag,
 						"Not Page Next prePage=" + prePage + "/nowPage=" + nowPage);
 			}
@@ -419,7 +419,7 @@ public class FloatService extends Service {
 			this.rootLayout.setOnTouchListener(this.touchListener);
 
 		} catch (Exception e) {
-			Logger2.error(this.logTag, "Got exception onStartCommand()", e);
+			Logger.error(this.logTag, "Got exception onStartCommand()", e);
 			e.printStackTrace();
 		}
 

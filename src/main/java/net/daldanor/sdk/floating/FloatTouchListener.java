@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.ScaleAnimation;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 /**
  * Lets the floating icon be dragged, turns short or long still presses into clicks, and dismisses
@@ -70,7 +70,7 @@ final class FloatTouchListener
       }
     }
     catch (Exception localException) {
-      Logger2.error(this.service.logTag, "Got exception onTouch()", localException);
+      Logger.error(this.service.logTag, "Got exception onTouch()", localException);
       // Any failure while touching removes the floating icon entirely.
       this.service.stopSelf();
     }

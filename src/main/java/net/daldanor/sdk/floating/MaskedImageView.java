@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import net.daldanor.sdk.OrcaCore;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 /**
  * Draws a bitmap clipped to the configured icon shape: a circle for shape 1, the full view
@@ -28,7 +28,7 @@ public final class MaskedImageView extends ImageView
     public MaskedImageView(Context paramContext, Drawable drawable)
       {
         super(paramContext);
-        Logger2.debug(this.tag, "constructor FloatImageView(Context context)");
+        Logger.debug(this.tag, "constructor FloatImageView(Context context)");
         this.paint = new Paint();
         // The drawable must be a BitmapDrawable; any other type throws ClassCastException here.
         this.bitmap = ((BitmapDrawable)drawable).getBitmap();
@@ -38,7 +38,7 @@ public final class MaskedImageView extends ImageView
     @Override
     protected final void onDraw(Canvas canvas)
       {
-        Logger2.debug(this.tag, "onDraw");
+        Logger.debug(this.tag, "onDraw");
         // 31 is Canvas.ALL_SAVE_FLAG. An offscreen layer is needed so SRC_IN composites only
         // against the mask drawn below.
         canvas.saveLayer(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), this.paint, 31);

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import net.daldanor.sdk.FloatIconStateCallback;
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 import org.apache.http.Header;
 
@@ -52,12 +52,12 @@ final class DownloadCallback extends FileResponseHandler {
 		if ((binaryData != null) && (binaryData.length > 0)) {
 			try {
 				FileResponseHandler.writeBytesToFile(this.path, binaryData);
-				Logger2.debug(downloader.tag, "download success and cllback="
+				Logger.debug(downloader.tag, "download success and cllback="
 						+ this.downloader.listener);
 				// The URL is released only after the write completes. If the write throws
 				// IOException, the catch below releases it and deletes the file.
 				ImageDownloader.downloadingUrls.remove(this.url);
-				Logger2.debug(downloader.tag, "downloadingUrls size="
+				Logger.debug(downloader.tag, "downloadingUrls size="
 						+ ImageDownloader.downloadingUrls.size());
 				if (this.downloader.listener != null) {
 					final FloatIconStateCallback callback = this.downloader.listener;
@@ -66,7 +66,7 @@ final class DownloadCallback extends FileResponseHandler {
 			} catch (final IOException e) {
 				e.printStackTrace();
 				ImageDownloader.downloadingUrls.remove(this.url);
-				Logger2.debug(downloader.tag, "downloadingUrls size="
+				Logger.debug(downloader.tag, "downloadingUrls size="
 						+ ImageDownloader.downloadingUrls.size());
 				if (this.downloader.listener != null) {
 					final FloatIconStateCallback callback = this.downloader.listener;
@@ -81,7 +81,7 @@ final class DownloadCallback extends FileResponseHandler {
 			}
 		} else {
 			ImageDownloader.downloadingUrls.remove(this.url);
-			Logger2.debug(downloader.tag, "downloadingUrls size="
+			Logger.debug(downloader.tag, "downloadingUrls size="
 					+ ImageDownloader.downloadingUrls.size());
 			if (this.downloader.listener != null) {
 				final FloatIconStateCallback callback = this.downloader.listener;

@@ -9,7 +9,7 @@ import java.net.URL;
 
 import net.daldanor.sdk.file.FileResponseHandler;
 import net.daldanor.sdk.file.ImageFormatDetector;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 /**
  * Runs one blocking GET and stores the results in the downloader's fields.
@@ -25,7 +25,7 @@ final class DownloadTask implements Runnable {
 	@Override
 	public final void run() {
 
-		Logger2.debug(downloader.tag, "Start the image download thread "
+		Logger.debug(downloader.tag, "Start the image download thread "
 				+ " url=" + this.downloader.url);
 		try {
 			URL target = new URL(this.downloader.url);
@@ -43,14 +43,14 @@ final class DownloadTask implements Runnable {
 			}
 			this.downloader.statusCode = connection.getResponseCode();
 			if (this.downloader.statusCode != HttpURLConnection.HTTP_OK) {
-				Logger2.debug(downloader.tag, this.downloader.statusCode
+				Logger.debug(downloader.tag, this.downloader.statusCode
 						+ ": It failed to download " + " url="
 						+ this.downloader.url);
 			} else {
 				InputStream input = connection.getInputStream();
 				FileResponseHandler.writeStreamToFile(this.downloader.filePath,
 						input);
-				Logger2.debug(downloader.tag, "write2SDFromInputStream: "
+				Logger.debug(downloader.tag, "write2SDFromInputStream: "
 						+ this.downloader.filePath);
 				File imgFile = new File(this.downloader.filePath);
 				// The image type is detected after the file is written. "UNKNOWN" sets the status
@@ -78,7 +78,7 @@ final class DownloadTask implements Runnable {
 		// Wakes threads waiting on this task's monitor; ImageDownloader.download waits with join
 		// instead.
 		synchronized (this) {
-			Logger2.debug(downloader.tag, "Image download thread"
+			Logger.debug(downloader.tag, "Image download thread"
 					+ " has been completed");
 			notifyAll();
 		}

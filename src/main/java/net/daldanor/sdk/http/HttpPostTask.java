@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -52,7 +52,7 @@ implements DialogInterface.OnCancelListener {
 	private HttpResult performRequest(String... args) {
 	    // args[0] is the URL and args[1] is a key=value&key=value string; fewer than two elements
 	    // throws.
-	    Logger2.debug(LOG_TAG, "doInBackground" +
+	    Logger.debug(LOG_TAG, "doInBackground" +
 	    		" :[url] " + args[0] +
 	    		" [parameter] " + args[1]);
 
@@ -118,12 +118,12 @@ implements DialogInterface.OnCancelListener {
 	}
 
 	private static void logResult(HttpResult result) {
-		Logger2.debug(LOG_TAG, "onPostExecute" +
+		Logger.debug(LOG_TAG, "onPostExecute" +
 			    " - status = " + result.getStatusCode());
 	}
 
 	private static void logProgress(Integer... progress) {
-		Logger2.debug(LOG_TAG, "onProgressUpdate"
+		Logger.debug(LOG_TAG, "onProgressUpdate"
 				+ " :" + progress[0]);
 	}
 
@@ -134,7 +134,7 @@ implements DialogInterface.OnCancelListener {
      */
     @Override
     protected Object doInBackground(Object... args) {
-        // HttpUtil2 passes a String[], so the varargs array really is a String[].
+        // HttpUtil passes a String[], so the varargs array really is a String[].
         return performRequest((String[]) args);
     }
 
@@ -144,7 +144,7 @@ implements DialogInterface.OnCancelListener {
      * @see android.content.DialogInterface.OnCancelListener#onCancel
      */
     public void onCancel(DialogInterface arg0) {
-        Logger2.debug(LOG_TAG, "Dialog onCancell... calling cancel(true)");
+        Logger.debug(LOG_TAG, "Dialog onCancell... calling cancel(true)");
         // cancel(true) may interrupt the worker; onCancelled then runs instead of onPostExecute.
         this.cancel(true);
     }
@@ -156,7 +156,7 @@ implements DialogInterface.OnCancelListener {
      */
     @Override
     protected void onCancelled() {
-    	Logger2.debug(LOG_TAG, "onCancelled");
+    	Logger.debug(LOG_TAG, "onCancelled");
     }
 
     /*
@@ -167,7 +167,7 @@ implements DialogInterface.OnCancelListener {
     @SuppressWarnings("unchecked")
     @Override
     protected void onPostExecute(Object result) {
-    	Logger2.debug(LOG_TAG, "onPostExecute" +
+    	Logger.debug(LOG_TAG, "onPostExecute" +
                 " - status = " + ((HttpResult) result).getStatusCode());
     }
 
@@ -178,7 +178,7 @@ implements DialogInterface.OnCancelListener {
      */
     @Override
     protected void onPreExecute() {
-    	Logger2.debug(LOG_TAG, "onPreExecute");
+    	Logger.debug(LOG_TAG, "onPreExecute");
     }
 
     /*
@@ -188,7 +188,7 @@ implements DialogInterface.OnCancelListener {
      */
     @Override
     protected void onProgressUpdate(Object... values) {
-    	Logger2.debug(LOG_TAG, "onProgressUpdate"
+    	Logger.debug(LOG_TAG, "onProgressUpdate"
     				+ " :" + ((Integer[]) values)[0]);
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import net.daldanor.sdk.FloatIconStateCallback;
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 
 /**
@@ -47,22 +47,22 @@ public final class ImageDownloader {
 	 */
 	private void startDownload(final Context context, final String url,
 			final String filePath) {
-		Logger2.debug(this.tag, "downloadingUrls size=" + downloadingUrls.size());
+		Logger.debug(this.tag, "downloadingUrls size=" + downloadingUrls.size());
 		// A URL already in the list is skipped, so a second request for it starts nothing. The URL
 		// stays listed until DownloadCallback removes it on success, failure or an empty body.
 		if (!downloadingUrls.contains(url)) {
 			// ダウンロード中でなければダウンロードを開始する
-			Logger2.debug(this.tag, "start download,url=" + url);
+			Logger.debug(this.tag, "start download,url=" + url);
 			downloadingUrls.add(url);
-			Logger2.debug(this.tag, "downloadingUrls size=" + downloadingUrls.size());
+			Logger.debug(this.tag, "downloadingUrls size=" + downloadingUrls.size());
 			final FileResponseHandler handler = new DownloadCallback(this,
 					context, false, filePath, url);
 			// A null context bypasses the network availability check.
 			if ((handler.getContext() == null)
 					|| Tools.isNetworkAvailable(handler.getContext())) {
-				Logger2.debug(this.tag, "Request url=" + url);
+				Logger.debug(this.tag, "Request url=" + url);
 				final RequestParams params = new RequestParams();
-				Logger2.debug(this.tag, "Request Params=" + params.toString());
+				Logger.debug(this.tag, "Request Params=" + params.toString());
 			}
 		}
 	}
@@ -83,10 +83,10 @@ public final class ImageDownloader {
 			final String filePath, final FloatIconStateCallback listener) {
 		this.listener = listener;
 		// ファイルが存在するかをチェックする
-		if (FileResponseHandler.exists2(filePath)) {
+		if (FileResponseHandler.exists(filePath)) {
 			// 既に保存済みの場合はダウンロードしない
 			final File file = new File(filePath);
-			Logger2.debug(this.tag, "exist,path=" + filePath + ", file length="
+			Logger.debug(this.tag, "exist,path=" + filePath + ", file length="
 					+ file.length());
 			if (this.listener != null) {
 				final FloatIconStateCallback callback = this.listener;
@@ -121,9 +121,9 @@ public final class ImageDownloader {
 		if ((handler.getContext() == null)
 				|| Tools.isNetworkAvailable(handler.getContext())) {
 			// log request
-			Logger2.debug(this.tag, "Request url=" + url);
+			Logger.debug(this.tag, "Request url=" + url);
 			final RequestParams requestParams = new RequestParams();
-			Logger2.debug(this.tag, "Request Params=" + requestParams.toString());
+			Logger.debug(this.tag, "Request Params=" + requestParams.toString());
 		}
 	}
 

@@ -1,6 +1,6 @@
 package net.daldanor.sdk.info;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -150,7 +150,7 @@ public final class InitInfo {
             
         }catch(JSONException exception){
             // Only JSON errors reach this block, and the object can be left partly filled.
-            Logger2.error(TAG, "Got exception parsing items.", exception);
+            Logger.error(TAG, "Got exception parsing items.", exception);
         }
     }
 

@@ -1,6 +1,6 @@
 package net.daldanor.sdk.info;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -99,7 +99,7 @@ public final class PageInfo {
             imageWidth = Integer.parseInt(json.getString("fiw"));
             imageHeight = Integer.parseInt(json.getString("fih"));
         }catch(JSONException exception){
-            Logger2.error(TAG, "Got exception parsing items.", exception);
+            Logger.error(TAG, "Got exception parsing items.", exception);
         }
     }
 

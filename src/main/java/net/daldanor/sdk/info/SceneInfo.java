@@ -1,6 +1,6 @@
 package net.daldanor.sdk.info;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -210,7 +210,7 @@ public final class SceneInfo {
 
         }catch(JSONException exception){
             // The object can be left partly filled, and no error reaches the caller.
-            Logger2.error(TAG, "Got exception parsing items.", exception);
+            Logger.error(TAG, "Got exception parsing items.", exception);
         }
     }
 

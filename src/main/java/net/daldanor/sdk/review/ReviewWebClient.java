@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import net.daldanor.sdk.OrcaCore;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 final class ReviewWebClient extends WebViewClient
   {
@@ -64,7 +64,7 @@ final class ReviewWebClient extends WebViewClient
               }
           } catch (Exception e)
           {
-            Logger2.error(this.dialog.tag, "Got exception sendReview.", e);
+            Logger.error(this.dialog.tag, "Got exception sendReview.", e);
             // Any failure closes the dialog without setting a result.
             this.dialog.finish();
           }

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import net.daldanor.sdk.OrcaCore;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 
 public class WebDialog extends Activity
@@ -189,7 +189,7 @@ public class WebDialog extends Activity
       parentLayout.addView(webView);
     } catch (Exception localException) {
       // Any failure during setup closes the dialog instead of leaving an empty window.
-      Logger2.error(this.tag, "Got exception onCreate.", localException);
+      Logger.error(this.tag, "Got exception onCreate.", localException);
       finish();
     }
   }
@@ -197,14 +197,14 @@ public class WebDialog extends Activity
   @Override
   public void onResume() {
     super.onResume();
-    Logger2.debug(this.tag, "Called [SDK onResume]");
+    Logger.debug(this.tag, "Called [SDK onResume]");
     try
     {
       // With no core context, the dialog closes on resume.
       if (OrcaCore.getContext() == null)
         finish(); 
     } catch (Exception localException) { 
-      Logger2.error(this.tag, "Got exception onResume.", localException);
+      Logger.error(this.tag, "Got exception onResume.", localException);
     }
   }
 
@@ -237,7 +237,7 @@ public class WebDialog extends Activity
       OrcaCore.getInstance().saveReviewHistory();
       finish();
     } catch (Exception localException) {
-      Logger2.error(this.tag, "Got exception onBackPressed.", localException);
+      Logger.error(this.tag, "Got exception onBackPressed.", localException);
     }
   }
 }

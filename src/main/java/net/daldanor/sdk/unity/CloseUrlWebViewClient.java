@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.info.SessionState;
 import net.daldanor.sdk.review.WebDialog;
 
@@ -50,7 +50,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
 				core.trackEvent(MainActivity.sceneId, 4);
 				// レビュー送信済みチェック
 				if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
-					Logger2.debug(activity.logTag, "Already review sent, so review hide.");
+					Logger.debug(activity.logTag, "Already review sent, so review hide.");
 					activity.finish();
 				} else {
 					if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
@@ -66,7 +66,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(activity.logTag, "Got exception shouldOverrideUrlLoading.", e);
+			Logger.error(activity.logTag, "Got exception shouldOverrideUrlLoading.", e);
 		}
 		return result;
 	}

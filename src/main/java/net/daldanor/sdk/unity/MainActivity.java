@@ -27,7 +27,7 @@ import java.math.BigDecimal;
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.PrefsStore;
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 import net.daldanor.sdk.info.SessionState;
 import net.daldanor.sdk.review.WebDialog;
@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		Logger2.debug(logTag, "Called [onBackPressed]");
+		Logger.debug(logTag, "Called [onBackPressed]");
 		try {
 			OrcaCore mCore = OrcaCore.getInstance();
 			// Event 4 is sent on every back press, before any branch runs.
@@ -305,7 +305,7 @@ public class MainActivity extends Activity {
 							OrcaCore.getCurrentSceneId() + ","
 									+ mCore.getSceneInfo("site"),
 							SessionState.getDeviceId())) {
-				Logger2.debug(logTag, "Already review sent, so review hide.");
+				Logger.debug(logTag, "Already review sent, so review hide.");
 				finish();
 			} else if (String.valueOf(1).equals(mCore.getSceneInfo("review"))) {
 				// context is null after onDestroy, so a late back press opens nothing.
@@ -321,14 +321,14 @@ public class MainActivity extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception onBackPressed", e);
+			Logger.error(logTag, "Got exception onBackPressed", e);
 		}
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger2.debug(logTag, "Called [onCreate]");
+		Logger.debug(logTag, "Called [onCreate]");
 		try {
 			// Build order matters: header, footer and video strip must exist before the main view,
 			// whose layout rules use their ids.
@@ -370,7 +370,7 @@ public class MainActivity extends Activity {
 			addMainWebView(containerView);
 
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception onCreate", e);
+			Logger.error(logTag, "Got exception onCreate", e);
 			finish();
 		}
 	}
@@ -379,40 +379,40 @@ public class MainActivity extends Activity {
 	public void onDestroy() {
 		// Each view may still be null here; destroyWebView skips those.
 		super.onDestroy();
-		Logger2.debug(logTag, "Called [onDestroy]");
+		Logger.debug(logTag, "Called [onDestroy]");
 		try {
 			destroyWebView(headerWebView);
 			destroyWebView(mainWebView);
 			destroyWebView(videoWebView);
 			context = null;
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception onDestroy", e);
+			Logger.error(logTag, "Got exception onDestroy", e);
 		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Logger2.debug(logTag, "Called [SDK onPause]");
+		Logger.debug(logTag, "Called [SDK onPause]");
 		try {
 			// The event is sent before the reflective pause, so it still goes out if mainWebView
 			// is null and invoke throws.
 			OrcaCore.getInstance().trackEvent(sceneId, 2);
 			WebView.class.getMethod("onPause").invoke(mainWebView);
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception sendReviewPageStayTime.", e);
+			Logger.error(logTag, "Got exception sendReviewPageStayTime.", e);
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger2.debug(logTag, "Called [SDK onResume]");
+		Logger.debug(logTag, "Called [SDK onResume]");
 		try {
 			OrcaCore.getInstance().trackEvent(sceneId, 3);
 			WebView.class.getMethod("onResume").invoke(mainWebView);
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception sendReviewPageStayTime.", e);
+			Logger.error(logTag, "Got exception sendReviewPageStayTime.", e);
 		}
 	}
 
@@ -434,12 +434,12 @@ public class MainActivity extends Activity {
 							// 0.1 becomes 0.1000000000000000055511151231257827...
 							mCore.sendEval(new BigDecimal(eval));
 						} catch (Exception e) {
-							Logger2.error(logTag, "Got exception sendEvalution.", e);
+							Logger.error(logTag, "Got exception sendEvalution.", e);
 						}
 					}
 					finish();
 				} catch (Exception e) {
-					Logger2.error(logTag, "Got exception onActivityResult", e);
+					Logger.error(logTag, "Got exception onActivityResult", e);
 					finish();
 				}
 				break;

@@ -13,7 +13,7 @@ import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.PrefsStore;
 import net.daldanor.sdk.bridge.SdkBridge;
 import net.daldanor.sdk.file.Constants;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 /**
  * Singleton bridge from Unity to OrcaCore. Most calls log exceptions instead of passing them to
@@ -42,7 +42,7 @@ public class OrcaUnity implements SdkBridge {
 		try {
 			status = OrcaCore.getInstance().checkRecommendPage(sceneId);
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception checkRecommendPage.", e);
+			Logger.error(logTag, "Got exception checkRecommendPage.", e);
 		}
 		return status;
 	}
@@ -58,9 +58,9 @@ public class OrcaUnity implements SdkBridge {
 			OrcaCore.getInstance().configure(hostContext, clientId,
 					responseCallbackClass, 1);
 		} catch(IOException e) {
-			Logger2.error(logTag, "Got IOException.", e);
+			Logger.error(logTag, "Got IOException.", e);
 		}catch (Exception e) {
-			Logger2.error(logTag, "Got exception.", e);
+			Logger.error(logTag, "Got exception.", e);
 		}
 	}
 
@@ -72,20 +72,20 @@ public class OrcaUnity implements SdkBridge {
 			OrcaCore.getInstance().configure(hostContext, clientId,
 					responseCallbackClass, 9); // 初回起動
 		} catch(IOException e) {
-			Logger2.error(logTag, "Got IOException.", e);
+			Logger.error(logTag, "Got IOException.", e);
 		}  catch (Exception e) {
-			Logger2.error(logTag, "Got exception.", e);
+			Logger.error(logTag, "Got exception.", e);
 		}
 	}
 
 	@Override
 	public int getCreativeType(String sceneId) {
 		int type = 0;
-		Logger2.debug(logTag, "[getCreativeType] sceneId = " + sceneId);
+		Logger.debug(logTag, "[getCreativeType] sceneId = " + sceneId);
 		// Returns 0 before configure or for an empty scene id. A non-numeric creative value throws
 		// NumberFormatException to the caller.
 		if (!Constants.INITIALIZED) {
-			Logger2.debug(logTag, "configure has not been Called");
+			Logger.debug(logTag, "configure has not been Called");
 		} else if (!TextUtils.isEmpty(sceneId)) {
 			type = Integer
 					.parseInt(OrcaCore.getInstance().getSceneCreative(
@@ -99,55 +99,55 @@ public class OrcaUnity implements SdkBridge {
 		try {
 			OrcaCore.getInstance().getRecommendPage(pageId, url, userId, tagging, null);
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got IOException getRecommendPage.", e);
+			Logger.error(logTag, "Got IOException getRecommendPage.", e);
 		}
 	}
 
 	@Override
 	public void pause() {
-		Logger2.debug(logTag, "[pause]");
+		Logger.debug(logTag, "[pause]");
 		try {
 			OrcaCore.getInstance().onPause();
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception.", e);
+			Logger.error(logTag, "Got exception.", e);
 		}
 	}
 
 	@Override
 	public void resume() {
-		Logger2.debug(logTag, "[resume]");
+		Logger.debug(logTag, "[resume]");
 		try {
 			OrcaCore.getInstance().onResume();
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception.", e);
+			Logger.error(logTag, "Got exception.", e);
 		}
 	}
 
 	@Override
 	public void setCallbackObjectName(String callbcallbackObjectName) {
-		Logger2.debug(logTag,"[setUnityCallbcallbackObjectName] "+callbcallbackObjectName);
+		Logger.debug(logTag,"[setUnityCallbcallbackObjectName] "+callbcallbackObjectName);
 		OrcaCore.getInstance().setVariant(1);
 		OrcaCore.getInstance().setChannelId(callbcallbackObjectName);
 	}
 	
 	@Override
 	public void showFloatIcon(String pageId, String sceneId, String images, String links, String metas, String hosts){
-		Logger2.debug(logTag, "[showFloatIcon] pageId = " + pageId + " sceneId = " + sceneId);
+		Logger.debug(logTag, "[showFloatIcon] pageId = " + pageId + " sceneId = " + sceneId);
 		try {
 			OrcaCore.getInstance().showFloatIcon(pageId, sceneId, images, links, metas, hosts);
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception.", e);
+			Logger.error(logTag, "Got exception.", e);
 		}
 	}
 	
 	@Override
 	public void showFloatIcon(String pageId, String sceneId, String images, String links, String metas, String hosts, int width, int height){
-		Logger2.debug(logTag, "[showFloatIcon] pageId = " + pageId + " sceneId = " + sceneId);
+		Logger.debug(logTag, "[showFloatIcon] pageId = " + pageId + " sceneId = " + sceneId);
 		try {
 			OrcaCore.getInstance().setVariant(1);
 			OrcaCore.getInstance().showFloatIcon(pageId, sceneId, images, links, metas, hosts, width, height);
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception.", e);
+			Logger.error(logTag, "Got exception.", e);
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class OrcaUnity implements SdkBridge {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(logTag, "Got exception.", e);
+			Logger.error(logTag, "Got exception.", e);
 		}
 	}
 	

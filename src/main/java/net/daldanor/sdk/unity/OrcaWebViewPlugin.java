@@ -1,6 +1,6 @@
 package net.daldanor.sdk.unity;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 
 public class OrcaWebViewPlugin {
 
@@ -13,32 +13,32 @@ public class OrcaWebViewPlugin {
 
 	@android.webkit.JavascriptInterface
 	public int checkRecommendPage(String sceneId) {
-		Logger2.debug(logTag, "Called checkRecommendPage From Unity-WebView");
+		Logger.debug(logTag, "Called checkRecommendPage From Unity-WebView");
 		return OrcaUnity.getInstance().checkRecommendPage(sceneId);
 	}
 
 	@android.webkit.JavascriptInterface
 	public int getCreativeType(String sceneId) {
-		Logger2.debug(logTag, "Called getCreativeType From Unity-WebView");
+		Logger.debug(logTag, "Called getCreativeType From Unity-WebView");
 		return OrcaUnity.getInstance().getCreativeType(sceneId);
 	}
 	
 	@android.webkit.JavascriptInterface
 	public void getRecommendPage(String pageId, String url, String userId, String tagging){
-		Logger2.debug(logTag, "Called getRecommendPage From Unity-WebView");
+		Logger.debug(logTag, "Called getRecommendPage From Unity-WebView");
 		OrcaUnity.getInstance().getRecommendPage(pageId, url, userId, tagging);
 	}
 
 	@android.webkit.JavascriptInterface
 	public void setCallbackObject(String callbackObject) {
-		Logger2.debug(logTag, "Called setCallbackObject From Unity-WebView");
+		Logger.debug(logTag, "Called setCallbackObject From Unity-WebView");
 		OrcaUnity.getInstance().setCallbackObjectName(callbackObject);
 
 	}
 
 	@android.webkit.JavascriptInterface
 	public void showRecommendPage(String sceneId, int creativeType, String callbackObject) {
-		Logger2.debug(logTag, "Called showRecommendPage From Unity-WebView");
+		Logger.debug(logTag, "Called showRecommendPage From Unity-WebView");
 		OrcaUnity.getInstance().showRecommendPage(sceneId, creativeType, callbackObject);
 	}
 

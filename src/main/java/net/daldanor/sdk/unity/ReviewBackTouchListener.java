@@ -6,7 +6,7 @@ import android.view.View;
 
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.info.SessionState;
 import net.daldanor.sdk.review.WebDialog;
 
@@ -46,7 +46,7 @@ final class ReviewBackTouchListener implements View.OnTouchListener {
 					OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"),
 					SessionState.getDeviceId())) {
 				// done to write review
-				Logger2.debug(activity.logTag, "Already review sent, so review hide.");
+				Logger.debug(activity.logTag, "Already review sent, so review hide.");
 				activity.finish();
 			}
 			else if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
@@ -63,7 +63,7 @@ final class ReviewBackTouchListener implements View.OnTouchListener {
 				activity.finish();
 			}
 		} catch (Exception e) {
-			Logger2.error(activity.logTag, "Got exception onBackPressed", e);
+			Logger.error(activity.logTag, "Got exception onBackPressed", e);
 		}
 		
 		return result;

@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.file.FileResponseHandler;
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.info.SessionState;
 import net.daldanor.sdk.review.WebDialog;
 
@@ -36,7 +36,7 @@ final class ReviewCloseWebViewClient extends WebViewClient {
 				core.trackEvent(MainActivity.sceneId, 4);
 				if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
 					// すでに評価してる
-					Logger2.debug(activity.logTag, "Already review sent, so review hide.");
+					Logger.debug(activity.logTag, "Already review sent, so review hide.");
 					activity.finish();
 				} else {
 					if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
@@ -54,7 +54,7 @@ final class ReviewCloseWebViewClient extends WebViewClient {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.error(activity.logTag, "Got exception shouldOverrideUrlLoading.", e);
+			Logger.error(activity.logTag, "Got exception shouldOverrideUrlLoading.", e);
 		}
 		return false;
 	}

@@ -3,14 +3,14 @@ package net.daldanor.sdk.http;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.daldanor.sdk.file.Logger2;
+import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 import net.daldanor.sdk.file.FileResponseHandler;
 
 /**
  * Posts request parameters to the server on an HttpPostTask.
  */
-public final class HttpUtil2 {
+public final class HttpUtil {
     private static final String LOG_TAG = "[ORCA] HttpUtil";
 
     private static byte TYPE_NONE = 0;
@@ -36,17 +36,17 @@ public final class HttpUtil2 {
             String errorCode = baseObj.getString("errorCode");
             String errorMessage = baseObj.getString("errorMessage");
             if (status != null && status.equals("OK") && errorCode != null && errorCode.equals(String.valueOf(0))) {
-                Logger2.debug(LOG_TAG, "status = " + status);
+                Logger.debug(LOG_TAG, "status = " + status);
                 jobj = new JSONObject(jsonString).getJSONObject("result");
             } else if (status != null && status.equals(String.valueOf("NG"))) {
-                Logger2.debug(LOG_TAG, "status = " + status + ", errorMessage = " + errorMessage);
+                Logger.debug(LOG_TAG, "status = " + status + ", errorMessage = " + errorMessage);
             } else {
-                Logger2.warn(LOG_TAG, "status is null or invalid");
+                Logger.warn(LOG_TAG, "status is null or invalid");
             }
         } catch (JSONException e) {
-            Logger2.error(LOG_TAG, "Got JSONException.", e);
+            Logger.error(LOG_TAG, "Got JSONException.", e);
         } catch (Exception e) {
-            Logger2.error(LOG_TAG, "Got Exception.", e);
+            Logger.error(LOG_TAG, "Got Exception.", e);
         }
         return jobj;
     }
@@ -71,7 +71,7 @@ public final class HttpUtil2 {
             }
 
             // log request
-            Logger2.debug(LOG_TAG, "Request");
+            Logger.debug(LOG_TAG, "Request");
 
             final AdParamDispatcher dispatcher = new AdParamDispatcher(responseHandler);
 

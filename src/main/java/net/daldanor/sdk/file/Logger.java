@@ -6,7 +6,7 @@ import android.util.Log;
  * SDK log output. Debug lines need the debug flag, which the init reply can turn on; info and
  * warn lines need logging or debug on; errors are always written.
  */
-public final class Logger2 {
+public final class Logger {
 
 	public static void setDebugEnabled(boolean enabled) {
 		Constants.DEBUG_ENABLED = enabled;
