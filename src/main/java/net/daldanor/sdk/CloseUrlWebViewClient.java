@@ -35,7 +35,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
         // レビュー送信済みチェック
         boolean send = FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," +
             orcaCore.getSceneInfo("site"),
-            SessionState.getDeviceId());
+            SessionState.getReviewHistoryPath());
         if (send) {
           Logger.debug("[ORCA] Orca", "Already review sent, so review hide.");
           orca.finish();

@@ -43,7 +43,7 @@ final class ExternalLinkWebViewClient extends WebViewClient {
         // レビュー送信済みチェック
         boolean send = FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," +
             orcaCore.getSceneInfo("site"),
-            SessionState.getDeviceId());
+            SessionState.getReviewHistoryPath());
         if (send) {
           Logger.debug("[ORCA] Orca", "Already review sent, so review hide.");
           orca.finish();

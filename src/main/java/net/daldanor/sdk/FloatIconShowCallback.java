@@ -25,7 +25,7 @@ final class FloatIconShowCallback
     public final void onSuccess() {
         try {
             PrefsStore.putString("pageid", this.params.getPageId());
-            this.sdk.getRecommendPage(this.params.getAppId(), this.params.getSceneId(), this.params.getPageName(), this.params.getChannel(), new FloatIconRefreshCallback(this));
+            this.sdk.getRecommendPage(this.params.getSceneId(), this.params.getLevel(), this.params.getExp(), this.params.getChara(), new FloatIconRefreshCallback(this));
         } catch (Exception e) {
             Logger.warn(this.sdk.logTag, "Got Exception Show Float Icon");
         }

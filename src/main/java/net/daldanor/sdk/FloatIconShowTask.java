@@ -5,27 +5,27 @@ import net.daldanor.sdk.file.Logger;
 final class FloatIconShowTask
         implements Runnable {
 
-    private final String imageUrl;
-    private final String trackId;
-    private final String fileName;
-    private final String label;
-    private final String tooltip;
-    private final String extra;
-    private final Integer offsetX;
-    private final Integer offsetY;
+    private final String pageId;
+    private final String sceneId;
+    private final String level;
+    private final String exp;
+    private final String chara;
+    private final String optional;
+    private final Integer initIconX;
+    private final Integer initIconY;
 
     private OrcaCore sdk;
 
-    FloatIconShowTask(OrcaCore sdk, String imageUrl, String trackId, String fileName, String label, String tooltip, String extra, Integer offsetX, Integer offsetY) {
+    FloatIconShowTask(OrcaCore sdk, String pageId, String sceneId, String level, String exp, String chara, String optional, Integer initIconX, Integer initIconY) {
         this.sdk = sdk;
-        this.imageUrl = imageUrl;
-        this.trackId = trackId;
-        this.fileName = fileName;
-        this.label = label;
-        this.tooltip = tooltip;
-        this.extra = extra;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.pageId = pageId;
+        this.sceneId = sceneId;
+        this.level = level;
+        this.exp = exp;
+        this.chara = chara;
+        this.optional = optional;
+        this.initIconX = initIconX;
+        this.initIconY = initIconY;
     }
 
     /**
@@ -37,7 +37,7 @@ final class FloatIconShowTask
     public final void run() {
         synchronized (OrcaCore.lock) {
             try {
-                OrcaCore.floatState.showFloatIcon(this.imageUrl, this.trackId, this.fileName, this.label, this.tooltip, this.extra, this.offsetX, this.offsetY);
+                OrcaCore.floatState.showFloatIcon(this.pageId, this.sceneId, this.level, this.exp, this.chara, this.optional, this.initIconX, this.initIconY);
                 this.sdk.setCallback(OrcaCore.floatState);
             } catch (Exception e) {
                 Logger.error(this.sdk.logTag, "Got Exception Show Float Icon", e);

@@ -110,12 +110,12 @@ public class Orca extends Activity {
 		try {
 			OrcaCore orcaCore = OrcaCore.getInstance();
 			orcaCore.trackEvent(mSceneId, 4);
-			// The key is "<current scene id>,<site>", for example "s1,shop", checked with the
-			// device id. A hit means a review was already sent for this pair, so the review page
+			// The key is "<current scene id>,<site>", for example "s1,shop", looked up in the
+			// review history. A hit means a review was already sent for this pair, so the review page
 			// is skipped.
 			boolean send = FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," +
 					orcaCore.getSceneInfo("site"),
-					SessionState.getDeviceId());
+					SessionState.getReviewHistoryPath());
 			// A missing or non-numeric review value counts as no review.
 			if (send) {
 				// レビュー送信済みチェック
@@ -373,10 +373,10 @@ public class Orca extends Activity {
 	/**
 	 * Returns 0 when OrcaCore throws.
 	 */
-	public static int checkRecommendPage(String appTag) {
+	public static int checkRecommendPage(String sceneId) {
 		int ret = 0;
 		try {
-			ret = OrcaCore.getInstance().checkRecommendPage(appTag);
+			ret = OrcaCore.getInstance().checkRecommendPage(sceneId);
 		} catch (Exception e) {
 			Logger.error(TAG, "Got exception checkRecommendPage.", e);
 		}
@@ -386,14 +386,14 @@ public class Orca extends Activity {
 	/**
 	 * The context is stored first, so mContext is set even if configuration throws.
 	 */
-	static public void configure(Context context, String appTag, String clientToken) {
+	static public void configure(Context context, String clientId, String appId) {
 		Orca.mContext = context;
 		try {
 			OrcaCore.getInstance();
 			OrcaCore.setVariant(3);
 			// Variant 3 and mode 1 are used here. configureFirstStart passes 9 and leaves the
 			// variant untouched.
-			OrcaCore.getInstance().configure(context, appTag, clientToken, Integer.valueOf(1));
+			OrcaCore.getInstance().configure(context, clientId, appId, Integer.valueOf(1));
 		} catch (IOException e) {
 			Logger.error(TAG, "Got IOException.", e);
 		} catch (Exception e) {
@@ -401,11 +401,11 @@ public class Orca extends Activity {
 		}
 	}
 
-	static public void configureFirstStart(Context context, String appTag, String clientToken) {
+	static public void configureFirstStart(Context context, String clientId, String appId) {
 		Orca.mContext = context;
 		try {
 			OrcaCore orcaCore = OrcaCore.getInstance();
-			orcaCore.configure(context, appTag, clientToken, Integer.valueOf(9));
+			orcaCore.configure(context, clientId, appId, Integer.valueOf(9));
 		} catch (IOException e) {
 			Logger.error(TAG, "Got IOException.", e);
 		} catch (Exception e) {
@@ -413,9 +413,9 @@ public class Orca extends Activity {
 		}
 	}
 
-	public static void getRecommendPage(String appTag, String token, String contentId, String tag) {
+	public static void getRecommendPage(String sceneId, String level, String exp, String chara) {
 		try {
-			OrcaCore.getInstance().getRecommendPage(appTag, token, contentId, tag, null);
+			OrcaCore.getInstance().getRecommendPage(sceneId, level, exp, chara, null);
 		} catch (Exception e) {
 			Logger.error(TAG, "Got exception getRecommendPage.", e);
 		}
@@ -463,10 +463,10 @@ public class Orca extends Activity {
 		}
 	}
 
-	static public void showFloatIcon(String apptag, String token, String crcontentid, String safeareafactor, String float_area, String friid) {
+	static public void showFloatIcon(String pageId, String sceneId, String level, String exp, String chara, String optional) {
 		try {
 			OrcaCore orcaCore = OrcaCore.getInstance();
-			orcaCore.showFloatIcon(apptag, token, crcontentid, safeareafactor, float_area, friid);
+			orcaCore.showFloatIcon(pageId, sceneId, level, exp, chara, optional);
 		} catch (IOException e) {
 			Logger.error(TAG, "Got IOException.", e);
 		} catch (Exception e) {
@@ -475,11 +475,11 @@ public class Orca extends Activity {
 	}
 
 	static public void showFloatIcon(
-			String apptag, String token, String crcontentid, String safeAreaFactor, String x, String y, int paddingLeft, int paddingTop) {
+			String pageId, String sceneId, String level, String exp, String chara, String optional, int initIconX, int initIconY) {
 		try {
 			OrcaCore.getInstance();
 			OrcaCore.setVariant(3);
-			OrcaCore.getInstance().showFloatIcon(apptag, token, crcontentid, safeAreaFactor, x, y, paddingLeft, paddingTop);
+			OrcaCore.getInstance().showFloatIcon(pageId, sceneId, level, exp, chara, optional, initIconX, initIconY);
 		} catch (IOException e) {
 			Logger.error(TAG, "Got IOException.", e);
 		} catch (Exception e) {
@@ -488,11 +488,11 @@ public class Orca extends Activity {
 	}
 
 	@JavascriptInterface
-	public static void showRecommendPage(String apptag, int crcontentid, String sentencetag) {
+	public static void showRecommendPage(String sceneId, int variant, String optional) {
 		try {
 			// 表示判定
 			OrcaCore orcaCore = OrcaCore.getInstance();
-			boolean ret = orcaCore.showRecommendPage(apptag, crcontentid, sentencetag);
+			boolean ret = orcaCore.showRecommendPage(sceneId, variant, optional);
 			if (ret) {
 				if (mContext == null) {
 					mContext = OrcaCore.getContext();
@@ -500,12 +500,12 @@ public class Orca extends Activity {
 				// 広告表示方法の取得
 				int browser = PrefsStore.getInt("browser", 1);
 				// The browser preference defaults to 1. A value of 1 opens this activity with
-				// sceneId set to apptag. A value of 2 opens the scene contents in another app
+				// the sceneId extra set. A value of 2 opens the scene contents in another app
 				// through ACTION_VIEW. Any other value shows nothing.
 				if (browser == 1) {
 					// 広告表示 - WebView(Orcaエンジン)
 					Intent intent = new Intent(mContext, Orca.class);
-					intent.putExtra("sceneId", apptag);
+					intent.putExtra("sceneId", sceneId);
 					// Needed because mContext may be a non-Activity context.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
@@ -513,7 +513,7 @@ public class Orca extends Activity {
 					// 広告表示 - 標準ブラウザ
 					OrcaCore.getInstance();
 					// A scene missing from the cache throws here and is only logged.
-					Uri uri = Uri.parse(((SceneInfo) OrcaCore.getSceneCache().get(apptag)).getSceneContents());
+					Uri uri = Uri.parse(((SceneInfo) OrcaCore.getSceneCache().get(sceneId)).getSceneContents());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);

@@ -57,7 +57,7 @@ public final class OrcaCore {
     static FloatIconParams floatState = new FloatIconParams();
     private static Intent floatIntent;
     private static int variant;
-    private static String channelId;
+    private static String callbackObjectName;
     FloatIconCallback listener;
     private FloatIconStateCallback callback;
     private static String pageId = "";
@@ -94,7 +94,7 @@ public final class OrcaCore {
     /**
      * Initialize SDK.
      */
-	public final void configure(Context context, String clientId, String appId,Integer chId) throws Exception {
+	public final void configure(Context context, String clientId, String appId,Integer mode) throws Exception {
 
         Log.d(logTag, "[configure]");
         if (context == null) {
@@ -128,9 +128,9 @@ public final class OrcaCore {
         sceneCache = map;
 
         if (!AdIdState.isEnabled()) {
-        	 new Thread(new InitSendTask(this, chId)).start();
+        	 new Thread(new InitSendTask(this, mode)).start();
         } else {
-        	 new Thread(new AdIdFetchTask(this , chId)).start();
+        	 new Thread(new AdIdFetchTask(this , mode)).start();
         }
     }
 
@@ -277,14 +277,14 @@ public final class OrcaCore {
     /**
      * Setting Event Button Image.
      */
-    public final void showFloatIcon(String pageId, String sceneId, String imgUrl, String imgPath, String label, String toastMessage) throws IOException {
-        this.showFloatIcon(pageId, sceneId, imgUrl, imgPath, label, toastMessage, null, null);
+    public final void showFloatIcon(String pageId, String sceneId, String level, String exp, String chara, String optional) throws IOException {
+        this.showFloatIcon(pageId, sceneId, level, exp, chara, optional, null, null);
     }
 
-    public final void showFloatIcon(String pageId, String sceneId, String imgUrl, String imgPath, String label, String toastMessage, int gravity, int offset) throws IOException {
-        this.showFloatIcon(pageId, sceneId, imgUrl, imgPath, label, toastMessage, Integer.valueOf(gravity), Integer.valueOf(offset));
+    public final void showFloatIcon(String pageId, String sceneId, String level, String exp, String chara, String optional, int initIconX, int initIconY) throws IOException {
+        this.showFloatIcon(pageId, sceneId, level, exp, chara, optional, Integer.valueOf(initIconX), Integer.valueOf(initIconY));
     }
-    private void showFloatIcon(String pageId, String sceneId, String imgUrl, String imgPath, String label, String toastMessage, Integer gravity, Integer offset) {
+    private void showFloatIcon(String pageId, String sceneId, String level, String exp, String chara, String optional, Integer initIconX, Integer initIconY) {
 
         Logger.debug(logTag, "[showFloatIcon] pageId = " + pageId + ":sceneId = " + sceneId);
 
@@ -316,7 +316,7 @@ public final class OrcaCore {
 
         floatIntent = new Intent(appContext.getApplicationContext(), FloatService.class);
 
-        new Thread(new FloatIconShowTask(this, pageId, sceneId, imgUrl, imgPath, label, toastMessage, gravity,offset)).start();
+        new Thread(new FloatIconShowTask(this, pageId, sceneId, level, exp, chara, optional, initIconX,initIconY)).start();
     }
 
     public final void getRecommendPage(String sceneId, String level, String exp, String chara, FloatIconCallback callback) throws UnsupportedEncodingException {
@@ -434,7 +434,7 @@ public final class OrcaCore {
 
             currentSceneId = sceneId;
             String filePath = Tools.getStoragePath(appContext, "/Orca/") + getAppId() + ".his";
-            SessionState.setDeviceId(filePath);
+            SessionState.setReviewHistoryPath(filePath);
         }
 
         String optEnc = "";
@@ -793,12 +793,12 @@ public final class OrcaCore {
 	public static int getVariant() {
 		return variant;
 	}
-	public static void setChannelId(String chId) {
-		OrcaCore.channelId = chId;
+	public static void setCallbackObjectName(String callbackObjectName) {
+		OrcaCore.callbackObjectName = callbackObjectName;
 	}
 
-	public static String getChannelId() {
-		return channelId;
+	public static String getCallbackObjectName() {
+		return callbackObjectName;
 	}
 
     public static String getSceneCreative(String sceneId) {

@@ -30,7 +30,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
                         activity.reviewSent = true;
                         OrcaCore core = OrcaCore.getInstance();
                         core.trackEvent(Cocos2dxActivity.sceneId, 4);
-                        if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
+                        if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getReviewHistoryPath())) {
                             // すでに評価してる
                             Logger.debug(activity.logTag, "Already review sent, so review hide.");
                             activity.finish();

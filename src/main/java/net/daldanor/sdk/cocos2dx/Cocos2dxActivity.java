@@ -611,7 +611,7 @@ public class Cocos2dxActivity extends Activity {
 			// The key is the current scene id and the site joined by a comma, checked for this
 			// device. An existing entry means the review was already given, so the page just
 			// closes.
-			if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
+			if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getReviewHistoryPath())) {
 				// すでに評価してる
 				Logger.debug(logTag, "Already review sent, so review hide.");
 				finish();

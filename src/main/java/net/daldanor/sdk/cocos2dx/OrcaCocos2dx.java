@@ -23,10 +23,10 @@ public class OrcaCocos2dx {
     /**
      * initialize SDK
      *
+     * @param clientId
      * @param appId
-     * @param userId
      */
-    public static void configure(String appId, String userId){
+    public static void configure(String clientId, String appId){
         // This is the engine's org.cocos2dx.lib activity, not the Cocos2dxActivity of this
         // package.
         Context context = org.cocos2dx.lib.Cocos2dxActivity.getContext();
@@ -35,7 +35,7 @@ public class OrcaCocos2dx {
             // configure sets variant 2 and passes 1 as the last argument. configureFirstStart
             // passes 9 and leaves the variant as it is.
             OrcaCore.setVariant(2);
-            OrcaCore.getInstance().configure(context.getApplicationContext(), appId, userId, 1);
+            OrcaCore.getInstance().configure(context.getApplicationContext(), clientId, appId, 1);
         } catch (IOException e) {
             Logger.error(logTag,"Got IOException.", e);
         }catch (Exception e){
@@ -44,10 +44,10 @@ public class OrcaCocos2dx {
         }
 
     }
-    public static void configureFirstStart(final String appId, final String userId){
+    public static void configureFirstStart(final String clientId, final String appId){
         Context context = org.cocos2dx.lib.Cocos2dxActivity.getContext();
         try{
-            OrcaCore.getInstance().configure(context.getApplicationContext(), appId, userId, 9);
+            OrcaCore.getInstance().configure(context.getApplicationContext(), clientId, appId, 9);
         } catch (IOException e) {
             Logger.error(logTag,"Got IOException.", e);
         }catch (Exception e){
@@ -56,11 +56,11 @@ public class OrcaCocos2dx {
         }
     }
 
-    public static void showRecommendPage(String sceneId, String callbackObject, int variant){
+    public static void showRecommendPage(String sceneId, String optional, int variant){
         Context context = org.cocos2dx.lib.Cocos2dxActivity.getContext();
         int browser = 0;
         try{
-           boolean doStart =  OrcaCore.getInstance().showRecommendPage(sceneId, variant, callbackObject);
+           boolean doStart =  OrcaCore.getInstance().showRecommendPage(sceneId, variant, optional);
 
             if(doStart){
                 // A missing preference defaults to 1, the in-app page. 2 opens the scene URL in an
@@ -89,9 +89,9 @@ public class OrcaCocos2dx {
         }
     }
 
-    public static void getRecommendPage(String sceneId, String callbackObject, String category,String domain){
+    public static void getRecommendPage(String sceneId, String level, String exp,String chara){
         try{
-            OrcaCore.getInstance().getRecommendPage(sceneId, callbackObject, category, domain, null);
+            OrcaCore.getInstance().getRecommendPage(sceneId, level, exp, chara, null);
         } catch (Exception e) {
             Logger.error(logTag,"Got IOException getRecommendPage.", e);
         }
@@ -161,22 +161,22 @@ public class OrcaCocos2dx {
     /**
      * 显示一个悬浮图标
      *
-     * @param appid
-     *            应用APPID
-     * @param userid
-     *            应用中用户的唯一ID
-     * @param adid
-     *            Creative ID
-     * @param label
-     *            the text be shown
-     * @param imgurl
-     *            icon link url
-     * @param calbackObject
-     *            callback object name
+     * @param pageId
+     *            float icon page id
+     * @param sceneId
+     *            scene ids the icon opens, joined by "|"
+     * @param level
+     *            level sent with the scene request
+     * @param exp
+     *            exp sent with the scene request
+     * @param chara
+     *            chara sent with the scene request
+     * @param optional
+     *            optional value sent with the show event
      */
-    public static void showFloatIcon(String appid, String userid, String adid, String label, String imgurl, String calbackObject){
+    public static void showFloatIcon(String pageId, String sceneId, String level, String exp, String chara, String optional){
         try {
-            OrcaCore.getInstance().showFloatIcon(appid, userid, adid, label, imgurl, calbackObject);
+            OrcaCore.getInstance().showFloatIcon(pageId, sceneId, level, exp, chara, optional);
         } catch (IOException e) {
             Logger.error(logTag,"Got IOException.", e);
         }catch (Exception e){
@@ -187,30 +187,30 @@ public class OrcaCocos2dx {
     /**
      * 在指定的位置上显示一个悬浮图标
      *
-     * @param appid
-     *            应用APPID
-     * @param userid
-     *            应用中用户的唯一ID
-     * @param adid
-     *            Creative ID
-     * @param label
-     *            the text be shown
-     * @param imgurl
-     *            icon link url
-     * @param calbackObject
-     *            callback object name
-     * @param offsetX
-     *            marginLeft
-     * @param offsetY
-     *            marginTop
+     * @param pageId
+     *            float icon page id
+     * @param sceneId
+     *            scene ids the icon opens, joined by "|"
+     * @param level
+     *            level sent with the scene request
+     * @param exp
+     *            exp sent with the scene request
+     * @param chara
+     *            chara sent with the scene request
+     * @param optional
+     *            optional value sent with the show event
+     * @param initIconX
+     *            icon start x
+     * @param initIconY
+     *            icon start y
      */
-    public static void showFloatIcon(String appid, String userid, String adid, String label, String imgurl, String calbackObject,int offsetX, int offsetY){
+    public static void showFloatIcon(String pageId, String sceneId, String level, String exp, String chara, String optional,int initIconX, int initIconY){
 
         try {
             OrcaCore.getInstance();
             // Unlike the overload without offsets, this one sets variant 2 first.
             OrcaCore.setVariant(2);
-            OrcaCore.getInstance().showFloatIcon(appid, userid, adid, label, imgurl, calbackObject,offsetX,offsetY);
+            OrcaCore.getInstance().showFloatIcon(pageId, sceneId, level, exp, chara, optional,initIconX,initIconY);
         } catch (IOException e) {
             Logger.error(logTag,"Got IOException.", e);
         }catch (Exception e){

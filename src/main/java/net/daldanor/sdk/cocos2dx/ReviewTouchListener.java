@@ -46,7 +46,7 @@ final class ReviewTouchListener implements View.OnTouchListener {
 			// すでにレビュー書いているか
 			if (FileResponseHandler.fileContains(
 					OrcaCore.getCurrentSceneId() + "," + h1.getSceneInfo("site"),
-					SessionState.getDeviceId())) {
+					SessionState.getReviewHistoryPath())) {
 				// done to write review
 				Logger.debug(activity.logTag, "Already review sent, so review hide.");
 				activity.finish();

@@ -75,13 +75,13 @@ public class DialogActivity extends Activity {
 	 */
 	void initializeSdk() throws UnsupportedEncodingException {
 		OrcaCore h1 = OrcaCore.getInstance();
-		String deviceId = OrcaCore.getInstance().getFloatState().getAppId();
-		String userId = OrcaCore.getInstance().getFloatState().getSceneId();
-		String platformId = OrcaCore.getInstance().getFloatState().getPageName();
-		String macId = OrcaCore.getInstance().getFloatState().getChannel();
+		String sceneId = OrcaCore.getInstance().getFloatState().getSceneId();
+		String level = OrcaCore.getInstance().getFloatState().getLevel();
+		String exp = OrcaCore.getInstance().getFloatState().getExp();
+		String chara = OrcaCore.getInstance().getFloatState().getChara();
 		// RetryCallback calls openContent on success, failure and cache alike, so every retry ends
 		// in openContent.
-		h1.getRecommendPage(deviceId, userId, platformId, macId, new RetryCallback(this));
+		h1.getRecommendPage(sceneId, level, exp, chara, new RetryCallback(this));
 	}
 	
 	/**

@@ -59,14 +59,14 @@ final class FloatClickListener implements View.OnClickListener
 
                     if (middlewareType == 1)
                       {
-                        String channelId = OrcaCore.getInstance().getChannelId();
-                        Logger.debug(this.service.logTag, channelId + 
+                        String callbackObjectName = OrcaCore.getInstance().getCallbackObjectName();
+                        Logger.debug(this.service.logTag, callbackObjectName + 
                             "[Callback] for Unity:param=" + json.toString());
                         // A Unity message needs a target object name, so nothing is sent when the
-                        // channel id is null or empty.
-                        if ((channelId != null) && (channelId.length() != 0))
+                        // callback object name is null or empty.
+                        if ((callbackObjectName != null) && (callbackObjectName.length() != 0))
                           {
-                            UnityPlayer.UnitySendMessage(channelId, 
+                            UnityPlayer.UnitySendMessage(callbackObjectName, 
                                 "OnOrcaCallback", json.toString());
                           }
                       }

@@ -15,10 +15,10 @@ public final class FloatIconParams implements FloatIconStateCallback {
     private final String logTag = "[ORCA] " + getClass().getSimpleName();
 
     private String pageId;
-    private String appId;
     private String sceneId;
-    private String pageName;
-    private String channel;
+    private String level;
+    private String exp;
+    private String chara;
     private String recommendOption;
     private Integer initIconX;
     private Integer initIconY;
@@ -28,13 +28,13 @@ public final class FloatIconParams implements FloatIconStateCallback {
      * Keeps the values and the app's registered callback, which this one then reaches, and asks
      * the server for the page; its reply goes on to the icon.
      */
-    public final void showFloatIcon(String pageId, String appId, String sceneId, String pageName, String channel,
+    public final void showFloatIcon(String pageId, String sceneId, String level, String exp, String chara,
             String recommendOption, Integer initIconX, Integer initIconY) throws UnsupportedEncodingException {
         this.pageId = pageId;
-        this.appId = appId;
         this.sceneId = sceneId;
-        this.pageName = pageName;
-        this.channel = channel;
+        this.level = level;
+        this.exp = exp;
+        this.chara = chara;
         this.recommendOption = recommendOption;
         this.initIconX = initIconX;
         this.initIconY = initIconY;
@@ -49,20 +49,20 @@ public final class FloatIconParams implements FloatIconStateCallback {
         return pageId;
     }
 
-    public final String getAppId() {
-        return appId;
-    }
-
     public final String getSceneId() {
         return sceneId;
     }
 
-    public final String getPageName() {
-        return pageName;
+    public final String getLevel() {
+        return level;
     }
 
-    public final String getChannel() {
-        return channel;
+    public final String getExp() {
+        return exp;
+    }
+
+    public final String getChara() {
+        return chara;
     }
 
     public final String getRecommendOption() {

@@ -9,14 +9,14 @@ public final class SessionState {
      * These are static fields, so the whole process shares one value of each. Every value stays
      * null until its setter runs, and access is not synchronized.
      */
-    private static String deviceId, userId, sessionId, token;
+    private static String reviewHistoryPath, userId, sessionId, token;
 
-    public static String getDeviceId() {
-        return deviceId;
+    public static String getReviewHistoryPath() {
+        return reviewHistoryPath;
     }
 
-    public static void setDeviceId(String deviceId) {
-        SessionState.deviceId = deviceId;
+    public static void setReviewHistoryPath(String reviewHistoryPath) {
+        SessionState.reviewHistoryPath = reviewHistoryPath;
     }
 
     private static String getToken() {

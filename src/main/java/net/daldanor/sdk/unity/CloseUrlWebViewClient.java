@@ -49,7 +49,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
 				OrcaCore core = OrcaCore.getInstance();
 				core.trackEvent(MainActivity.sceneId, 4);
 				// レビュー送信済みチェック
-				if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
+				if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getReviewHistoryPath())) {
 					Logger.debug(activity.logTag, "Already review sent, so review hide.");
 					activity.finish();
 				} else {

@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
 					.fileContains(
 							OrcaCore.getCurrentSceneId() + ","
 									+ mCore.getSceneInfo("site"),
-							SessionState.getDeviceId())) {
+							SessionState.getReviewHistoryPath())) {
 				Logger.debug(logTag, "Already review sent, so review hide.");
 				finish();
 			} else if (String.valueOf(1).equals(mCore.getSceneInfo("review"))) {

@@ -48,7 +48,7 @@ public class OrcaUnity implements SdkBridge {
 	}
 	
 	@Override
-	public void configure(String clientId, String responseCallbackClass) {
+	public void configure(String clientId, String appId) {
 		hostContext = UnityPlayer.currentActivity;
 
 		try {
@@ -56,7 +56,7 @@ public class OrcaUnity implements SdkBridge {
 			// mode 9 instead of 1.
 			OrcaCore.getInstance().setVariant(1);
 			OrcaCore.getInstance().configure(hostContext, clientId,
-					responseCallbackClass, 1);
+					appId, 1);
 		} catch(IOException e) {
 			Logger.error(logTag, "Got IOException.", e);
 		}catch (Exception e) {
@@ -66,11 +66,11 @@ public class OrcaUnity implements SdkBridge {
 
 	@Override
 	public void configureFirstStart(String clientId,
-			String responseCallbackClass) {
+			String appId) {
 		hostContext = UnityPlayer.currentActivity;
 		try {
 			OrcaCore.getInstance().configure(hostContext, clientId,
-					responseCallbackClass, 9); // 初回起動
+					appId, 9); // 初回起動
 		} catch(IOException e) {
 			Logger.error(logTag, "Got IOException.", e);
 		}  catch (Exception e) {
@@ -95,9 +95,9 @@ public class OrcaUnity implements SdkBridge {
 	}
 	
 	@Override
-	public void getRecommendPage(String pageId, String url, String userId, String tagging){
+	public void getRecommendPage(String sceneId, String level, String exp, String chara){
 		try {
-			OrcaCore.getInstance().getRecommendPage(pageId, url, userId, tagging, null);
+			OrcaCore.getInstance().getRecommendPage(sceneId, level, exp, chara, null);
 		} catch (Exception e) {
 			Logger.error(logTag, "Got IOException getRecommendPage.", e);
 		}
@@ -124,37 +124,37 @@ public class OrcaUnity implements SdkBridge {
 	}
 
 	@Override
-	public void setCallbackObjectName(String callbcallbackObjectName) {
-		Logger.debug(logTag,"[setUnityCallbcallbackObjectName] "+callbcallbackObjectName);
+	public void setCallbackObjectName(String callbackObjectName) {
+		Logger.debug(logTag,"[setUnityCallbcallbackObjectName] "+callbackObjectName);
 		OrcaCore.getInstance().setVariant(1);
-		OrcaCore.getInstance().setChannelId(callbcallbackObjectName);
+		OrcaCore.getInstance().setCallbackObjectName(callbackObjectName);
 	}
 	
 	@Override
-	public void showFloatIcon(String pageId, String sceneId, String images, String links, String metas, String hosts){
+	public void showFloatIcon(String pageId, String sceneId, String level, String exp, String chara, String optional){
 		Logger.debug(logTag, "[showFloatIcon] pageId = " + pageId + " sceneId = " + sceneId);
 		try {
-			OrcaCore.getInstance().showFloatIcon(pageId, sceneId, images, links, metas, hosts);
+			OrcaCore.getInstance().showFloatIcon(pageId, sceneId, level, exp, chara, optional);
 		} catch (Exception e) {
 			Logger.error(logTag, "Got exception.", e);
 		}
 	}
 	
 	@Override
-	public void showFloatIcon(String pageId, String sceneId, String images, String links, String metas, String hosts, int width, int height){
+	public void showFloatIcon(String pageId, String sceneId, String level, String exp, String chara, String optional, int initIconX, int initIconY){
 		Logger.debug(logTag, "[showFloatIcon] pageId = " + pageId + " sceneId = " + sceneId);
 		try {
 			OrcaCore.getInstance().setVariant(1);
-			OrcaCore.getInstance().showFloatIcon(pageId, sceneId, images, links, metas, hosts, width, height);
+			OrcaCore.getInstance().showFloatIcon(pageId, sceneId, level, exp, chara, optional, initIconX, initIconY);
 		} catch (Exception e) {
 			Logger.error(logTag, "Got exception.", e);
 		}
 	}
 	
 	@Override
-	public void showRecommendPage(String sceneId, int creativeType, String callbackObjectName) {
+	public void showRecommendPage(String sceneId, int variant, String optional) {
 		try {
-			Boolean showed = OrcaCore.getInstance().showRecommendPage(sceneId, creativeType, callbackObjectName);
+			Boolean showed = OrcaCore.getInstance().showRecommendPage(sceneId, variant, optional);
 			if (showed) {
 				// The "browser" preference defaults to 1, which opens MainActivity in-app. Value 2
 				// opens the scene contents URL externally in a new task. Any other value opens

@@ -24,9 +24,9 @@ public class OrcaWebViewPlugin {
 	}
 	
 	@android.webkit.JavascriptInterface
-	public void getRecommendPage(String pageId, String url, String userId, String tagging){
+	public void getRecommendPage(String sceneId, String level, String exp, String chara){
 		Logger.debug(logTag, "Called getRecommendPage From Unity-WebView");
-		OrcaUnity.getInstance().getRecommendPage(pageId, url, userId, tagging);
+		OrcaUnity.getInstance().getRecommendPage(sceneId, level, exp, chara);
 	}
 
 	@android.webkit.JavascriptInterface
@@ -37,9 +37,9 @@ public class OrcaWebViewPlugin {
 	}
 
 	@android.webkit.JavascriptInterface
-	public void showRecommendPage(String sceneId, int creativeType, String callbackObject) {
+	public void showRecommendPage(String sceneId, int variant, String optional) {
 		Logger.debug(logTag, "Called showRecommendPage From Unity-WebView");
-		OrcaUnity.getInstance().showRecommendPage(sceneId, creativeType, callbackObject);
+		OrcaUnity.getInstance().showRecommendPage(sceneId, variant, optional);
 	}
 
 }

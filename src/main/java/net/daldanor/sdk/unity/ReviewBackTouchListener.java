@@ -44,7 +44,7 @@ final class ReviewBackTouchListener implements View.OnTouchListener {
 			// すでにレビュー書いているか
 			if (FileResponseHandler.fileContains(
 					OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"),
-					SessionState.getDeviceId())) {
+					SessionState.getReviewHistoryPath())) {
 				// done to write review
 				Logger.debug(activity.logTag, "Already review sent, so review hide.");
 				activity.finish();

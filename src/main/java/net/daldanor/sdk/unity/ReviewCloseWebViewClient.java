@@ -34,7 +34,7 @@ final class ReviewCloseWebViewClient extends WebViewClient {
 				activity.flag = true;
 				OrcaCore core = OrcaCore.getInstance();
 				core.trackEvent(MainActivity.sceneId, 4);
-				if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getDeviceId())) {
+				if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getReviewHistoryPath())) {
 					// すでに評価してる
 					Logger.debug(activity.logTag, "Already review sent, so review hide.");
 					activity.finish();

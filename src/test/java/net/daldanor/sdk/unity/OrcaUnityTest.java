@@ -76,7 +76,7 @@ public class OrcaUnityTest extends BindingTestBase {
 		assertEquals("client-u", init.params.get("client"));
 		assertTrue(Constants.INITIALIZED);
 		unity.setCallbackObjectName("OrcaReceiver");
-		assertEquals("OrcaReceiver", OrcaCore.getChannelId());
+		assertEquals("OrcaReceiver", OrcaCore.getCallbackObjectName());
 		assertEquals(1, OrcaCore.getVariant());
 		fetch();
 		assertEquals(1, unity.checkRecommendPage("s-video"));
@@ -164,7 +164,7 @@ public class OrcaUnityTest extends BindingTestBase {
 		assertEquals(2, plugin.checkRecommendPage("s-expired"));
 		assertEquals(3, plugin.getCreativeType("s-video3"));
 		plugin.setCallbackObject("PageReceiver");
-		assertEquals("PageReceiver", OrcaCore.getChannelId());
+		assertEquals("PageReceiver", OrcaCore.getCallbackObjectName());
 		expect("/v10/show", () -> plugin.showRecommendPage("s-image", 1, "PageReceiver"));
 		assertEquals(MainActivity.class.getName(), shadowOf(player).peekNextStartedActivity().getComponent().getClassName());
 		// A page's script reaches only the annotated methods.
