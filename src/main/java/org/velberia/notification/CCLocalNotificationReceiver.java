@@ -20,8 +20,8 @@ public class CCLocalNotificationReceiver extends BroadcastReceiver{
 	private static AtomicInteger atomicInteger = new AtomicInteger(1);
 
 	@Override
-	public void onReceive(Context context, Intent itent) {
-		String content = itent.getStringExtra("content");
+	public void onReceive(Context context, Intent intent) {
+		String content = intent.getStringExtra("content");
 		if(!isTopActivity(context)){
 			shownotification(context,content);
 		}
@@ -32,14 +32,14 @@ public class CCLocalNotificationReceiver extends BroadcastReceiver{
 			return 0;
 
 		Resources res = context.getResources();
-		int ID = res.getIdentifier("icon", "drawable",
+		int iconId = res.getIdentifier("icon", "drawable",
 				context.getPackageName());
 		if("android_jp".equals("android_vi")){
-			ID = res.getIdentifier("icon_notification", "drawable",
+			iconId = res.getIdentifier("icon_notification", "drawable",
 					context.getPackageName());
 		}
 
-		return ID;
+		return iconId;
 	}
 
 	private static String getAppName(Context context) {
@@ -47,10 +47,10 @@ public class CCLocalNotificationReceiver extends BroadcastReceiver{
 			return null;
 
 		Resources res = context.getResources();
-		int ID = res.getIdentifier("app_name", "string",
+		int appNameId = res.getIdentifier("app_name", "string",
 				context.getPackageName());
 
-		return context.getResources().getString(ID);
+		return context.getResources().getString(appNameId);
 	}
 	
 	public void shownotification(Context context, String msg){
@@ -87,12 +87,12 @@ public class CCLocalNotificationReceiver extends BroadcastReceiver{
 	}
 	
 	
-	protected static boolean isTopActivity(Context activity){
+	protected static boolean isTopActivity(Context context){
 		boolean isTop = false;
-		String packageName = activity.getPackageName();
-		ActivityManager systemService = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
+		String packageName = context.getPackageName();
+		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		try{
-			List<ActivityManager.RunningTaskInfo> tasksInfo = systemService.getRunningTasks(1);
+			List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
 			if(tasksInfo.size() > 0){
 				Log.d("test", "top activity :"+tasksInfo.get(0).topActivity.getPackageName() );
 				if(packageName.equals(tasksInfo.get(0).topActivity.getPackageName())){
