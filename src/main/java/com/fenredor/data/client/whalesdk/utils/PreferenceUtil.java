@@ -11,8 +11,8 @@ public class PreferenceUtil {
 	
 public static String getStringFromPreference(Context context, String filename, String key){
 		
-		// Mode 0 is MODE_PRIVATE. Returns null when the key was never written.
-		SharedPreferences prefs = context.getSharedPreferences(filename, 0);
+		// Returns null when the key was never written.
+		SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
 		return prefs.getString(key, null);
 		
 	}
@@ -22,7 +22,7 @@ public static String getStringFromPreference(Context context, String filename, S
 		if (value == null) {
 			value = "";
 		}
-		SharedPreferences prefs = context.getSharedPreferences(filename, 0);
+		SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor e = prefs.edit();
 		e.putString(key,value);
