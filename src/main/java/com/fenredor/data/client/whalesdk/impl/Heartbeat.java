@@ -53,7 +53,7 @@ public class Heartbeat implements Runnable
 	 */
 	public void setSessionDurationSeconds(int sessionDurationSeconds)
 	{
-		this.sessionDurationSeconds = (sessionDurationSeconds <= 0 ? 30 : sessionDurationSeconds);
+		this.sessionDurationSeconds = (sessionDurationSeconds <= 0 ? DEFAULT_SESSION_DURATION_SECONDS : sessionDurationSeconds);
 	}
 
 	public int getSleepDurationSeconds()
@@ -63,7 +63,7 @@ public class Heartbeat implements Runnable
 
 	public void setSleepDurationSeconds(int sleepDurationSeconds)
 	{
-		this.sleepDurationSeconds = (sleepDurationSeconds <= 0 ? 5 : sleepDurationSeconds);
+		this.sleepDurationSeconds = (sleepDurationSeconds <= 0 ? DEFAULT_SLEEP_DURATION_SECONDS : sleepDurationSeconds);
 	}
 
 	public int getBeatDurationSeconds()
@@ -73,7 +73,7 @@ public class Heartbeat implements Runnable
 
 	public void setBeatDurationSeconds(int durationSeconds)
 	{
-		this.beatDurationSeconds = (durationSeconds <= 0 ? 300 : durationSeconds);
+		this.beatDurationSeconds = (durationSeconds <= 0 ? DEFAULT_BEAT_DURATION_SECONDS : durationSeconds);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class Heartbeat implements Runnable
 	{
 		if (!this.started)
 		{
-			this.workThread = new Thread(this, "Heartbeat_Thread");
+			this.workThread = new Thread(this, HEARTBEAT_THREAD);
 			this.workThread.start();
 			this.started = true;
 		}
