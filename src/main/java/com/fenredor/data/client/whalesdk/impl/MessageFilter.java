@@ -40,7 +40,7 @@ public class MessageFilter
 		try
 		{
 			JSONObject msg = new JSONObject(msgString);
-			String msgType = msg.getString("msgType");
+			String msgType = msg.getString(MESSAGE_FIELD_MSG_TYPE);
 
 			// The list is read from the strategy on every call, so a strategy change applies from
 			// the next message.
@@ -49,8 +49,8 @@ public class MessageFilter
 			contains = filterMessageList.contains(msgType);
 			if ((MESSAGE_FIELD_MSG_TYPE_VALUE_CUSTOM_EVENT.equals(msgType)) && (!contains))
 			{
-				String evenId = msg.getString("eventId");
-				msgType = new StringBuilder(msgType).append(".").append(evenId).toString();
+				String eventId = msg.getString(MESSAGE_FIELD_EVENT_ID);
+				msgType = new StringBuilder(msgType).append(".").append(eventId).toString();
 				contains = filterMessageList.contains(msgType);
 			}
 		}
