@@ -41,21 +41,21 @@ public class PingTask extends AsyncTask {
 			Ping.ping(this.networkDelay);
 
 			// The delay is reported as 0 when the ping did not pass.
-			int eventVal = 0;
+			int delay = 0;
 			if (this.networkDelay.getIsPassed()) {
-				eventVal = Integer.valueOf(this.networkDelay.getDelay()).intValue();
+				delay = Integer.valueOf(this.networkDelay.getDelay()).intValue();
 			}
 
 			JSONObject pingMsg = new JSONObject();
 			pingMsg.put("msgType", "network.delay");
 			pingMsg.put("serverHost", this.networkDelay.getServerHost());
 			pingMsg.put("isPingPassed", this.networkDelay.getIsPassed());
-			pingMsg.put("delay", eventVal);
+			pingMsg.put("delay", delay);
 			pingMsg.put("lostPackage", this.networkDelay.getLostPackage());
 
 			this.messageSender.send(pingMsg.toString());
 		} catch (Exception e) {
-			logger.w(new StringBuilder().append("catch unexpect exception").append(e.getMessage()).toString());
+			logger.w(new StringBuilder().append(CATCH_UNEXPECT_EXCEPTION).append(e.getMessage()).toString());
 		}
 
 		return null;
