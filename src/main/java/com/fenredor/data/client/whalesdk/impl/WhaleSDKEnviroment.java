@@ -42,7 +42,7 @@ public class WhaleSDKEnviroment {
 		packageName = _getPackageName(context);
 		appVersion = _getAppVersion(context);
 		appVersionCode = _getAppVersionCode(context);
-		androidId = _getAndoridId(context);
+		androidId = _getAndroidId(context);
 		screenSize = _getScreenSize(context);
 	}
 
@@ -52,16 +52,15 @@ public class WhaleSDKEnviroment {
 	private static String _getScreenSize(Context context) {
 		String result = null;
 		try {
-			DisplayMetrics dm = new DisplayMetrics();
-			DisplayMetrics outMetrics = context.getResources().getDisplayMetrics();
-			result = new StringBuilder().append(outMetrics.widthPixels).append("*").append(outMetrics.heightPixels).toString();
+			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+			result = new StringBuilder().append(metrics.widthPixels).append("*").append(metrics.heightPixels).toString();
 		} catch (Exception e) {
 			logger.w(e.getMessage());
 		}
 		return result;
 	}
 
-	private static String _getAndoridId(Context context) {
+	private static String _getAndroidId(Context context) {
 		String result = null;
 
 		try {
@@ -173,20 +172,20 @@ public class WhaleSDKEnviroment {
 	}
 
 	private static String _getImei(Context context) {
-		TelephonyManager mTelephonyMgr;
+		TelephonyManager telephonyManager;
 		try {
-			mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (mTelephonyMgr != null) {
-				String deviceId =  mTelephonyMgr.getDeviceId();
+			telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyManager != null) {
+				String deviceId =  telephonyManager.getDeviceId();
 
 				// These two fixed values count as no IMEI, so the device id falls back to MAC or
 				// UUID.
-				final String S_1 = "012345678912345";
-				final String S_2 = "000000000000000";
-				if (S_1.equals(deviceId)) {
+				final String DUMMY_IMEI = "012345678912345";
+				final String ZERO_IMEI = "000000000000000";
+				if (DUMMY_IMEI.equals(deviceId)) {
 					return null;
 				}
-				if (S_2.equals(deviceId)) {
+				if (ZERO_IMEI.equals(deviceId)) {
 					return null;
 				}
 				if (! TextUtils.isEmpty(deviceId)) {
