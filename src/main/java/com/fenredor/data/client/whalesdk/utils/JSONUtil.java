@@ -45,7 +45,7 @@ public class JSONUtil {
 					} else if (value instanceof PayInfo) {
 						putPayInfo(jsob, (PayInfo) value);
 					} else if (value instanceof JSONObject) {
-						jsob.put(name, (JSONObject) value);
+						jsob.put(name, value);
 					} else if (value instanceof Map) {
 						putMap(jsob, name, (Map<String, String>) value);
 					} else {
