@@ -14,8 +14,7 @@ public class DefaultBatchMessageBuilder implements IBatchMessageBuilder {
 		JSONArray batchMessage = new JSONArray();
 		for (String value : messages) {
 			try {
-				JSONObject jsonObj = new JSONObject(value);
-				batchMessage.put(jsonObj);
+				batchMessage.put(new JSONObject(value));
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}
