@@ -218,7 +218,7 @@ public class WhaleSDKConfig {
 	private static void persistenceParam(String key, String value){
 		SharedPreferences preference = context.getSharedPreferences("xgsdk", Context.MODE_PRIVATE);
 		String oldValue = preference.getString(key, null);
-		if(oldValue == null || !oldValue.toString().equals(value)){
+		if(oldValue == null || !oldValue.equals(value)){
 			SharedPreferences.Editor editor = preference.edit();
 			editor.putString(key, value);
 			editor.commit();
