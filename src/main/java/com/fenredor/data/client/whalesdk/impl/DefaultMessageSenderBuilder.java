@@ -31,8 +31,8 @@ public class DefaultMessageSenderBuilder implements IMessageSenderBuilder {
 	private Heartbeat heartbeat = null;
 	private WhaleSDK whaleSDK = null;
 
-	private DBMessageStore resendableDbMessageStroe = null;
-	private DBMessageStore batchSendDbMessageStroe = null;
+	private DBMessageStore resendableDbMessageStore = null;
+	private DBMessageStore batchSendDbMessageStore = null;
 
 	public DefaultMessageSenderBuilder(Context context, Heartbeat heartbeat, WhaleSDK whaleSDK) {
 		this.context = context;
@@ -57,12 +57,12 @@ public class DefaultMessageSenderBuilder implements IMessageSenderBuilder {
 		encryptSender.setEncrypt(true);
 
 		// Both stores use one database name, and destory() closes both.
-		this.resendableDbMessageStroe = new ResendMessageStore(this.context, WHALESDK_MESSAGE_DB_NAME);
+		this.resendableDbMessageStore = new ResendMessageStore(this.context, WHALESDK_MESSAGE_DB_NAME);
 		ResendableMessageSender resendableSender = new ResendableMessageSender(encryptSender,
-				this.resendableDbMessageStroe);
+				this.resendableDbMessageStore);
 
-		this.batchSendDbMessageStroe = new SendMessageStore(this.context, WHALESDK_MESSAGE_DB_NAME);
-		BatchMessageSender cachingBatchSender = new BatchMessageSender(resendableSender, this.batchSendDbMessageStroe);
+		this.batchSendDbMessageStore = new SendMessageStore(this.context, WHALESDK_MESSAGE_DB_NAME);
+		BatchMessageSender cachingBatchSender = new BatchMessageSender(resendableSender, this.batchSendDbMessageStore);
 		BatchMessageBuilder batchMessageBuilder = new BatchMessageBuilder(this.context, this.whaleSDK);
 		cachingBatchSender.setBatchMessageBuilder(batchMessageBuilder);
 
@@ -93,11 +93,11 @@ public class DefaultMessageSenderBuilder implements IMessageSenderBuilder {
 	public void destory() {
 		// An exception from either close is logged and not rethrown.
 		try {
-			if (this.resendableDbMessageStroe != null) {
-				this.resendableDbMessageStroe.close();
+			if (this.resendableDbMessageStore != null) {
+				this.resendableDbMessageStore.close();
 			}
-			if (this.batchSendDbMessageStroe != null) {
-				this.batchSendDbMessageStroe.close();
+			if (this.batchSendDbMessageStore != null) {
+				this.batchSendDbMessageStore.close();
 			}
 		} catch (Exception e) {
 			logger.e("error when WhaleSDKForRoles.destory()", e);
