@@ -205,7 +205,7 @@ public class sngUpdate extends InterfaceLog{
 			builder.setTitle("版本" + m_strDownloadVersion + "更新下载中，请稍候。点击“取消”停止下载退出游戏。");
 			//给下载对话框增加进度条
 			LinearLayout linearLayout = new LinearLayout(m_context);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			linearLayout.setLayoutParams(params); 
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
 
