@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -228,9 +227,7 @@ public class sngUpdate extends InterfaceLog{
 			linearLayout.addView(m_TextView, textviewParams);
 			linearLayout.setGravity(Gravity.TOP);
 			
-			View v = linearLayout;
-			
-			builder.setView(v);
+			builder.setView(linearLayout);
 
 			//取消更新
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
