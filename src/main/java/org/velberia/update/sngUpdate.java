@@ -283,9 +283,8 @@ public class sngUpdate extends InterfaceLog{
 				}
 
 				//保存路径
-				String apkFile = m_strTmpSaveFileName;
-				File ApkFile = new File(apkFile);
-				fos = new FileOutputStream(ApkFile);
+				File apkFile = new File(m_strTmpSaveFileName);
+				fos = new FileOutputStream(apkFile);
 
 				int count = 0;
 				//缓存
