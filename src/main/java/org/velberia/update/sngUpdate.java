@@ -322,9 +322,9 @@ public class sngUpdate extends InterfaceLog{
 				if(!m_bInterceptFlag)
 				{
 					//修改文件名字
-					File srcDir = new File(m_strTmpSaveFileName);	
-					File desDir = new File(m_strInstallSaveFileName);
-					srcDir.renameTo(desDir);
+					File tmpFile = new File(m_strTmpSaveFileName);	
+					File installFile = new File(m_strInstallSaveFileName);
+					tmpFile.renameTo(installFile);
 					//下载完成通知安装 
 					mHandler.sendEmptyMessage(DOWN_OVER);
 				}
