@@ -110,7 +110,7 @@ public class sngUpdate extends InterfaceLog{
 	class checkUpdateTask extends AsyncTask<String,String,String>
 	{
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			return "";
 		};
 		@Override
@@ -431,8 +431,8 @@ public class sngUpdate extends InterfaceLog{
 	}
 	
 	//开始检测
-	public void startDownload(final String strDonwloadUrl, final String strDownloadVersion, final boolean bForce){
-		m_strDownloadUrl = strDonwloadUrl;
+	public void startDownload(final String strDownloadUrl, final String strDownloadVersion, final boolean bForce){
+		m_strDownloadUrl = strDownloadUrl;
 		m_strDownloadVersion = strDownloadVersion;
 		m_bIsForce = bForce;
 		if(m_strDownloadUrl != null && m_strDownloadVersion != null)
