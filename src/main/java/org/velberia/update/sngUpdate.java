@@ -469,11 +469,11 @@ public class sngUpdate extends InterfaceLog{
 	
 	public boolean isNetworkConnected(Context context) {
 	    if (context != null) {  
-	        ConnectivityManager mConnectivityManager = (ConnectivityManager) context  
+	        ConnectivityManager connectivityManager = (ConnectivityManager) context  
 	                .getSystemService(Context.CONNECTIVITY_SERVICE);  
-	        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();  
-	        if (mNetworkInfo != null) {  
-	            return mNetworkInfo.isAvailable();  
+	        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();  
+	        if (networkInfo != null) {  
+	            return networkInfo.isAvailable();  
 	        }  
 	    }  
 	    return false;  
