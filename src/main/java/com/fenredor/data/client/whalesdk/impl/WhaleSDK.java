@@ -345,11 +345,11 @@ public class WhaleSDK implements IWhaleSDK {
 	public void onPayFinish(PayInfo payInfo) {
 		if (payInfo != null) {
 			try {
-				JSONObject eventBody = JSONUtil.buildJSONObject("msgType",
+				JSONObject rechargeEvent = JSONUtil.buildJSONObject("msgType",
 						"role.recharge", "roleInfo", role, "rechargeChannel",
 						WhaleSDKConfig.getChannelId(), "payInfo", payInfo);
 
-				send(eventBody);
+				send(rechargeEvent);
 			} catch (Exception e) {
 				logger.e("error in WhaleSDK.onPayFinish()", e);
 			}
