@@ -167,8 +167,8 @@ public class MainActivity extends Activity {
 
 	private void addFooterBar(RelativeLayout containerView) {
 		// バーカラー
-		LinearLayout bar_color = new LinearLayout(this);
-		bar_color.setBackgroundColor(Color.BLACK);
+		LinearLayout footerBar = new LinearLayout(this);
+		footerBar.setBackgroundColor(Color.BLACK);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -176,121 +176,121 @@ public class MainActivity extends Activity {
 		
 		// 戻る終了ボタン
 		int height = Tools.scaleByWidth(pw, 35);
-		RelativeLayout.LayoutParams lp_bar_color = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams footerBarParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, height);
-		lp_bar_color.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		footerBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		footerViewId = generateViewId();
-		bar_color.setId(footerViewId);
-		bar_color.setLayoutParams(lp_bar_color);
+		footerBar.setId(footerViewId);
+		footerBar.setLayoutParams(footerBarParams);
 
-		LinearLayout topFooter = new LinearLayout(this);
+		LinearLayout backCell = new LinearLayout(this);
 
 		// Each of the four cells has width 0 and weight 1, so the bar splits into equal quarters.
-		LinearLayout.LayoutParams topFootertart = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams backCellParams = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1);
-		topFooter.setGravity(Gravity.CENTER_HORIZONTAL);
+		backCell.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		ImageView imgpre = new ImageView(this);
+		ImageView backButton = new ImageView(this);
 		// "@*android:" names a private framework drawable. getIdentifier returns 0 when it is
 		// missing, and a public android.R drawable is used instead.
-		int imgcl = getResources().getIdentifier(
+		int backIconId = getResources().getIdentifier(
 				"@*android:drawable/ic_menu_close_clear_cancel", null, null);
-		if (imgcl == 0) {
-			imgpre.setImageResource(android.R.drawable.ic_delete);
+		if (backIconId == 0) {
+			backButton.setImageResource(android.R.drawable.ic_delete);
 		} else {
-			imgpre.setImageResource(imgcl);
+			backButton.setImageResource(backIconId);
 		}
-		imgpre.setScaleType(ScaleType.FIT_CENTER);
+		backButton.setScaleType(ScaleType.FIT_CENTER);
 
-		LinearLayout.LayoutParams imgparams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams backButtonParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, height);
-		imgparams.gravity = Gravity.CENTER;
+		backButtonParams.gravity = Gravity.CENTER;
 
-		topFooter.addView(imgpre, imgparams);
-		bar_color.addView(topFooter, topFootertart);
+		backCell.addView(backButton, backButtonParams);
+		footerBar.addView(backCell, backCellParams);
 
 		// 次へ
-		LinearLayout.LayoutParams topFootertart2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams forwardCellParams = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1);
-		LinearLayout topFooter2 = new LinearLayout(this);
-		topFooter2.setGravity(Gravity.CENTER_HORIZONTAL);
-		ImageView imgnext = new ImageView(this);
-		int imgnt = getResources().getIdentifier("@*android:drawable/ic_go",
+		LinearLayout forwardCell = new LinearLayout(this);
+		forwardCell.setGravity(Gravity.CENTER_HORIZONTAL);
+		ImageView forwardButton = new ImageView(this);
+		int forwardIconId = getResources().getIdentifier("@*android:drawable/ic_go",
 				null, null);
-		if (imgnt == 0) {
-			imgnext.setImageResource(android.R.drawable.ic_menu_revert);
+		if (forwardIconId == 0) {
+			forwardButton.setImageResource(android.R.drawable.ic_menu_revert);
 		} else {
 			// The forward button reuses the "ic_go" drawable mirrored, and the third button shows
 			// it unmirrored.
-			Bitmap bmpnt = BitmapFactory.decodeResource(getResources(), imgnt);
+			Bitmap goBitmap = BitmapFactory.decodeResource(getResources(), forwardIconId);
 			Matrix matrix = new Matrix();
 			// 左右反転
 			matrix.preScale(-1, 1);
 			// 重新绘制图片
-			Bitmap resizeBmp = Bitmap.createBitmap(bmpnt, 0, 0,
-					bmpnt.getWidth(), bmpnt.getHeight(), matrix, false);
-			imgnext.setImageBitmap(resizeBmp);
+			Bitmap mirroredBitmap = Bitmap.createBitmap(goBitmap, 0, 0,
+					goBitmap.getWidth(), goBitmap.getHeight(), matrix, false);
+			forwardButton.setImageBitmap(mirroredBitmap);
 		}
-		imgnext.setScaleType(ScaleType.FIT_CENTER);
-		LinearLayout.LayoutParams imgparams2 = new LinearLayout.LayoutParams(
+		forwardButton.setScaleType(ScaleType.FIT_CENTER);
+		LinearLayout.LayoutParams forwardButtonParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, height);
-		topFooter2.addView(imgnext, imgparams2);
-		bar_color.addView(topFooter2, topFootertart2);
+		forwardCell.addView(forwardButton, forwardButtonParams);
+		footerBar.addView(forwardCell, forwardCellParams);
 
 		// 画面リロード
-		LinearLayout.LayoutParams topFootertart3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams reloadCellParams = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1);
-		LinearLayout topFooter3 = new LinearLayout(this);
-		topFooter3.setGravity(Gravity.CENTER_HORIZONTAL);
-		ImageView imgstop = new ImageView(this);
-		int imgst = getResources().getIdentifier("@*android:drawable/ic_go",
+		LinearLayout reloadCell = new LinearLayout(this);
+		reloadCell.setGravity(Gravity.CENTER_HORIZONTAL);
+		ImageView reloadButton = new ImageView(this);
+		int reloadIconId = getResources().getIdentifier("@*android:drawable/ic_go",
 				null, null);
 
-		if (imgst == 0) {
-			imgstop.setImageResource(android.R.drawable.ic_media_play);
+		if (reloadIconId == 0) {
+			reloadButton.setImageResource(android.R.drawable.ic_media_play);
 		} else {
-			imgstop.setImageResource(imgst);
+			reloadButton.setImageResource(reloadIconId);
 		}
-		imgstop.setScaleType(ScaleType.FIT_CENTER);
+		reloadButton.setScaleType(ScaleType.FIT_CENTER);
 
-		LinearLayout.LayoutParams imgparams3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams reloadButtonParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, height);
-		topFootertart3.gravity = Gravity.CENTER;
+		reloadCellParams.gravity = Gravity.CENTER;
 
-		topFooter3.addView(imgstop, imgparams3);
-		bar_color.addView(topFooter3, topFootertart3);
+		reloadCell.addView(reloadButton, reloadButtonParams);
+		footerBar.addView(reloadCell, reloadCellParams);
 
-		// 画面リロード
-		LinearLayout.LayoutParams topFootertart4 = new LinearLayout.LayoutParams(
+		// 閉じる
+		LinearLayout.LayoutParams closeCellParams = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1);
-		LinearLayout topFooter4 = new LinearLayout(this);
-		topFooter4.setGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout closeCell = new LinearLayout(this);
+		closeCell.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		ImageView imgre = new ImageView(this);
-		int imgreget = getResources().getIdentifier(
+		ImageView closeButton = new ImageView(this);
+		int closeIconId = getResources().getIdentifier(
 				"@*android:drawable/ic_menu_refresh", null, null);
 
-		if (imgreget == 0) {
-			imgre.setImageResource(android.R.drawable.ic_menu_rotate);
+		if (closeIconId == 0) {
+			closeButton.setImageResource(android.R.drawable.ic_menu_rotate);
 		} else {
-			imgre.setImageResource(imgreget);
+			closeButton.setImageResource(closeIconId);
 		}
 
-		imgre.setScaleType(ScaleType.FIT_CENTER);
-		LinearLayout.LayoutParams imgparams4 = new LinearLayout.LayoutParams(
+		closeButton.setScaleType(ScaleType.FIT_CENTER);
+		LinearLayout.LayoutParams closeButtonParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, height);
-		topFootertart4.gravity = Gravity.CENTER;
+		closeCellParams.gravity = Gravity.CENTER;
 
-		topFooter4.addView(imgre, imgparams4);
-		bar_color.addView(topFooter4, topFootertart4);
+		closeCell.addView(closeButton, closeButtonParams);
+		footerBar.addView(closeCell, closeCellParams);
 
 		// リスナーを追加する
-		imgpre.setOnTouchListener(new GoBackTouchListener(this));
-		imgnext.setOnTouchListener(new GoForwardTouchListener(this));
-		imgstop.setOnTouchListener(new ReloadTouchListener(this));
-		imgre.setOnTouchListener(new ReviewBackTouchListener(this));
+		backButton.setOnTouchListener(new GoBackTouchListener(this));
+		forwardButton.setOnTouchListener(new GoForwardTouchListener(this));
+		reloadButton.setOnTouchListener(new ReloadTouchListener(this));
+		closeButton.setOnTouchListener(new ReviewBackTouchListener(this));
 
-		containerView.addView(bar_color);
+		containerView.addView(footerBar);
 	}
 
 	@Override
