@@ -53,7 +53,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
 					Logger.debug(activity.logTag, "Already review sent, so review hide.");
 					activity.finish();
 				} else {
-					if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
+					if ("1".equals(core.getSceneInfo("review"))) {
 						// レビュー画面表示
 						if (activity.context != null) {
 							activity.startActivityForResult(new Intent(activity.context, WebDialog.class), 1);

@@ -307,7 +307,7 @@ public class MainActivity extends Activity {
 							SessionState.getReviewHistoryPath())) {
 				Logger.debug(logTag, "Already review sent, so review hide.");
 				finish();
-			} else if (String.valueOf(1).equals(mCore.getSceneInfo("review"))) {
+			} else if ("1".equals(mCore.getSceneInfo("review"))) {
 				// context is null after onDestroy, so a late back press opens nothing.
 				if (context != null) {
 					startActivityForResult(new Intent(context,
@@ -315,7 +315,7 @@ public class MainActivity extends Activity {
 				}
 			} else {
 				if (customView != null) {
-					((CustomViewChromeClient) listener).onHideCustomView();
+					listener.onHideCustomView();
 				} else {
 					finish();
 				}
@@ -351,7 +351,7 @@ public class MainActivity extends Activity {
 				addHeaderWebView(containerView);
 			}
 
-			if (String.valueOf(1).equals(header)) {
+			if ("1".equals(header)) {
 				addHeaderWebView(containerView);
 			}
 			

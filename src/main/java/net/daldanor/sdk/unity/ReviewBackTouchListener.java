@@ -49,7 +49,7 @@ final class ReviewBackTouchListener implements View.OnTouchListener {
 				Logger.debug(activity.logTag, "Already review sent, so review hide.");
 				activity.finish();
 			}
-			else if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
+			else if ("1".equals(core.getSceneInfo("review"))) {
 				// openレビューダイアログ
 				if (OrcaCore.getContext() != null) {
 					Intent intent = new Intent(OrcaCore.getContext(),

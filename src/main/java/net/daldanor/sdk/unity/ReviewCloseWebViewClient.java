@@ -39,7 +39,7 @@ final class ReviewCloseWebViewClient extends WebViewClient {
 					Logger.debug(activity.logTag, "Already review sent, so review hide.");
 					activity.finish();
 				} else {
-					if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
+					if ("1".equals(core.getSceneInfo("review"))) {
 						// 評価する
 						if (activity.context != null) {
 							activity.startActivityForResult(new Intent(activity.context, WebDialog.class), 1);
