@@ -225,82 +225,82 @@ public class Cocos2dxActivity extends Activity {
 
 		linearlayout.setLayoutParams(rl);
 
-		LinearLayout btn_close_layout = new LinearLayout(this);
+		LinearLayout btn_back_layout = new LinearLayout(this);
 
 		LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1.0f);
-		btn_close_layout.setGravity(Gravity.CENTER_HORIZONTAL);
+		btn_back_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		ImageView close_icon = new ImageView(this);
+		ImageView back_icon = new ImageView(this);
 		// getIdentifier returns 0 when this private framework drawable is absent on the device, so
 		// a public android.R drawable is used instead.
-		int close_id = getResources().getIdentifier("@*android:drawable/ic_menu_close_clear_cancel", null, null);
-		if(close_id == 0){
-			close_icon.setImageResource(android.R.drawable.ic_delete);
+		int back_id = getResources().getIdentifier("@*android:drawable/ic_menu_close_clear_cancel", null, null);
+		if(back_id == 0){
+			back_icon.setImageResource(android.R.drawable.ic_delete);
 		}else{
-			close_icon.setImageResource(close_id);
+			back_icon.setImageResource(back_id);
 		}
-		close_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		back_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,height);
 		ll.gravity = Gravity.CENTER;
-		btn_close_layout.addView(close_icon,ll);
+		btn_back_layout.addView(back_icon,ll);
 
-		linearlayout.addView(btn_close_layout, l);
-
-
+		linearlayout.addView(btn_back_layout, l);
 
 
-		LinearLayout btn_backward_layout = new LinearLayout(this);
-		LinearLayout.LayoutParams b = new LinearLayout.LayoutParams(
-				0, LayoutParams.WRAP_CONTENT, 1.0f);
-		btn_backward_layout.setGravity(Gravity.CENTER_HORIZONTAL);
-
-		ImageView backward_icon = new ImageView(this);
-		int backward_id = getResources().getIdentifier("@*android:drawable/ic_go", null, null);
-		// Mirrors the arrow left-to-right so the same drawable serves as the backward icon. The
-		// fallback drawable is used unflipped.
-		Matrix matrix_backward = new Matrix();
-		//horizontal flip
-		matrix_backward.preScale(-1f,1f);
-
-		if(backward_id == 0){
-			backward_icon.setImageResource(android.R.drawable.ic_menu_revert);
-		}else{
-			Bitmap bmp = BitmapFactory.decodeResource(getResources(), backward_id);
-			Bitmap back_bmp = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(),bmp.getHeight(),matrix_backward,false);
-			backward_icon.setImageBitmap(back_bmp);
-
-
-		}
-		backward_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		LinearLayout.LayoutParams lb = new LinearLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT,height);
-		btn_backward_layout.addView(backward_icon,lb);
-
-		linearlayout.addView(btn_backward_layout,b);
 
 
 		LinearLayout btn_forward_layout = new LinearLayout(this);
-		LinearLayout.LayoutParams m = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams b = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1.0f);
 		btn_forward_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		ImageView forward_icon = new ImageView(this);
 		int forward_id = getResources().getIdentifier("@*android:drawable/ic_go", null, null);
+		// Mirrors the arrow left-to-right so the same drawable serves as the forward icon. The
+		// fallback drawable is used unflipped.
+		Matrix mirror_matrix = new Matrix();
+		//horizontal flip
+		mirror_matrix.preScale(-1f,1f);
+
 		if(forward_id == 0){
-			forward_icon.setImageResource(android.R.drawable.ic_media_play);
+			forward_icon.setImageResource(android.R.drawable.ic_menu_revert);
 		}else{
-			forward_icon.setImageResource(forward_id);
+			Bitmap bmp = BitmapFactory.decodeResource(getResources(), forward_id);
+			Bitmap mirrored_bmp = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(),bmp.getHeight(),mirror_matrix,false);
+			forward_icon.setImageBitmap(mirrored_bmp);
+
+
 		}
 		forward_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		LinearLayout.LayoutParams lf = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams forward_icon_params = new LinearLayout.LayoutParams(
+				LayoutParams.WRAP_CONTENT,height);
+		btn_forward_layout.addView(forward_icon,forward_icon_params);
+
+		linearlayout.addView(btn_forward_layout,b);
+
+
+		LinearLayout btn_close_layout = new LinearLayout(this);
+		LinearLayout.LayoutParams m = new LinearLayout.LayoutParams(
+				0, LayoutParams.WRAP_CONTENT, 1.0f);
+		btn_close_layout.setGravity(Gravity.CENTER_HORIZONTAL);
+
+		ImageView close_icon = new ImageView(this);
+		int close_id = getResources().getIdentifier("@*android:drawable/ic_go", null, null);
+		if(close_id == 0){
+			close_icon.setImageResource(android.R.drawable.ic_media_play);
+		}else{
+			close_icon.setImageResource(close_id);
+		}
+		close_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		LinearLayout.LayoutParams close_icon_params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,height);
 		m.gravity = Gravity.CENTER;
-		btn_forward_layout.addView(forward_icon,lf);
+		btn_close_layout.addView(close_icon,close_icon_params);
 
-		linearlayout.addView(btn_forward_layout,m);
+		linearlayout.addView(btn_close_layout,m);
 
 
 		LinearLayout btn_reload_layout = new LinearLayout(this);
@@ -326,9 +326,9 @@ public class Cocos2dxActivity extends Activity {
 
 		linearlayout.addView(btn_reload_layout,n);
 
-		close_icon.setOnTouchListener(new BackTouchListener(this));
-		backward_icon.setOnTouchListener(new ForwardTouchListener(this));
-		forward_icon.setOnTouchListener(new ReviewTouchListener(this));
+		back_icon.setOnTouchListener(new BackTouchListener(this));
+		forward_icon.setOnTouchListener(new ForwardTouchListener(this));
+		close_icon.setOnTouchListener(new ReviewTouchListener(this));
 		reload_icon.setOnTouchListener(new ReloadTouchListener(this));
 
 		rlo.addView(linearlayout);
@@ -393,77 +393,77 @@ public class Cocos2dxActivity extends Activity {
 
 				linearlayout.setLayoutParams(rl);
 
-				LinearLayout btn_close_layout = new LinearLayout(this);
+				LinearLayout btn_back_layout = new LinearLayout(this);
 
 				LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(
 						0, LayoutParams.WRAP_CONTENT, 1.0f);
-				btn_close_layout.setGravity(Gravity.CENTER_HORIZONTAL);
+				btn_back_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-				ImageView close_icon = new ImageView(this);
-				int close_id = getResources().getIdentifier("@*android:drawable/ic_menu_close_clear_cancel", null, null);
-				if(close_id == 0){
-					close_icon.setImageResource(android.R.drawable.ic_delete);
+				ImageView back_icon = new ImageView(this);
+				int back_id = getResources().getIdentifier("@*android:drawable/ic_menu_close_clear_cancel", null, null);
+				if(back_id == 0){
+					back_icon.setImageResource(android.R.drawable.ic_delete);
 				}else{
-					close_icon.setImageResource(close_id);
+					back_icon.setImageResource(back_id);
 				}
-				close_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				back_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT,height);
 				ll.gravity = Gravity.CENTER;
-				btn_close_layout.addView(close_icon,ll);
+				btn_back_layout.addView(back_icon,ll);
 
-				linearlayout.addView(btn_close_layout, l);
-
-
+				linearlayout.addView(btn_back_layout, l);
 
 
-				LinearLayout btn_backward_layout = new LinearLayout(this);
-				LinearLayout.LayoutParams b = new LinearLayout.LayoutParams(
-						0, LayoutParams.WRAP_CONTENT, 1.0f);
-				btn_backward_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-				ImageView backward_icon = new ImageView(this);
-				int backward_id = getResources().getIdentifier("@*android:drawable/ic_go", null, null);
-				Matrix matrix_backward = new Matrix();
-				//horizontal flip
-				matrix_backward.preScale(-1f,1f);
-
-				if(backward_id == 0){
-					backward_icon.setImageResource(android.R.drawable.ic_menu_revert);
-				}else{
-					Bitmap bmp = BitmapFactory.decodeResource(getResources(), backward_id);
-					Bitmap back_bmp = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(),bmp.getHeight(),matrix_backward,false);
-					backward_icon.setImageBitmap(back_bmp);
-
-
-				}
-				backward_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				LinearLayout.LayoutParams lb = new LinearLayout.LayoutParams(
-						LayoutParams.WRAP_CONTENT,height);
-				btn_backward_layout.addView(backward_icon,lb);
-
-				linearlayout.addView(btn_backward_layout,b);
 
 				LinearLayout btn_forward_layout = new LinearLayout(this);
-				LinearLayout.LayoutParams m = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams b = new LinearLayout.LayoutParams(
 						0, LayoutParams.WRAP_CONTENT, 1.0f);
 				btn_forward_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 				ImageView forward_icon = new ImageView(this);
 				int forward_id = getResources().getIdentifier("@*android:drawable/ic_go", null, null);
+				Matrix mirror_matrix = new Matrix();
+				//horizontal flip
+				mirror_matrix.preScale(-1f,1f);
+
 				if(forward_id == 0){
-					forward_icon.setImageResource(android.R.drawable.ic_media_play);
+					forward_icon.setImageResource(android.R.drawable.ic_menu_revert);
 				}else{
-					forward_icon.setImageResource(forward_id);
+					Bitmap bmp = BitmapFactory.decodeResource(getResources(), forward_id);
+					Bitmap mirrored_bmp = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(),bmp.getHeight(),mirror_matrix,false);
+					forward_icon.setImageBitmap(mirrored_bmp);
+
+
 				}
 				forward_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				LinearLayout.LayoutParams lf = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams forward_icon_params = new LinearLayout.LayoutParams(
+						LayoutParams.WRAP_CONTENT,height);
+				btn_forward_layout.addView(forward_icon,forward_icon_params);
+
+				linearlayout.addView(btn_forward_layout,b);
+
+				LinearLayout btn_close_layout = new LinearLayout(this);
+				LinearLayout.LayoutParams m = new LinearLayout.LayoutParams(
+						0, LayoutParams.WRAP_CONTENT, 1.0f);
+				btn_close_layout.setGravity(Gravity.CENTER_HORIZONTAL);
+
+				ImageView close_icon = new ImageView(this);
+				int close_id = getResources().getIdentifier("@*android:drawable/ic_go", null, null);
+				if(close_id == 0){
+					close_icon.setImageResource(android.R.drawable.ic_media_play);
+				}else{
+					close_icon.setImageResource(close_id);
+				}
+				close_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				LinearLayout.LayoutParams close_icon_params = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT,height);
 				m.gravity = Gravity.CENTER;
-				btn_forward_layout.addView(forward_icon,lf);
+				btn_close_layout.addView(close_icon,close_icon_params);
 
-				linearlayout.addView(btn_forward_layout,m);
+				linearlayout.addView(btn_close_layout,m);
 
 
 				LinearLayout btn_reload_layout = new LinearLayout(this);
@@ -489,9 +489,9 @@ public class Cocos2dxActivity extends Activity {
 
 				linearlayout.addView(btn_reload_layout,n);
 
-				close_icon.setOnTouchListener(new BackTouchListener(this));
-				backward_icon.setOnTouchListener(new ForwardTouchListener(this));
-				forward_icon.setOnTouchListener(new ReviewTouchListener(this));
+				back_icon.setOnTouchListener(new BackTouchListener(this));
+				forward_icon.setOnTouchListener(new ForwardTouchListener(this));
+				close_icon.setOnTouchListener(new ReviewTouchListener(this));
 				reload_icon.setOnTouchListener(new ReloadTouchListener(this));
 
 				rlo.addView(linearlayout);
