@@ -6,6 +6,7 @@ import android.webkit.WebViewClient;
 
 import net.daldanor.sdk.Orca;
 import net.daldanor.sdk.OrcaCore;
+import net.daldanor.sdk.common.DialogActivity;
 import net.daldanor.sdk.file.Logger;
 
 final class ContentsWebClient extends WebViewClient
@@ -35,11 +36,11 @@ final class ContentsWebClient extends WebViewClient
             if(url.startsWith("orca://showRecommendPage"))
               { 
                 String sceneId = new UrlQuerySanitizer(url).getValue("scene");
-                // If the scene status is anything other than 1, show dialog 2 and close instead of
+                // If the scene status is not 1, show the cache error dialog and close instead of
                 // opening the recommend page.
                 if (OrcaCore.getInstance().checkSceneStatus(sceneId) != 1)
                   {
-                    OrcaCore.showDialog(2);
+                    OrcaCore.showDialog(DialogActivity.TYPE_CACHE_ERROR);
                     activity.finish();
                     return true;
                   } 

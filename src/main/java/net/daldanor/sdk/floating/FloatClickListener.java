@@ -8,6 +8,7 @@ import com.unity3d.player.UnityPlayer;
 import net.daldanor.sdk.Orca;
 import net.daldanor.sdk.OrcaCore;
 import net.daldanor.sdk.cocos2dx.OrcaCocos2dx;
+import net.daldanor.sdk.common.DialogActivity;
 import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
 
@@ -39,11 +40,11 @@ final class FloatClickListener implements View.OnClickListener
                 // The flag is set before any work, so later clicks are ignored even if this one
                 // fails or stops the service.
                 this.service.enabled = true;
-                // With no network, show dialog 3 and remove the floating icon.
+                // With no network, show the network dialog and remove the floating icon.
                 if (!Tools.isNetworkAvailable(OrcaCore.getContext()))
                   {
                     Logger.debug(this.service.logTag, "isNetworkConnected");
-                    OrcaCore.getInstance().showDialog(3);
+                    OrcaCore.getInstance().showDialog(DialogActivity.TYPE_NETWORK_DISABLE);
                     this.service.stopSelf();
                   }
                 else
@@ -86,19 +87,19 @@ final class FloatClickListener implements View.OnClickListener
                     if (OrcaCore.getInstance().isMultiScene())
                       {
                         Intent intent = new Intent(OrcaCore.getContext(), ContentsActivity.class);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required when starting an
+                        // FLAG_ACTIVITY_NEW_TASK is required when starting an
                         // activity from a non-activity context such as this service's.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         OrcaCore.getContext().startActivity(intent);
                       }
                     else
                       {
                         String s = OrcaCore.getInstance().getFloatSceneId();
-                        // Any status other than 1 shows dialog 2 and removes the icon without
+                        // Any status but 1 shows the cache error dialog and removes the icon without
                         // opening a page or saving the position.
                         if (OrcaCore.getInstance().checkSceneStatus(s) != 1)
                           {
-                            OrcaCore.getInstance().showDialog(2);
+                            OrcaCore.getInstance().showDialog(DialogActivity.TYPE_CACHE_ERROR);
                             this.service.stopSelf();
                             return;
                           } 

@@ -3,6 +3,7 @@ package net.daldanor.sdk.floating;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 import net.daldanor.sdk.file.Logger;
@@ -31,15 +32,15 @@ final class FloatTouchListener
   {
     try {
       switch (paramMotionEvent.getAction()) {
-      // ACTION_DOWN. Returning true is needed to receive the later MOVE and UP events.
-      case 0:
+      // Returning true is needed to receive the later MOVE and UP events.
+      case MotionEvent.ACTION_DOWN:
         this.downTime = SystemClock.elapsedRealtime();
         this.downWindowX = this.service.layoutParams.x;
         this.downWindowY = this.service.layoutParams.y;
         this.downRawX = paramMotionEvent.getRawX();
         this.downRawY = paramMotionEvent.getRawY();
         return true;
-      case 1:
+      case MotionEvent.ACTION_UP:
         long l = SystemClock.elapsedRealtime();
         // A release within 200 ms counts as a tap.
         if (l - this.downTime < 200L) {
@@ -59,7 +60,7 @@ final class FloatTouchListener
           hideWithAnimation();
         }
         return true;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         // The window follows the finger's movement since ACTION_DOWN. For example, window (100,
         // 200) with the finger moved by (+30, -10) becomes (130, 190).
         this.service.layoutParams.x = (this.downWindowX + (int)(paramMotionEvent.getRawX() - this.downRawX));
@@ -80,7 +81,7 @@ final class FloatTouchListener
   private void hideWithAnimation() {
     // Shrinks the height to zero around the icon's centre over 500 ms. The service stops when the
     // animation ends.
-    ScaleAnimation localScaleAnimation = new ScaleAnimation(1.0F, 1.0F, 1.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+    ScaleAnimation localScaleAnimation = new ScaleAnimation(1.0F, 1.0F, 1.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
     localScaleAnimation.setDuration(500L);
     localScaleAnimation.setAnimationListener(new FloatAnimationListener(this));
     this.service.iconView.startAnimation(localScaleAnimation);

@@ -39,9 +39,9 @@ public final class MaskedImageView extends ImageView
     protected final void onDraw(Canvas canvas)
       {
         Logger.debug(this.tag, "onDraw");
-        // 31 is Canvas.ALL_SAVE_FLAG. An offscreen layer is needed so SRC_IN composites only
+        // An offscreen layer is needed so SRC_IN composites only
         // against the mask drawn below.
-        canvas.saveLayer(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), this.paint, 31);
+        canvas.saveLayer(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), this.paint, Canvas.ALL_SAVE_FLAG);
         float f = 0.0F;
         // The radius is half the shorter side. A 120x80 view gives radius 40, centred at (60, 40).
         if (getWidth() < getHeight())
