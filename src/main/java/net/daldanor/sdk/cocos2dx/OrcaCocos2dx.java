@@ -31,7 +31,6 @@ public class OrcaCocos2dx {
         // package.
         Context context = org.cocos2dx.lib.Cocos2dxActivity.getContext();
         try{
-            OrcaCore.getInstance();
             // configure sets variant 2 and passes 1 as the last argument. configureFirstStart
             // passes 9 and leaves the variant as it is.
             OrcaCore.setVariant(2);
@@ -74,10 +73,9 @@ public class OrcaCocos2dx {
                     context.startActivity(intent);
 
                 }else if(browser == 2){
-                    OrcaCore core = OrcaCore.getInstance();
                     // A scene missing from the cache gives null here, and the resulting exception
                     // is caught below.
-                    SceneInfo sceneInfo = (SceneInfo) core.getSceneCache().get(sceneId);
+                    SceneInfo sceneInfo = OrcaCore.getInstance().getSceneCache().get(sceneId);
                     Uri uri = Uri.parse(sceneInfo.getSceneContents());
                     Intent intent =new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -207,7 +205,6 @@ public class OrcaCocos2dx {
     public static void showFloatIcon(String pageId, String sceneId, String level, String exp, String chara, String optional,int initIconX, int initIconY){
 
         try {
-            OrcaCore.getInstance();
             // Unlike the overload without offsets, this one sets variant 2 first.
             OrcaCore.setVariant(2);
             OrcaCore.getInstance().showFloatIcon(pageId, sceneId, level, exp, chara, optional,initIconX,initIconY);
