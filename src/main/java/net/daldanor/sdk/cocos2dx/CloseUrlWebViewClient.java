@@ -36,7 +36,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
                             activity.finish();
                         }else {
                             // 評価する
-                            if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
+                            if ("1".equals(core.getSceneInfo("review"))) {
                                 // 評価する
                                 if (activity.activityContext != null) {
                                     Intent intent = new Intent(activity.activityContext, WebDialog.class);

@@ -368,7 +368,7 @@ public class Cocos2dxActivity extends Activity {
                 }
 			}
 			// "1" always adds the header. Any other non-null value leaves it out.
-			if (String.valueOf(1).equals(headerInfo)) {
+			if ("1".equals(headerInfo)) {
 				addHeaderWebView(rlo);
 			}
 
@@ -617,7 +617,7 @@ public class Cocos2dxActivity extends Activity {
 				finish();
 			}else {
 				// 評価する
-				if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
+				if ("1".equals(core.getSceneInfo("review"))) {
 					// 評価する
 					if (activityContext != null) {
 						Intent intent = new Intent(activityContext,WebDialog.class);

@@ -38,20 +38,20 @@ final class ReviewTouchListener implements View.OnTouchListener {
 			// Set before any check runs, so it stays true even when the activity then finishes or
 			// an exception is caught.
 			activity.reviewSent = true;
-			OrcaCore h1 = OrcaCore.getInstance();
+			OrcaCore core = OrcaCore.getInstance();
 			// update analytics
-			h1.trackEvent(Cocos2dxActivity.sceneId,
+			core.trackEvent(Cocos2dxActivity.sceneId,
 					4);
 			
 			// すでにレビュー書いているか
 			if (FileResponseHandler.fileContains(
-					OrcaCore.getCurrentSceneId() + "," + h1.getSceneInfo("site"),
+					OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"),
 					SessionState.getReviewHistoryPath())) {
 				// done to write review
 				Logger.debug(activity.logTag, "Already review sent, so review hide.");
 				activity.finish();
 			}
-			else if (String.valueOf(1).equals(h1.getSceneInfo("review"))) {
+			else if ("1".equals(core.getSceneInfo("review"))) {
 				// openレビューダイアログ
 				if (OrcaCore.getContext() != null) {
 					Intent intent = new Intent(OrcaCore.getContext(),
