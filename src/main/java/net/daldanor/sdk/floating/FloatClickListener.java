@@ -20,18 +20,18 @@ import org.json.JSONObject;
 final class FloatClickListener implements View.OnClickListener
   {
     private FloatService service;
-    private final int startX;
-    private final int startY;
+    private final int iconWidth;
+    private final int iconHeight;
 
-    FloatClickListener(FloatService paramFloatService, int startX, int startY)
+    FloatClickListener(FloatService service, int iconWidth, int iconHeight)
       {
-        this.service = paramFloatService;
-        this.startX = startX;
-        this.startY = startY;
+        this.service = service;
+        this.iconWidth = iconWidth;
+        this.iconHeight = iconHeight;
       }
 
     @Override
-    public final void onClick(View paramView)
+    public final void onClick(View view)
       {
         try
           {
@@ -128,7 +128,7 @@ final class FloatClickListener implements View.OnClickListener
                                 OrcaCore.getInstance().getFloatState().getRecommendOption());
                           }
                       }
-                    FloatPosition floatPosition = new FloatPosition(this.startX, startY);
+                    FloatPosition floatPosition = new FloatPosition(this.iconWidth, iconHeight);
                     // The saved position is the window's current, possibly dragged, location, not
                     // the start coordinates.
                     floatPosition.x = this.service.layoutParams.x;
@@ -137,9 +137,9 @@ final class FloatClickListener implements View.OnClickListener
                   }
               }
           }
-        catch (Exception localException)
+        catch (Exception e)
           {
-            Logger.error(this.service.logTag, "Got exception Floating Icon onClick.", localException);
+            Logger.error(this.service.logTag, "Got exception Floating Icon onClick.", e);
           }
       }
   }
