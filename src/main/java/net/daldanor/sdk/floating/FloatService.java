@@ -255,12 +255,12 @@ public class FloatService extends Service {
 	private FloatPosition positionFromCenter(FloatPosition fp, DisplayMetrics workMetrics, int h, int w) {
 		// Undoes the centre-origin shift, e.g. x = -480 on width 1080 gives 60. The clamp then
 		// converts back to centre-origin.
-		double loworX = workMetrics.widthPixels / 2;
-		int centerX = (loworX > 0) ? Double.valueOf(Math.floor(loworX)).intValue()
-				: Double.valueOf(Math.ceil(loworX)).intValue();
-		double loworY = workMetrics.heightPixels / 2;
-		int centerY = (loworY > 0) ? Double.valueOf(Math.floor(loworY)).intValue()
-				: Double.valueOf(Math.ceil(loworY)).intValue();
+		double halfWidth = workMetrics.widthPixels / 2;
+		int centerX = (halfWidth > 0) ? Double.valueOf(Math.floor(halfWidth)).intValue()
+				: Double.valueOf(Math.ceil(halfWidth)).intValue();
+		double halfHeight = workMetrics.heightPixels / 2;
+		int centerY = (halfHeight > 0) ? Double.valueOf(Math.floor(halfHeight)).intValue()
+				: Double.valueOf(Math.ceil(halfHeight)).intValue();
 
 		Integer lowerX = centerX + fp.x;
 		Integer lowerY = fp.y + centerY;

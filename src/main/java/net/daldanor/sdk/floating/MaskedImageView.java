@@ -25,9 +25,9 @@ public final class MaskedImageView extends ImageView
 
     private PorterDuffXfermode xfermode;
 
-    public MaskedImageView(Context paramContext, Drawable drawable)
+    public MaskedImageView(Context context, Drawable drawable)
       {
-        super(paramContext);
+        super(context);
         Logger.debug(this.tag, "constructor FloatImageView(Context context)");
         this.paint = new Paint();
         // The drawable must be a BitmapDrawable; any other type throws ClassCastException here.
