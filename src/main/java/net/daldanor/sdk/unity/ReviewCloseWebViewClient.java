@@ -29,9 +29,9 @@ final class ReviewCloseWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		try {
-			// Once flag is true, the link is not intercepted and loads like any other URL.
-			if (url.startsWith("orca://close") && !activity.flag) {
-				activity.flag = true;
+			// Once closeStarted is true, the link is not intercepted and loads like any other URL.
+			if (url.startsWith("orca://close") && !activity.closeStarted) {
+				activity.closeStarted = true;
 				OrcaCore core = OrcaCore.getInstance();
 				core.trackEvent(MainActivity.sceneId, 4);
 				if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getReviewHistoryPath())) {
@@ -39,7 +39,7 @@ final class ReviewCloseWebViewClient extends WebViewClient {
 					Logger.debug(activity.logTag, "Already review sent, so review hide.");
 					activity.finish();
 				} else {
-					if (String.valueOf(1).equals(core.getSceneInfo("review"))) {
+					if ("1".equals(core.getSceneInfo("review"))) {
 						// 評価する
 						if (activity.context != null) {
 							activity.startActivityForResult(new Intent(activity.context, WebDialog.class), 1);
