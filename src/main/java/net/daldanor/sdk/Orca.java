@@ -29,7 +29,6 @@ import java.math.BigDecimal;
 import net.daldanor.sdk.file.FileResponseHandler;
 import net.daldanor.sdk.file.Logger;
 import net.daldanor.sdk.file.Tools;
-import net.daldanor.sdk.info.SceneInfo;
 import net.daldanor.sdk.info.SessionState;
 import net.daldanor.sdk.review.WebDialog;
 
@@ -121,7 +120,7 @@ public class Orca extends Activity {
 				// レビュー送信済みチェック
 				Logger.debug(TAG, "Already review sent, so review hide.");
 				finish();
-			} else if (String.valueOf(1).equals(orcaCore.getSceneInfo("review"))) {
+			} else if ("1".equals(orcaCore.getSceneInfo("review"))) {
 				// レビュー
 				if (OrcaCore.getContext() == null) {
 					finish();
@@ -176,7 +175,7 @@ public class Orca extends Activity {
 					loadHeader(layout);
 				}
 			}else{
-				if(String.valueOf(1).equals(header)){
+				if("1".equals(header)){
 					loadHeader(layout);
 				}
 			}
@@ -194,7 +193,7 @@ public class Orca extends Activity {
 			String creative = orcaCore.getSceneInfo("creative");
 			// Video is loaded only for creative "2" or "3" on API 17 or later. A null creative
 			// throws, and the catch finishes the activity.
-			if ((creative.equals(String.valueOf(2)) || creative.equals(String.valueOf(3)))
+			if ((creative.equals("2") || creative.equals("3"))
 					&& Tools.isApi17OrLater()) {
 				loadVideo(layout);
 			}
@@ -389,7 +388,6 @@ public class Orca extends Activity {
 	static public void configure(Context context, String clientId, String appId) {
 		Orca.mContext = context;
 		try {
-			OrcaCore.getInstance();
 			OrcaCore.setVariant(3);
 			// Variant 3 and mode 1 are used here. configureFirstStart passes 9 and leaves the
 			// variant untouched.
@@ -454,7 +452,6 @@ public class Orca extends Activity {
 
 	static public void setOrcaCallback(FloatIconStateCallback callback) {
 		try {
-			OrcaCore.getInstance();
 			// Sets variant 3 before registering, as configure does.
 			OrcaCore.setVariant(3);
 			OrcaCore.getInstance().setCallback(callback);
@@ -477,7 +474,6 @@ public class Orca extends Activity {
 	static public void showFloatIcon(
 			String pageId, String sceneId, String level, String exp, String chara, String optional, int initIconX, int initIconY) {
 		try {
-			OrcaCore.getInstance();
 			OrcaCore.setVariant(3);
 			OrcaCore.getInstance().showFloatIcon(pageId, sceneId, level, exp, chara, optional, initIconX, initIconY);
 		} catch (IOException e) {
@@ -511,9 +507,8 @@ public class Orca extends Activity {
 					mContext.startActivity(intent);
 				} else if (browser == 2) {
 					// 広告表示 - 標準ブラウザ
-					OrcaCore.getInstance();
 					// A scene missing from the cache throws here and is only logged.
-					Uri uri = Uri.parse(((SceneInfo) OrcaCore.getSceneCache().get(sceneId)).getSceneContents());
+					Uri uri = Uri.parse(OrcaCore.getSceneCache().get(sceneId).getSceneContents());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
