@@ -124,8 +124,7 @@ public final class OrcaCore {
         PrefsStore.remove("eventinfo_value");
 
         FileResponseHandler.deleteRecursively(Tools.getStoragePath(appContext.getApplicationContext(), "/Orca/") + getAppIdPath());
-        HashMap map = new HashMap();
-        sceneCache = map;
+        sceneCache = new HashMap<>();
 
         if (!AdIdState.isEnabled()) {
         	 new Thread(new InitSendTask(this, mode)).start();
@@ -160,7 +159,6 @@ public final class OrcaCore {
                 appId = appinfo.metaData.getInt("APPADFORCE_APP_ID");
             }
 
-            Context context = appContext;
             String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dirName + "/" + fileName;
 
             String xuniq = "";
@@ -205,7 +203,7 @@ public final class OrcaCore {
         String site = null;
         if (sceneCache.containsKey(sceneId)) {
 
-            SceneInfo sceneInfo = (SceneInfo) sceneCache.get(sceneId);
+            SceneInfo sceneInfo = sceneCache.get(sceneId);
             rp = sceneInfo.getRewardPolicy();
             video = sceneInfo.getVideo();
             site = sceneInfo.getSite();
@@ -381,7 +379,7 @@ public final class OrcaCore {
         String site = null;
         if (sceneCache.containsKey(sceneId)) {
 
-            SceneInfo sceneInfo = (SceneInfo) sceneCache.get(sceneId);
+            SceneInfo sceneInfo = sceneCache.get(sceneId);
             rp = sceneInfo.getRewardPolicy();
             creative = sceneInfo.getCreative();
             video = sceneInfo.getVideo();
@@ -425,7 +423,7 @@ public final class OrcaCore {
 
             Logger.debug(logTag, "HashMap is null.");
             Intent dialogIntent = new Intent(appContext, DialogActivity.class);
-            dialogIntent.putExtra(DialogActivity.class.getSimpleName(), 1);
+            dialogIntent.putExtra(DialogActivity.class.getSimpleName(), DialogActivity.TYPE_MAINTENANCE);
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(dialogIntent);
 
@@ -485,15 +483,13 @@ public final class OrcaCore {
 
         if (sceneCache.containsKey(currentSceneId)) {
 
-            SceneInfo sceneInfo = (SceneInfo) sceneCache.get(currentSceneId);
+            SceneInfo sceneInfo = sceneCache.get(currentSceneId);
             rp = sceneInfo.getRewardPolicy();
             video = sceneInfo.getVideo();
         }
 
-        String scene = currentSceneId;
-
         RequestParams params = AdParamDispatcher.buildCommonParams();
-        params.putString("scene", scene);
+        params.putString("scene", currentSceneId);
         params.putString("rp", rp);
         params.putString("video", video);
         params.putInt("ttype", ttype);
@@ -517,9 +513,8 @@ public final class OrcaCore {
         	Logger.debug(logTag, "parameter error: sceneId is null or empty");
             return 3;
         }
-        int state = checkSceneStatus(sceneId);
 
-        return state;
+        return checkSceneStatus(sceneId);
     }
 
     public final int checkSceneStatus(String sceneId) {
@@ -545,8 +540,7 @@ public final class OrcaCore {
 
     public final void notifyStateCallback(String state) {
         if (callback != null) {
-            FloatIconStateCallback stateCallback = callback;
-            stateCallback.onSuccess();
+            callback.onSuccess();
         }
     }
 
@@ -555,7 +549,7 @@ public final class OrcaCore {
         String value = "";
         if (sceneCache.containsKey(currentSceneId)) {
 
-            SceneInfo sceneInfo = (SceneInfo) sceneCache.get(currentSceneId);
+            SceneInfo sceneInfo = sceneCache.get(currentSceneId);
             if (paramName.equals("scene")) {
 
                 value = sceneInfo.getSceneName();
@@ -609,7 +603,7 @@ public final class OrcaCore {
             String review = null;
             if (sceneCache.containsKey(currentSceneId)) {
 
-                SceneInfo sceneInfo = (SceneInfo) sceneCache.get(currentSceneId);
+                SceneInfo sceneInfo = sceneCache.get(currentSceneId);
                 site = sceneInfo.getSite();
                 review = sceneInfo.getCreative();
             }
@@ -692,17 +686,16 @@ public final class OrcaCore {
         String video = null;
         if (sceneCache.containsKey(currentSceneId)) {
 
-            SceneInfo sceneInfo = (SceneInfo) sceneCache.get(currentSceneId);
+            SceneInfo sceneInfo = sceneCache.get(currentSceneId);
             rp = sceneInfo.getRewardPolicy();
             site = sceneInfo.getSite();
             video = sceneInfo.getVideo();
         }
 
-        String scene = currentSceneId;
         int evalValue = eval.intValue();
 
         RequestParams params = AdParamDispatcher.buildCommonParams();
-        params.putString("scene", scene);
+        params.putString("scene", currentSceneId);
         params.putString("rp", rp);
         params.putString("video", video);
         params.putString("site", site);
@@ -752,8 +745,7 @@ public final class OrcaCore {
 
             String scene = tokenizer.nextToken();
             if (sceneCache.containsKey(scene)) {
-                sceneCache.get(scene);
-                SceneInfo sceneInfo = (SceneInfo) sceneCache.get(scene);
+                SceneInfo sceneInfo = sceneCache.get(scene);
 
                 if (!TextUtils.isEmpty(joined)) {
                     joined = joined.concat("|");
@@ -806,7 +798,7 @@ public final class OrcaCore {
         String creative = "";
         if (sceneCache.containsKey(sceneId)) {
 
-            SceneInfo sceneInfo = (SceneInfo)sceneCache.get(sceneId);
+            SceneInfo sceneInfo = sceneCache.get(sceneId);
             creative = sceneInfo.getCreative();
         }
 
