@@ -41,7 +41,7 @@ final class CloseTouchListener implements View.OnTouchListener {
         orca.finish();
       } else {
         String review = orcaCore.getSceneInfo("review");
-        if (String.valueOf(1).equals(review)) {
+        if ("1".equals(review)) {
           // レビュー
           if (OrcaCore.getContext() == null) {
             orca.finish();

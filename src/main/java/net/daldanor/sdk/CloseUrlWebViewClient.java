@@ -41,7 +41,7 @@ final class CloseUrlWebViewClient extends WebViewClient {
           orca.finish();
         } else {
           String review = orcaCore.getSceneInfo("review");
-          if (String.valueOf(1).equals(review)) {
+          if ("1".equals(review)) {
             if (OrcaCore.getContext() == null) {
               orca.finish();
               return ret;

@@ -48,7 +48,7 @@ final class ExternalLinkWebViewClient extends WebViewClient {
           Logger.debug("[ORCA] Orca", "Already review sent, so review hide.");
           orca.finish();
         } else {
-          if (String.valueOf(1).equals(orcaCore.getSceneInfo("review"))) {
+          if ("1".equals(orcaCore.getSceneInfo("review"))) {
             // Show rating page
             // レビュー画面表示
             if (Orca.mContext != null) {

@@ -36,7 +36,7 @@ final class InitResponseHandler
             String errorCode = response.getString("errorCode");
             String errorMessage = response.getString("errorMessage");
             if (!TextUtils.isEmpty(status) && status.equals("OK")) {
-                if (errorCode.equals(String.valueOf(0))) {
+                if (errorCode.equals("0")) {
                     Logger.info(this.sdk.logTag, "sendInit SUCCESS");
                     JSONObject result = response.getJSONObject("result");
                     InitInfo initInfo = new InitInfo();

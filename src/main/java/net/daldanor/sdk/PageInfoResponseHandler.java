@@ -47,7 +47,7 @@ final class PageInfoResponseHandler
             }
             // Only errorCode 0 counts. A non-OK status alone is logged but does not stop
             // processing.
-            if (!errorCode.equals(String.valueOf(0))) {
+            if (!errorCode.equals("0")) {
                 Logger.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
             } else {
                 Logger.info(this.sdk.logTag, "receive PageInfo SUCCESS");
@@ -59,7 +59,7 @@ final class PageInfoResponseHandler
                 // called.
                 if (!TextUtils.isEmpty(pageInfo.getImageUrl())) {
                     ImageDownloader imageDownloader = new ImageDownloader();
-                    StringBuilder stringBuilder = new StringBuilder(String.valueOf(Tools.getStoragePath(OrcaCore.appContext, "/Orca/")));
+                    StringBuilder stringBuilder = new StringBuilder(Tools.getStoragePath(OrcaCore.appContext, "/Orca/"));
                     // The icon file is <storage>/Orca/<app id path><page name>_i, so there is one
                     // file per page name.
                     String iconPath = stringBuilder.append(OrcaCore.getAppIdPath()).append(pageInfo.getPageName()).append("_i").toString();

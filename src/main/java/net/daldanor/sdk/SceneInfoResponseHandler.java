@@ -43,7 +43,7 @@ final class SceneInfoResponseHandler
             if (status != null && !status.equals("OK")) {
                 Logger.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);
             }
-            if (errorCode.equals(String.valueOf(0))) {
+            if (errorCode.equals("0")) {
                 Logger.info(this.sdk.logTag, "receiveSceneInfo SUCCESS");
                 JSONObject result = new JSONObject(body).getJSONObject("result");
                 List<JSONObject> scenes = new ArrayList<>();
@@ -75,7 +75,7 @@ final class SceneInfoResponseHandler
                 for (JSONObject scene : scenes) {
                     // Each scene id is followed by "|", and the last "|" is dropped below, so scenes
                     // a and b give "a|b".
-                    StringBuilder stringBuilder = new StringBuilder(String.valueOf(scene.getString("scene"))).append("|");
+                    StringBuilder stringBuilder = new StringBuilder(scene.getString("scene")).append("|");
                     stringBuffer.append(stringBuilder.toString());
                 }
                 OrcaCore.floatSceneId = stringBuffer.toString().replaceAll("\\|$", "");

@@ -32,7 +32,7 @@ final class ShowEventResponseHandler
             String errorCode = response.getString("errorCode");
             String errorMessage = response.getString("errorMessage");
             if (status != null && status.equals("OK")) {
-                if (errorCode.equals(String.valueOf(0))) {
+                if (errorCode.equals("0")) {
                     Logger.info(this.sdk.logTag, "sendShow SUCCESS");
                     // Records the time of the last accepted show event, in milliseconds since the
                     // epoch.

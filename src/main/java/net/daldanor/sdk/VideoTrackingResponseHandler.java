@@ -33,7 +33,7 @@ final class VideoTrackingResponseHandler
             String errorCode = response.getString("errorCode");
             String errorMessage = response.getString("errorMessage");
             if (status != null && status.equals("OK")) {
-                if (errorCode.equals(String.valueOf(0))) {
+                if (errorCode.equals("0")) {
                     Logger.info(this.sdk.logTag, "sendVideoTracking SUCCESS");
                 } else {
                     Logger.info(this.sdk.logTag, "status = " + status + ", errorMessage = " + errorMessage);

@@ -35,10 +35,10 @@ public final class HttpUtil {
             String status = baseObj.getString("status");
             String errorCode = baseObj.getString("errorCode");
             String errorMessage = baseObj.getString("errorMessage");
-            if (status != null && status.equals("OK") && errorCode != null && errorCode.equals(String.valueOf(0))) {
+            if (status != null && status.equals("OK") && errorCode != null && errorCode.equals("0")) {
                 Logger.debug(LOG_TAG, "status = " + status);
                 jobj = new JSONObject(jsonString).getJSONObject("result");
-            } else if (status != null && status.equals(String.valueOf("NG"))) {
+            } else if (status != null && status.equals("NG")) {
                 Logger.debug(LOG_TAG, "status = " + status + ", errorMessage = " + errorMessage);
             } else {
                 Logger.warn(LOG_TAG, "status is null or invalid");
