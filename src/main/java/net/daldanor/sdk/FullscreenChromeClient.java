@@ -18,12 +18,12 @@ final class FullscreenChromeClient
         if (this.orca.mCustomView == null) {
             return;
         }
-        this.orca.mCustomView.setVisibility(8);
+        this.orca.mCustomView.setVisibility(View.GONE);
         this.orca.mTargetView.removeView(this.orca.mCustomView);
         this.orca.mCustomView = null;
-        this.orca.mTargetView.setVisibility(8);
+        this.orca.mTargetView.setVisibility(View.GONE);
         this.orca.mCustomViewCallback.onCustomViewHidden();
-        this.orca.mContentView.setVisibility(0);
+        this.orca.mContentView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -35,8 +35,8 @@ final class FullscreenChromeClient
         this.orca.mCustomViewCallback = customViewCallback;
         this.orca.mTargetView.addView(view);
         this.orca.mCustomView = view;
-        this.orca.mContentView.setVisibility(8);
-        this.orca.mTargetView.setVisibility(0);
+        this.orca.mContentView.setVisibility(View.GONE);
+        this.orca.mTargetView.setVisibility(View.VISIBLE);
         this.orca.mTargetView.bringToFront();
     }
 }

@@ -36,7 +36,7 @@ public final class PrefsStore {
     public static void init(Context context) {
         // Only the first context is used; later calls keep the existing instance.
         if (prefs == null) {
-            prefs = context.getSharedPreferences(prefsName, 0);
+            prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
     }
 
