@@ -1,5 +1,6 @@
 package net.daldanor.sdk.review;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
@@ -18,7 +19,7 @@ class JSHandler {
 
 	@JavascriptInterface
 	public void closeReview() {
-		this.dialog.setResult(0, null);
+		this.dialog.setResult(Activity.RESULT_CANCELED, null);
 		OrcaCore.getInstance().saveReviewHistory();
 		this.dialog.finish();
 	}
@@ -27,8 +28,8 @@ class JSHandler {
 	public void sendReview(double eval) {
 		Intent intent = new Intent();
 		intent.putExtra("eval", eval);
-		// -1 is RESULT_OK. The rating travels in the "eval" extra as a double.
-		this.dialog.setResult(-1, intent);
+		// The rating travels in the "eval" extra as a double.
+		this.dialog.setResult(Activity.RESULT_OK, intent);
 		OrcaCore.getInstance().saveReviewHistory();
 		this.dialog.finish();
 	}

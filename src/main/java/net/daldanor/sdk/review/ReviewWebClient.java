@@ -1,5 +1,6 @@
 package net.daldanor.sdk.review;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -13,9 +14,9 @@ final class ReviewWebClient extends WebViewClient
   {
     private WebDialog dialog;
 
-    ReviewWebClient(WebDialog target)
+    ReviewWebClient(WebDialog dialog)
       {
-        this.dialog = target;
+        this.dialog = dialog;
       }
 
     @Override
@@ -27,13 +28,13 @@ final class ReviewWebClient extends WebViewClient
               {
                 Intent intent = new Intent();
                 // Unlike "later", a close link leaves the review history unchanged.
-                this.dialog.setResult(0, intent);
+                this.dialog.setResult(Activity.RESULT_CANCELED, intent);
                 this.dialog.finish();
                 return true;
               }
             else if (url.startsWith("orca://review/later"))
               {
-                this.dialog.setResult(0, null);
+                this.dialog.setResult(Activity.RESULT_CANCELED, null);
                 OrcaCore.getInstance().saveReviewHistory();
                 this.dialog.finish();
                 return true;
@@ -56,8 +57,8 @@ final class ReviewWebClient extends WebViewClient
                   }
                 Intent intent = new Intent();
                 intent.putExtra("eval", Double.parseDouble(eval));
-                // -1 is RESULT_OK. The rating is returned in the "eval" extra.
-                this.dialog.setResult(-1, intent);
+                // The rating is returned in the "eval" extra.
+                this.dialog.setResult(Activity.RESULT_OK, intent);
                 OrcaCore.getInstance().saveReviewHistory();
                 this.dialog.finish();
                 return true;

@@ -40,18 +40,18 @@ public class WebDialog extends Activity
     float width = displayMetrics.widthPixels;
     float height = displayMetrics.heightPixels;
 
-    float pixelG1 = Math.min(width, height);
-    float pixelG2 = Math.max(width, height);
+    float shortSide = Math.min(width, height);
+    float longSide = Math.max(width, height);
 
-    if (pixelG1 >= 1440.0F)
+    if (shortSide >= 1440.0F)
       baseDpi = 4.0F;
-    else if (pixelG1 >= 1080.0F)
+    else if (shortSide >= 1080.0F)
       baseDpi = 3.0F;
-    else if (pixelG1 >= 720.0F)
+    else if (shortSide >= 720.0F)
       baseDpi = 2.0F;
-    else if (pixelG1 >= 540.0F)
+    else if (shortSide >= 540.0F)
       baseDpi = 1.5F;
-    else if (pixelG1 > 360.0F)
+    else if (shortSide > 360.0F)
       baseDpi = 1.0F;
     else {
       baseDpi = 1.0F;
@@ -59,24 +59,24 @@ public class WebDialog extends Activity
 
     // The long side uses its own breakpoints. The larger of the two factors is used, so an
     // unusually long screen can raise the size.
-    if (pixelG2 >= 2560.0F)
+    if (longSide >= 2560.0F)
       basePixel = 4.0F;
-    else if (pixelG2 >= 1920.0F)
+    else if (longSide >= 1920.0F)
       basePixel = 3.0F;
-    else if (pixelG2 >= 1280.0F)
+    else if (longSide >= 1280.0F)
       basePixel = 2.0F;
-    else if (pixelG2 >= 960.0F)
+    else if (longSide >= 960.0F)
       basePixel = 1.5F;
-    else if (pixelG2 > 640.0F)
+    else if (longSide > 640.0F)
       basePixel = 1.0F;
     else {
       basePixel = 1.0F;
     }
 
-    Float density = Float.valueOf(Math.max(baseDpi, basePixel));
+    float density = Math.max(baseDpi, basePixel);
 
-    contentWidth = (int)(density.floatValue() * 300.0F);
-    contentHeight = (int)(density.floatValue() * 312.0F);
+    contentWidth = (int)(density * 300.0F);
+    contentHeight = (int)(density * 312.0F);
   }
 
   @SuppressLint("SetJavaScriptEnabled")
@@ -89,8 +89,7 @@ public class WebDialog extends Activity
 
     // The page calls closeReview and sendReview through the object name "JSI".
     webView.addJavascriptInterface(new JSHandler(this), "JSI");
-    // 1 is View.LAYER_TYPE_SOFTWARE.
-    webView.setLayerType(1, null);
+    webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     webView.setFocusable(true);
     webView.setFocusableInTouchMode(false);
 
@@ -103,7 +102,7 @@ public class WebDialog extends Activity
   }
 
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View view) {
   }
 
   @Override
@@ -113,14 +112,13 @@ public class WebDialog extends Activity
       Tools.requestFullscreen(this);
 
       WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-      // 2 is FLAG_DIM_BEHIND. It dims whatever lies behind the dialog by dimAmount 0.7.
-      layoutParams.flags = 2;
+      // Dims whatever lies behind the dialog by dimAmount 0.7.
+      layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
       layoutParams.dimAmount = 0.7F;
       getWindow().setAttributes(layoutParams);
 
       LinearLayout parentLayout = new LinearLayout(WebDialog.this);
-      // 1 is LinearLayout.VERTICAL.
-      parentLayout.setOrientation(1);
+      parentLayout.setOrientation(LinearLayout.VERTICAL);
 
       parentLayout.setAlpha(1.0F);
       setContentView(parentLayout);
@@ -131,34 +129,34 @@ public class WebDialog extends Activity
       float width = displayMetrics.widthPixels;
       float height = displayMetrics.heightPixels;
 
-      float pixelG1 = Math.min(width, height);
-      float pixelG2 = Math.max(width, height);
+      float shortSide = Math.min(width, height);
+      float longSide = Math.max(width, height);
       float baseDpi;
       // The short side picks a factor of 1 to 4. Anything of 540 px or less gets 1.
-      if (pixelG1 >= 1440.0F)
+      if (shortSide >= 1440.0F)
         baseDpi = 4.0F;
-      else if (pixelG1 >= 1080.0F)
+      else if (shortSide >= 1080.0F)
         baseDpi = 3.0F;
-      else if (pixelG1 >= 720.0F)
+      else if (shortSide >= 720.0F)
         baseDpi = 2.0F;
-      else if (pixelG1 >= 540.0F)
+      else if (shortSide >= 540.0F)
         baseDpi = 1.5F;
-      else if (pixelG1 > 360.0F)
+      else if (shortSide > 360.0F)
         baseDpi = 1.0F;
       else {
         baseDpi = 1.0F;
       }
 
       float basePixel;
-      if (pixelG2 >= 2560.0F)
+      if (longSide >= 2560.0F)
         basePixel = 4.0F;
-      else if (pixelG2 >= 1920.0F)
+      else if (longSide >= 1920.0F)
         basePixel = 3.0F;
-      else if (pixelG2 >= 1280.0F)
+      else if (longSide >= 1280.0F)
         basePixel = 2.0F;
-      else if (pixelG2 >= 960.0F)
+      else if (longSide >= 960.0F)
         basePixel = 1.5F;
-      else if (pixelG2 > 640.0F)
+      else if (longSide > 640.0F)
         basePixel = 1.0F;
       else {
         basePixel = 1.0F;
@@ -166,10 +164,10 @@ public class WebDialog extends Activity
 
       // The base size of 300x312 is scaled by the larger factor. For 1080x1920, both factors are
       // 3, giving 900x936. For 720x1920, the factors are 2 and 3, so 3 is used.
-      Float basePixel2 = Float.valueOf(Math.max(baseDpi, basePixel));
+      float density = Math.max(baseDpi, basePixel);
 
-      contentWidth = (int)(basePixel2.floatValue() * 300.0F);
-      contentHeight = (int)(basePixel2.floatValue() * 312.0F);
+      contentWidth = (int)(density * 300.0F);
+      contentHeight = (int)(density * 312.0F);
 
       WebView webView = new WebView(WebDialog.this);
 
@@ -177,7 +175,7 @@ public class WebDialog extends Activity
 
       webView.addJavascriptInterface(new JSHandler(this), "JSI");
       // This view renders in software, like the one built in addWebView.
-      webView.setLayerType(1, null);
+      webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       webView.setFocusable(true);
       webView.setFocusableInTouchMode(false);
 
@@ -187,9 +185,9 @@ public class WebDialog extends Activity
       webView.setLayoutParams(new LinearLayout.LayoutParams(contentWidth, 
         contentHeight));
       parentLayout.addView(webView);
-    } catch (Exception localException) {
+    } catch (Exception e) {
       // Any failure during setup closes the dialog instead of leaving an empty window.
-      Logger.error(this.tag, "Got exception onCreate.", localException);
+      Logger.error(this.tag, "Got exception onCreate.", e);
       finish();
     }
   }
@@ -203,41 +201,37 @@ public class WebDialog extends Activity
       // With no core context, the dialog closes on resume.
       if (OrcaCore.getContext() == null)
         finish(); 
-    } catch (Exception localException) { 
-      Logger.error(this.tag, "Got exception onResume.", localException);
+    } catch (Exception e) { 
+      Logger.error(this.tag, "Got exception onResume.", e);
     }
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu) {
+  public boolean onCreateOptionsMenu(Menu menu) {
     return true;
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-    return super.onOptionsItemSelected(paramMenuItem);
+  public boolean onOptionsItemSelected(MenuItem item) {
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+  public boolean onTouchEvent(MotionEvent event) {
     // Every touch on the activity itself is consumed, whatever its action.
-    switch (paramMotionEvent.getAction()) {
-    case 0:
-    }
     return true;
   }
 
   @Override
   public void onBackPressed() {
     try {
-      Intent localIntent = new Intent();
-      // 0 is RESULT_CANCELED. Back counts as a dismissal but is still recorded in the review
-      // history.
-      setResult(0, localIntent);
+      Intent intent = new Intent();
+      // Back counts as a dismissal but is still recorded in the review history.
+      setResult(RESULT_CANCELED, intent);
       OrcaCore.getInstance().saveReviewHistory();
       finish();
-    } catch (Exception localException) {
-      Logger.error(this.tag, "Got exception onBackPressed.", localException);
+    } catch (Exception e) {
+      Logger.error(this.tag, "Got exception onBackPressed.", e);
     }
   }
 }
