@@ -46,8 +46,8 @@ public class DialogActivity extends Activity {
 		int type = i.getIntExtra(getClass().getSimpleName(), TYPE_MAINTENANCE);
 		
 		// ポーズ状態を設定
-		OrcaCore h1 = OrcaCore.getInstance();
-		h1.setPauseReady(2);
+		OrcaCore orcaCore = OrcaCore.getInstance();
+		orcaCore.setPauseReady(2);
 		
 		// TYPE_LOADING and unknown values match no case, so no dialog appears and the activity
 		// stays open.
@@ -74,14 +74,14 @@ public class DialogActivity extends Activity {
 	 * @throws UnsupportedEncodingException 
 	 */
 	void initializeSdk() throws UnsupportedEncodingException {
-		OrcaCore h1 = OrcaCore.getInstance();
+		OrcaCore orcaCore = OrcaCore.getInstance();
 		String sceneId = OrcaCore.getInstance().getFloatState().getSceneId();
 		String level = OrcaCore.getInstance().getFloatState().getLevel();
 		String exp = OrcaCore.getInstance().getFloatState().getExp();
 		String chara = OrcaCore.getInstance().getFloatState().getChara();
 		// RetryCallback calls openContent on success, failure and cache alike, so every retry ends
 		// in openContent.
-		h1.getRecommendPage(sceneId, level, exp, chara, new RetryCallback(this));
+		orcaCore.getRecommendPage(sceneId, level, exp, chara, new RetryCallback(this));
 	}
 	
 	/**
