@@ -171,8 +171,6 @@ public class FileResponseHandler {
 					FileChannel inChannel = new FileInputStream(src).getChannel();
 					FileChannel outChannel = new FileOutputStream(new File(dstDirPath, dstName)).getChannel();
 
-					inChannel.size();
-
 					inChannel.transferTo(0, inChannel.size(), outChannel);
 					inChannel.close();
 					outChannel.close();
