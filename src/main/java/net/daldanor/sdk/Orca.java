@@ -624,9 +624,9 @@ public class Orca extends Activity {
 
 		// 更新ボタン
 
-		LinearLayout wRealod = new LinearLayout(this);
+		LinearLayout wReload = new LinearLayout(this);
 		LinearLayout.LayoutParams paramReload = new LinearLayout.LayoutParams(0, WC, 1);
-		wRealod.setGravity(Gravity.CENTER_HORIZONTAL);
+		wReload.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		ImageView reload = new ImageView(this);
 		String resStringReload = "@*android:drawable/ic_menu_refresh";
@@ -640,8 +640,8 @@ public class Orca extends Activity {
 
 		LinearLayout.LayoutParams paramReloadTmp = new LinearLayout.LayoutParams(WC, grids);
 		paramReload.gravity = Gravity.CENTER;
-		wRealod.addView(reload, paramReloadTmp);
-		footer.addView(wRealod, paramReload);
+		wReload.addView(reload, paramReloadTmp);
+		footer.addView(wReload, paramReload);
 
 		// メニューイベントリスナー登録
 		close.setOnTouchListener(new CloseTouchListener(this));
