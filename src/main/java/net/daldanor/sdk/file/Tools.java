@@ -164,9 +164,9 @@ public final class Tools {
 			// raw-size fallback below.
 			if (android.os.Build.VERSION.SDK_INT >= 17) {
 				try {
-					java.lang.reflect.Method mGetRawH = Display.class.getMethod("getRealMetrics",
+					java.lang.reflect.Method mGetRealMetrics = Display.class.getMethod("getRealMetrics",
 							DisplayMetrics.class);
-					mGetRawH.invoke(myDisplay, metrics);
+					mGetRealMetrics.invoke(myDisplay, metrics);
 					myDisplay.getRealMetrics(metrics);
 					return metrics;
 				} catch (Exception e) {
@@ -592,15 +592,15 @@ public final class Tools {
 	/**
 	 * Playストア アプリ詳細画面 起動
 	 *
-	 * @param activity
+	 * @param context
 	 * @param pkgName
 	 */
-	private static void openMarketDetails(Context activity, String pkgName) {
+	private static void openMarketDetails(Context context, String pkgName) {
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id=" + pkgName));
-		activity.startActivity(intent);
+		context.startActivity(intent);
 
 	}
 
