@@ -239,24 +239,24 @@ public final class OrcaCore {
         }
 
         long startTime = PrefsStore.getLong("eventinfo", 0L);
-        long time2 = PrefsStore.getLong("eventinfo_value", 0L);
+        long elapsedTime = PrefsStore.getLong("eventinfo_value", 0L);
 
         long endTime = System.currentTimeMillis();
 
         if (eventMode == 2) {
 
             if (startTime != 0L) {
-                PrefsStore.putLong("eventinfo_value", (endTime - startTime) + time2);
+                PrefsStore.putLong("eventinfo_value", (endTime - startTime) + elapsedTime);
             }
         } else if (eventMode == 3) {
 
-            if (time2 != 0L) {
+            if (elapsedTime != 0L) {
                 PrefsStore.putLong("eventinfo", endTime);
             }
         } else if (eventMode == 4) {
 
             if (startTime != 0L) {
-                long eventTime = ((endTime - startTime) + time2) / 1000;
+                long eventTime = ((endTime - startTime) + elapsedTime) / 1000;
 
                 PrefsStore.remove("eventinfo");
                 PrefsStore.remove("eventinfo_value");
