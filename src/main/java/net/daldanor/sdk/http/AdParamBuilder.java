@@ -88,23 +88,22 @@ public final class AdParamBuilder {
 	 * @param scene
 	 * @param rp
 	 * @param creative
-	 * @param clickAdurl
-	 * @param categoryId
+	 * @param video
+	 * @param site
 	 * @param scomp
 	 * @param optional
 	 * @return
 	 * @throws UnsupportedEncodingException
 	 */
 	public static RequestParams buildSceneParams(String scene, String rp, int creative
-			, String clickAdurl, String categoryId, int scomp, String optional)
+			, String video, String site, int scomp, String optional)
 			throws UnsupportedEncodingException {
 		RequestParams params = AdParamDispatcher.buildCommonParams();
 		params.putString("scene", scene);
 		params.putString("rp", rp);
 		params.putInt("creative", creative);
-		// clickAdurl goes under "video" and categoryId under "site".
-		params.putString("video", clickAdurl);
-		params.putString("site", categoryId);
+		params.putString("video", video);
+		params.putString("site", site);
 		params.putInt("scomp", scomp);
 		params.putString("optional", optional);
 		return params;
@@ -113,18 +112,18 @@ public final class AdParamBuilder {
 	/**
 	 * @param scene
 	 * @param rp
-	 * @param clickAdurl
+	 * @param video
 	 * @param ttype
 	 * @param ttime
 	 * @return
 	 * @throws UnsupportedEncodingException
 	 */
-	public static RequestParams buildVideoParams(String scene, String rp, String clickAdurl,  int ttype, int ttime)
+	public static RequestParams buildVideoParams(String scene, String rp, String video,  int ttype, int ttime)
 			throws UnsupportedEncodingException {
 		RequestParams params = AdParamDispatcher.buildCommonParams();
 		params.putString("scene", scene);
 		params.putString("rp", rp);
-		params.putString("video", clickAdurl);
+		params.putString("video", video);
 		params.putInt("ttype", ttype);
 		params.putInt("ttime", ttime);
 		return params;
@@ -151,20 +150,20 @@ public final class AdParamBuilder {
 	/**
 	 * @param scene
 	 * @param rp
-	 * @param clickAdurl
-	 * @param categoryId
+	 * @param video
+	 * @param site
 	 * @param eval
 	 * @return
 	 * @throws UnsupportedEncodingException
 	 */
 	public static RequestParams buildEvalParams(String scene, String rp,
-			String clickAdurl, String categoryId, int eval)
+			String video, String site, int eval)
 			throws UnsupportedEncodingException {
 		RequestParams params = AdParamDispatcher.buildCommonParams();
 		params.putString("scene", scene);
 		params.putString("rp", rp);
-		params.putString("video", clickAdurl);
-		params.putString("site", categoryId);
+		params.putString("video", video);
+		params.putString("site", site);
 		// eval is an int, so it is always sent, even when 0.
 		params.putInt("eval", eval);
 		return params;
@@ -173,21 +172,21 @@ public final class AdParamBuilder {
 	/**
 	 * @param scene
 	 * @param rp
-	 * @param clickAdurl
-	 * @param categoryId
+	 * @param video
+	 * @param site
 	 * @param event
 	 * @param info
 	 * @return
 	 * @throws UnsupportedEncodingException
 	 */
 	public static RequestParams buildEventParams(String scene, String rp,
-			String clickAdurl, String categoryId, int event, String info)
+			String video, String site, int event, String info)
 			throws UnsupportedEncodingException {
 		RequestParams params = AdParamDispatcher.buildCommonParams();
 		params.putString("scene", scene);
 		params.putString("rp", rp);
-		params.putString("video", clickAdurl);
-		params.putString("site", categoryId);
+		params.putString("video", video);
+		params.putString("site", site);
 		params.putInt("event", event);
 		params.putString("info", info);
 		return params;
