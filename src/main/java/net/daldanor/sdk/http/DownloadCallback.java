@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.IOException;
 
-import net.daldanor.sdk.FloatIconStateCallback;
 import net.daldanor.sdk.file.FileResponseHandler;
 import net.daldanor.sdk.file.Logger;
 
@@ -59,18 +58,11 @@ final class DownloadCallback extends FileResponseHandler {
 				ImageDownloader.downloadingUrls.remove(this.url);
 				Logger.debug(downloader.tag, "downloadingUrls size="
 						+ ImageDownloader.downloadingUrls.size());
-				if (this.downloader.listener != null) {
-					final FloatIconStateCallback callback = this.downloader.listener;
-					final String savedPath = this.path;
-				}
 			} catch (final IOException e) {
 				e.printStackTrace();
 				ImageDownloader.downloadingUrls.remove(this.url);
 				Logger.debug(downloader.tag, "downloadingUrls size="
 						+ ImageDownloader.downloadingUrls.size());
-				if (this.downloader.listener != null) {
-					final FloatIconStateCallback callback = this.downloader.listener;
-				}
 				try {
 					FileResponseHandler.deleteFile(this.path);
 				} catch (final IOException e1) {
@@ -83,9 +75,6 @@ final class DownloadCallback extends FileResponseHandler {
 			ImageDownloader.downloadingUrls.remove(this.url);
 			Logger.debug(downloader.tag, "downloadingUrls size="
 					+ ImageDownloader.downloadingUrls.size());
-			if (this.downloader.listener != null) {
-				final FloatIconStateCallback callback = this.downloader.listener;
-			}
 			try {
 				FileResponseHandler.deleteFile(this.path);
 			} catch (final IOException e) {
@@ -102,9 +91,6 @@ final class DownloadCallback extends FileResponseHandler {
 		super.onFailure(statusCode, headers, binaryData, error);
 		ImageDownloader.downloadingUrls.remove(this.url);
 
-		if (this.downloader.listener != null) {
-			final FloatIconStateCallback callback = this.downloader.listener;
-		}
 		try {
 			FileResponseHandler.deleteFile(this.path);
 		} catch (final IOException e) {

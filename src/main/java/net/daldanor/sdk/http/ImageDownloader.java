@@ -88,14 +88,8 @@ public final class ImageDownloader {
 			final File file = new File(filePath);
 			Logger.debug(this.tag, "exist,path=" + filePath + ", file length="
 					+ file.length());
-			if (this.listener != null) {
-				final FloatIconStateCallback callback = this.listener;
-			}
 			this.listener = null;
 		} else {
-			if (this.listener != null) {
-				final FloatIconStateCallback callback = this.listener;
-			}
 			this.startDownload(context, url, filePath);
 		}
 	}
@@ -106,9 +100,6 @@ public final class ImageDownloader {
 	 * @param filePath
 	 */
 	private void deleteFile(final String filePath) {
-		if (this.listener != null) {
-			final FloatIconStateCallback callback = this.listener;
-		}
 		try {
 			FileResponseHandler.deleteFile(filePath);
 		} catch (final IOException e) {
