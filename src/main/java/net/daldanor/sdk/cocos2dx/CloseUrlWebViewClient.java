@@ -24,10 +24,10 @@ final class CloseUrlWebViewClient extends WebViewClient {
 
             try{
                 if(url.startsWith("orca://close")){
-                    // Once reviewSent is true, the link is not intercepted and loads like any
+                    // Once isClose is true, the link is not intercepted and loads like any
                     // other URL.
-                    if (!activity.reviewSent) {
-                        activity.reviewSent = true;
+                    if (!activity.isClose) {
+                        activity.isClose = true;
                         OrcaCore core = OrcaCore.getInstance();
                         core.trackEvent(Cocos2dxActivity.sceneId, 4);
                         if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getReviewHistoryPath())) {

@@ -62,7 +62,7 @@ public class Cocos2dxActivity extends Activity {
 	private int footerViewId;
 	private int footerEnabled;
 	FrameLayout fullscreenView;
-	Boolean reviewSent = false;
+	Boolean isClose = false;
 	/**
 	 * Static so CloseUrlWebViewClient can read it. A later instance of this activity overwrites
 	 * the value for every open instance.

@@ -37,7 +37,7 @@ final class ReviewTouchListener implements View.OnTouchListener {
 			
 			// Set before any check runs, so it stays true even when the activity then finishes or
 			// an exception is caught.
-			activity.reviewSent = true;
+			activity.isClose = true;
 			OrcaCore core = OrcaCore.getInstance();
 			// update analytics
 			core.trackEvent(Cocos2dxActivity.sceneId,

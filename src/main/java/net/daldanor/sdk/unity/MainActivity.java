@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 	 */
 	static String sceneId;
 	Context context;
-	Boolean closeStarted = false;
+	Boolean isClose = false;
 	WebChromeClient.CustomViewCallback customViewCallback;
 	View customView;
 	private CustomViewChromeClient listener;

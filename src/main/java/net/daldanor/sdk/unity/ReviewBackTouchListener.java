@@ -36,7 +36,7 @@ final class ReviewBackTouchListener implements View.OnTouchListener {
 			
 			// Set before any check runs, so the header's close link no longer runs the review
 			// flow on this page.
-			activity.closeStarted = true;
+			activity.isClose = true;
 			OrcaCore core = OrcaCore.getInstance();
 			// update analytics
 			core.trackEvent(MainActivity.sceneId, 4);

@@ -29,9 +29,9 @@ final class ReviewCloseWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		try {
-			// Once closeStarted is true, the link is not intercepted and loads like any other URL.
-			if (url.startsWith("orca://close") && !activity.closeStarted) {
-				activity.closeStarted = true;
+			// Once isClose is true, the link is not intercepted and loads like any other URL.
+			if (url.startsWith("orca://close") && !activity.isClose) {
+				activity.isClose = true;
 				OrcaCore core = OrcaCore.getInstance();
 				core.trackEvent(MainActivity.sceneId, 4);
 				if (FileResponseHandler.fileContains(OrcaCore.getCurrentSceneId() + "," + core.getSceneInfo("site"), SessionState.getReviewHistoryPath())) {
