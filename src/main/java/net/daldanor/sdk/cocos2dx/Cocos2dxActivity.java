@@ -227,7 +227,7 @@ public class Cocos2dxActivity extends Activity {
 
 		LinearLayout btn_back_layout = new LinearLayout(this);
 
-		LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams back_layout_params = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1.0f);
 		btn_back_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -242,18 +242,18 @@ public class Cocos2dxActivity extends Activity {
 		}
 		back_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams back_icon_params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,height);
-		ll.gravity = Gravity.CENTER;
-		btn_back_layout.addView(back_icon,ll);
+		back_icon_params.gravity = Gravity.CENTER;
+		btn_back_layout.addView(back_icon,back_icon_params);
 
-		linearlayout.addView(btn_back_layout, l);
+		linearlayout.addView(btn_back_layout, back_layout_params);
 
 
 
 
 		LinearLayout btn_forward_layout = new LinearLayout(this);
-		LinearLayout.LayoutParams b = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams forward_layout_params = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1.0f);
 		btn_forward_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -279,11 +279,11 @@ public class Cocos2dxActivity extends Activity {
 				LayoutParams.WRAP_CONTENT,height);
 		btn_forward_layout.addView(forward_icon,forward_icon_params);
 
-		linearlayout.addView(btn_forward_layout,b);
+		linearlayout.addView(btn_forward_layout,forward_layout_params);
 
 
 		LinearLayout btn_close_layout = new LinearLayout(this);
-		LinearLayout.LayoutParams m = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams close_layout_params = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1.0f);
 		btn_close_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -297,15 +297,15 @@ public class Cocos2dxActivity extends Activity {
 		close_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		LinearLayout.LayoutParams close_icon_params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,height);
-		m.gravity = Gravity.CENTER;
+		close_layout_params.gravity = Gravity.CENTER;
 		btn_close_layout.addView(close_icon,close_icon_params);
 
-		linearlayout.addView(btn_close_layout,m);
+		linearlayout.addView(btn_close_layout,close_layout_params);
 
 
 		LinearLayout btn_reload_layout = new LinearLayout(this);
 
-		LinearLayout.LayoutParams n = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams reload_layout_params = new LinearLayout.LayoutParams(
 				0, LayoutParams.WRAP_CONTENT, 1.0f);
 		btn_reload_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -319,12 +319,12 @@ public class Cocos2dxActivity extends Activity {
 		reload_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 
-		LinearLayout.LayoutParams ln = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams reload_icon_params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,height);
-		n.gravity = Gravity.CENTER;
-		btn_reload_layout.addView(reload_icon,ln);
+		reload_layout_params.gravity = Gravity.CENTER;
+		btn_reload_layout.addView(reload_icon,reload_icon_params);
 
-		linearlayout.addView(btn_reload_layout,n);
+		linearlayout.addView(btn_reload_layout,reload_layout_params);
 
 		back_icon.setOnTouchListener(new BackTouchListener(this));
 		forward_icon.setOnTouchListener(new ForwardTouchListener(this));
@@ -395,7 +395,7 @@ public class Cocos2dxActivity extends Activity {
 
 				LinearLayout btn_back_layout = new LinearLayout(this);
 
-				LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams back_layout_params = new LinearLayout.LayoutParams(
 						0, LayoutParams.WRAP_CONTENT, 1.0f);
 				btn_back_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -408,18 +408,18 @@ public class Cocos2dxActivity extends Activity {
 				}
 				back_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams back_icon_params = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT,height);
-				ll.gravity = Gravity.CENTER;
-				btn_back_layout.addView(back_icon,ll);
+				back_icon_params.gravity = Gravity.CENTER;
+				btn_back_layout.addView(back_icon,back_icon_params);
 
-				linearlayout.addView(btn_back_layout, l);
+				linearlayout.addView(btn_back_layout, back_layout_params);
 
 
 
 
 				LinearLayout btn_forward_layout = new LinearLayout(this);
-				LinearLayout.LayoutParams b = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams forward_layout_params = new LinearLayout.LayoutParams(
 						0, LayoutParams.WRAP_CONTENT, 1.0f);
 				btn_forward_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -443,10 +443,10 @@ public class Cocos2dxActivity extends Activity {
 						LayoutParams.WRAP_CONTENT,height);
 				btn_forward_layout.addView(forward_icon,forward_icon_params);
 
-				linearlayout.addView(btn_forward_layout,b);
+				linearlayout.addView(btn_forward_layout,forward_layout_params);
 
 				LinearLayout btn_close_layout = new LinearLayout(this);
-				LinearLayout.LayoutParams m = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams close_layout_params = new LinearLayout.LayoutParams(
 						0, LayoutParams.WRAP_CONTENT, 1.0f);
 				btn_close_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -460,15 +460,15 @@ public class Cocos2dxActivity extends Activity {
 				close_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				LinearLayout.LayoutParams close_icon_params = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT,height);
-				m.gravity = Gravity.CENTER;
+				close_layout_params.gravity = Gravity.CENTER;
 				btn_close_layout.addView(close_icon,close_icon_params);
 
-				linearlayout.addView(btn_close_layout,m);
+				linearlayout.addView(btn_close_layout,close_layout_params);
 
 
 				LinearLayout btn_reload_layout = new LinearLayout(this);
 
-				LinearLayout.LayoutParams n = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams reload_layout_params = new LinearLayout.LayoutParams(
 						0, LayoutParams.WRAP_CONTENT, 1.0f);
 				btn_reload_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -482,12 +482,12 @@ public class Cocos2dxActivity extends Activity {
 				reload_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 
-				LinearLayout.LayoutParams ln = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams reload_icon_params = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT,height);
-				n.gravity = Gravity.CENTER;
-				btn_reload_layout.addView(reload_icon,ln);
+				reload_layout_params.gravity = Gravity.CENTER;
+				btn_reload_layout.addView(reload_icon,reload_icon_params);
 
-				linearlayout.addView(btn_reload_layout,n);
+				linearlayout.addView(btn_reload_layout,reload_layout_params);
 
 				back_icon.setOnTouchListener(new BackTouchListener(this));
 				forward_icon.setOnTouchListener(new ForwardTouchListener(this));
