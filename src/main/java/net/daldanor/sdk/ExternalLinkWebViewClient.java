@@ -33,10 +33,10 @@ final class ExternalLinkWebViewClient extends WebViewClient {
           || url.startsWith("tel:")
           || url.startsWith("mailto:")) {
         // マーケ、埋込みYoutube、Tel、MailはorcaWebView上で処理せず
-        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-        marketIntent.setData(Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         ret = true;
-        orca.startActivity(marketIntent);
+        orca.startActivity(intent);
       } else if (url.startsWith("orca://close")) {
         OrcaCore orcaCore = OrcaCore.getInstance();
         orcaCore.trackEvent(orca.mSceneId, 4);

@@ -81,11 +81,11 @@ public class ContentsActivity extends Activity {
 		this.webView.setWebViewClient(mWbc);
 
 		// rps
-		String jsonRecommendId = OrcaCore.getInstance().joinRecommendIds(OrcaCore.getInstance().getFloatSceneId());
+		String recommendIds = OrcaCore.getInstance().joinRecommendIds(OrcaCore.getInstance().getFloatSceneId());
 
 		final RequestParams params = AdParamDispatcher
 				.buildCommonParams();
-		params.putString("rps", jsonRecommendId);
+		params.putString("rps", recommendIds);
 		String strUrl = "https://contents.sdk-host.example/v1/siteList?" + params.toString();
 
 		// load

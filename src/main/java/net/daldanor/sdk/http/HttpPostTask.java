@@ -143,7 +143,7 @@ implements DialogInterface.OnCancelListener {
      *
      * @see android.content.DialogInterface.OnCancelListener#onCancel
      */
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         Logger.debug(LOG_TAG, "Dialog onCancell... calling cancel(true)");
         // cancel(true) may interrupt the worker; onCancelled then runs instead of onPostExecute.
         this.cancel(true);
